@@ -1,0 +1,351 @@
+package chance.program.liumin.bigchance.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import chance.program.liumin.bigchance.Global.GlobalName;
+import chance.program.liumin.bigchance.Global.MyApplication;
+import chance.program.liumin.bigchance.R;
+import chance.program.liumin.bigchance.adapter.GameCommentAdapter;
+import chance.program.liumin.bigchance.entity.Comment;
+import chance.program.liumin.bigchance.entity.CommentPage;
+import chance.program.liumin.bigchance.entity.Game;
+import chance.program.liumin.bigchance.entity.HttpRequest;
+import chance.program.liumin.bigchance.entity.Page;
+import chance.program.liumin.bigchance.entity.RequestBody;
+import chance.program.liumin.bigchance.entity.RequestHead;
+import chance.program.liumin.bigchance.util.HttpUtil;
+import chance.program.liumin.bigchance.widget.FoucsLinearLayoutManager;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the same paged comment list as GameActivity. Here the buy button passes the amount chosen
+ * in the adapter, plus the game's details, on to PayActivity.
+ */
+public class GameOrderActivity extends AppCompatActivity {
+
+  private GameCommentAdapter commentAdapter;
+  Game game;
+  private List<Comment> comments = new ArrayList<>();
+  private Handler handler = new Handler();
+  private int pageSize = 10;
+  /**
+   * Offset of the next page to request. It starts at 0, and the scroll listener raises it by 10
+   * before each further load.
+   */
+  private int currentIndex = 0;
+  private String batch;
+  private String imageUrl;
+  private int leftPool;
+  private int price;
+  private RecyclerView recyclerView;
+  private Button buyButton;
+  /**
+   * Builds the comment-page request for the given game. currentIndex is read when the request is
+   * built, so the scroll listener must raise it before calling loadNextPage. The head carries the
+   * local time, "EN", GlobalName.token and an empty device number.
+   */
+  private String buildRequestJson(Game game) {
+    HttpRequest httpRequest = new HttpRequest();
+    RequestHead head = new RequestHead();
+
+    RequestBody requestBody = new RequestBody();
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+    Date date = new Date();
+    head.setDate(sdf.format(date));
+    head.setLag("EN");
+    head.setToken(GlobalName.token);
+    head.setDeviceNum("");
+    Page page = new Page();
+    page.setPageSize(pageSize);
+    page.setCurrentIndex(currentIndex);
+    CommentPage commentPage = new CommentPage();
+    commentPage.setGame(game);
+    commentPage.setPage(page);
+    requestBody.setRequestData(commentPage);
+    httpRequest.setRequestBody(requestBody);
+    httpRequest.setRequestHead(head);
+    Gson gson = new Gson();
+    String json = gson.toJson(httpRequest);
+    return json;
+  }
+  private void addHeaderView(RecyclerView parent) {
+
+    View v = LayoutInflater.from(this).inflate(R.layout.activity_game_head, parent, false);
+
+    // 将它作为header添加到适配器中
+    commentAdapter.setHeaderView(v);
+  }
+  private void addFooterView(RecyclerView parent) {
+    View v = LayoutInflater.from(this).inflate(R.layout.item_foot, parent, false);
+    commentAdapter.setFooterView(v);
+  }
+  FoucsLinearLayoutManager layoutManager;
+  /**
+   * Created on the main thread, so handleMessage runs there and can safely refresh the adapter.
+   * The what value only changes the log tag; every case triggers a full refresh.
+   */
+  Handler messageHandler = new Handler(){
+    @Override
+    public void handleMessage(Message msg) {
+      switch (msg.what){
+        case 1:
+          Log.e("TAg","1");
+          commentAdapter.notifyDataSetChanged();
+          break;
+        case 3:
+          Log.e("TAg","3");
+          commentAdapter.notifyDataSetChanged();
+          break;
+        default:
+          Log.e("TAg","0");
+          commentAdapter.notifyDataSetChanged();
+      }
+
+    }
+  };
+  /**
+   * Requests the page at currentIndex and appends its comments to the shared list. The what value
+   * goes to messageHandler. OkHttp calls both callbacks off the main thread, so toasts go through
+   * runOnUiThread.
+   */
+  private void loadComments(final int what) {
+    String json = buildRequestJson(game);
+    HttpUtil.getInstance().sendPostRequest("https://api.example/AppDemo2/comment/show", json, new Callback() {
+      @Override
+      public void onFailure(Call call, final IOException e) {
+        GameOrderActivity.this.runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            try {
+
+              Toast.makeText(MyApplication.getContext(), "Can not connect to server", Toast.LENGTH_LONG).show();
+            } catch (Exception ex) {
+              ex.printStackTrace();
+
+            }
+
+          }
+        });
+      }
+
+      @Override
+      public void onResponse(Call call, Response response) throws IOException {
+        Log.e("Tag","success");
+        // The response body can be read only once, so the string is kept here.
+        String responseBody = response.body().string();
+        Log.e("tag", responseBody);
+        JSONObject responseJson;
+
+
+        try {
+           responseJson = new JSONObject(responseBody);
+          Log.e("repsonseBody", responseJson.getString("responseBody"));
+          // Head and body are parsed again from their string form. A missing key raises
+          // JSONException, which is caught below, and the rest of the response is dropped.
+          JSONObject responseHead = new JSONObject(responseJson.getString("responseHead"));
+          final JSONObject  body = new JSONObject(responseJson.getString("responseBody"));
+          Log.e("responseCode", body.getString("resultCode") + body.getString("resultCode").equals("S00001"));
+          // Only S00001 counts as success. Other codes show the server's resultMessage.
+          if (body.getString("resultCode").compareTo("S00001") == 0) {
+            JSONArray responseArr = body.getJSONArray("resultData");
+            if (responseArr.length() > 0){
+              for (int i = 0;i < responseArr.length();i++){
+                JSONObject o = (JSONObject) responseArr.get(i);
+                Log.e("tag",o.getString("text"));
+                Comment comment = new Comment();
+                comment.setUsername(o.getString("username"));
+                comment.setText(o.getString("text"));
+                String url = "https://api.example/AppDemo2" + o.getString("url");
+                comment.setUrl(url);
+
+                  Log.e("date",o.getString("createDate"));
+                 // createDate must be epoch milliseconds written as digits. A non-numeric value
+                 // throws NumberFormatException, which the JSONException catch below does not
+                 // handle.
+                 comment.setCreateDate(new Date(Long.parseLong(o.getString("createDate"))));
+
+                comments.add(comment);
+                Message message = new Message();
+                message.what = what;
+                // One message is sent per comment, so a full page of 10 triggers 10 full
+                // refreshes.
+                messageHandler.sendMessage(message);
+
+
+              }
+
+            } else {
+              GameOrderActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                  // Only pages after the first report "no more comment" and hide the footer. An
+                  // empty first page stays silent and leaves the footer shown.
+                  if (currentIndex > 0){
+                    Toast.makeText(MyApplication.getContext(), "no more comment", Toast.LENGTH_SHORT).show();
+                    commentAdapter.setFooterViewGone(commentAdapter.getFooterView());
+
+                  }
+
+                }
+              });
+
+            }
+          } else {
+            Log.e("repsonseBody", responseJson.getString("responseBody"));
+            GameOrderActivity.this.runOnUiThread(new Runnable() {
+              @Override
+              public void run() {
+                try {
+
+                  Toast.makeText(MyApplication.getContext(), body.getString("resultMessage"), Toast.LENGTH_LONG).show();
+                } catch (JSONException e) {
+                  e.printStackTrace();
+
+                }
+              }
+            });
+          }
+        } catch (JSONException e) {
+          e.printStackTrace();
+
+        }
+
+      }
+    });
+  }
+  private void initViews() {
+    buyButton = (Button) findViewById(R.id.game_buy_btn);
+    recyclerView = (RecyclerView) findViewById(R.id.game_view);
+
+  }
+  /**
+   * Must run after initViews and readGameFromIntent, because it uses recyclerView, buyButton and
+   * game.
+   */
+  private void setupList(){
+     layoutManager = new FoucsLinearLayoutManager(this);
+    recyclerView.setLayoutManager(layoutManager);
+    commentAdapter = new GameCommentAdapter(this,comments,game);
+    recyclerView.setAdapter(commentAdapter);
+    addHeaderView(recyclerView);
+    addFooterView(recyclerView);
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+      @Override
+      public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
+        final int lastVisibility = layoutManager.findLastVisibleItemPosition();
+
+        // Fires when the last adapter position is visible and that position is beyond the first
+        // two.
+        if (lastVisibility + 1 == commentAdapter.getItemCount() && lastVisibility > 1){
+
+            // This step must equal pageSize, giving offsets 0, 10, 20 and so on.
+            currentIndex +=10;
+          loadNextPage();
+
+        }
+      }
+
+      @Override
+      public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
+
+      }
+    });
+    buyButton.setOnClickListener(new View.OnClickListener() {
+
+      @Override
+      public void onClick(View view) {
+        // The purchase goes ahead only when the amount chosen in the adapter is above 0.
+        if (commentAdapter.getAmout()>0){
+          Intent intent = new Intent(GameOrderActivity.this, PayActivity.class);
+          Bundle bundle = new Bundle();
+          // The receiving activity must read these exact keys, including the spelling "amout".
+          bundle.putInt("amout",commentAdapter.getAmout());
+          bundle.putString("batch",batch);
+          bundle.putString("url",imageUrl);
+          bundle.putInt("left",leftPool);
+          bundle.putInt("price",price);
+          bundle.putString("instruction",game.getInstruction());
+
+          intent.putExtras(bundle);
+          startActivity(intent);
+        } else {
+          Toast.makeText(MyApplication.getContext(),"Amout must bigger than 0",Toast.LENGTH_SHORT).show();
+
+        }
+
+
+
+
+
+
+
+
+      }
+    });
+  }
+  private  Game readGameFromIntent(){
+    // The intent must carry extras, or getExtras() returns null and the next line throws. Missing
+    // ints read as 0 and missing strings as null.
+    Bundle bundle = getIntent().getExtras();
+    game = new Game();
+    game.setPrice(bundle.getInt("price"));
+    game.setImgUrl(bundle.getString("url"));
+    game.setLeftPool(bundle.getInt("left"));
+    game.setBatch(bundle.getString("batch"));
+    game.setInstruction(bundle.getString("instruction"));
+    game.setPrizeNum(bundle.getString("prizeNum"));
+    game.setCode(bundle.getString("code"));
+    batch = bundle.getString("batch");
+    imageUrl = bundle.getString("url");
+    leftPool = bundle.getInt("left");
+    price = bundle.getInt("price");
+    return game;
+  }
+  private void loadFirstPage(){
+    loadComments(1);
+  }
+  private void loadNextPage(){
+    loadComments(3);
+  }
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_game);
+    // initViews only looks up views, so it can run first. setupList must wait until game is set.
+    initViews();
+    game = readGameFromIntent();
+    // Starting the request before setupList works because results reach the adapter only through
+    // main-thread posts. Those run after onCreate returns, and by then commentAdapter exists.
+    loadFirstPage();
+    setupList();
+  }
+
+}

@@ -1,0 +1,36 @@
+package chance.program.liumin.bigchance.util;
+
+import android.os.AsyncTask;
+
+import java.io.IOException;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
+public class VersionChecker extends AsyncTask<String, String,String> {
+    private String newVersion;
+
+    @Override
+    protected String doInBackground(String... params) {
+        try {
+            Document document  = Jsoup.a("https://play.google.com/store/apps/details?id=com.example.bigchance")
+                    .a(30000)
+                    .b("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
+                    .c("http://www.google.com")
+                    .a();
+            if (document != null) {
+                for (Element ele : document.i("Current Version")) {
+                    if (ele.q() != null) {
+                        for(Element ele2 : ele.q()){
+                            newVersion = ele2.v();
+                        }
+                    }
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return newVersion;
+    }
+}
