@@ -7,7 +7,7 @@ package chance.program.liumin.bigchance.Global;
  */
 public class GlobalName {
 
-    public static final String IP = "https://www.game-server.example";
+    public static final String IP = System.getProperty("bigchance.server", "https://www.game-server.example");
     /**
      * Prefix of every request endpoint below. Images and the splash screen use the /SsmDemo path
      * instead.

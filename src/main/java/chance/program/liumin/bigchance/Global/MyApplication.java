@@ -9,7 +9,7 @@ import chance.program.liumin.bigchance.util.AppFrontBackUtil;
 import chance.program.liumin.bigchance.util.ResolutionUtil;
 import chance.program.liumin.bigchance.widget.BackgroundMusic;
 
-import com.facebook.a.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.mob.MobSDK;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.smtt.sdk.QbSdk;
@@ -32,7 +32,7 @@ public class MyApplication extends Application {
         // code those calls reach can already use it.
         context = getApplicationContext();
         MobSDK.init(this);
-        g.a(this);
+        AppEventsLogger.activateApp(this);
         ResolutionUtil.getInstance().init(this);
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
             @Override
@@ -43,7 +43,7 @@ public class MyApplication extends Application {
                 Log.e("app", " onViewInitFinished is " + isOk);
             }
         };
-        QbSdk.b(getApplicationContext(),  cb);
+        QbSdk.initX5Environment(getApplicationContext(),  cb);
         checkIsFront();
     }
 

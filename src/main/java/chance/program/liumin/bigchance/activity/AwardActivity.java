@@ -112,7 +112,7 @@ public class AwardActivity extends BaseActivity{
             @Override
             public void onResponse(Call call, Response response) {
                 Log.e("Tag","success");
-                String temp = response.g().d();
+                String temp = response.body().string();
                 Log.e("tag",temp);
                 try{
                     JSONObject jsonObject = new JSONObject(temp);

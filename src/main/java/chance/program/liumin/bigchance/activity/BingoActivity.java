@@ -131,7 +131,7 @@ public class BingoActivity extends AppCompatActivity {
                     }
                     // Inserting at index 0 keeps the newest ball first in the horizontal list.
                     ballAdapter.addData(0, ball);
-                    ballRecycler.c(0);
+                    ballRecycler.scrollToPosition(0);
                     drawIndex++;
                     shownBalls.add(ball);
                     // 35 is the number of ball values taken from the remark. With 10 balls shown,
@@ -322,7 +322,7 @@ public class BingoActivity extends AppCompatActivity {
     private void startGame() {
         String json = buildStartRequest();
         Log.e("TAG", json);
-        HttpUtil.getInstance().sendPostRequest("https://www.game-server.example/AppDemo2/order/bingoNew", json, new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.bingoNewUrl, json, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 runOnUiThread(new Runnable() {
@@ -429,7 +429,7 @@ public class BingoActivity extends AppCompatActivity {
     {
         String json = buildWinRequest();
         Log.e("TAG", json);
-        HttpUtil.getInstance().sendPostRequest("https://www.game-server.example/AppDemo2/order/bingoWin", json, new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.bingoWinUrl, json, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 runOnUiThread(new Runnable() {
@@ -521,7 +521,7 @@ public class BingoActivity extends AppCompatActivity {
     private void refreshBalance() {
         String json=buildAccountRequest();
         Log.e("TAG", json);
-        HttpUtil.getInstance().sendPostRequest("https://www.game-server.example/AppDemo2/account/show", json, new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.meUrl, json, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 

@@ -200,7 +200,7 @@ public class CashActivity extends AppCompatActivity {
        }
 
        String request = buildDrawRequest();
-       String url ="https://api.app-server.example/AppDemo2/cash/drawCash";
+       String url =GlobalName.cashDrawUtil;
        HttpUtil.getInstance().sendPostRequest(url, request, new Callback() {
                    @Override
                    public void onFailure(Call call, IOException e) {
@@ -300,7 +300,7 @@ public class CashActivity extends AppCompatActivity {
 
         progressBar.setVisibility(View.VISIBLE);
         String request = buildAccountRequest();
-        String url ="https://api.app-server.example/AppDemo2/account/show";
+        String url =GlobalName.meUrl;
         HttpUtil.getInstance().sendPostRequest(url, request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -154,7 +154,7 @@ public class DiamondActivity extends AppCompatActivity{
         recyclerView = findViewById(R.id.recyclerView_sym);
         GridLayoutManager symManager = new GridLayoutManager(DiamondActivity.this, 2);
         recyclerView.setLayoutManager(symManager);
-        recyclerView.a(new DividerItemDecoration(this, 1, 10, getResources().getColor(R.color.lightgray)));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, 10, getResources().getColor(R.color.lightgray)));
         adapter = new DiamondAdapter(diamonds);
         recyclerView.setAdapter(adapter);
         // The play button hides itself after starting a round. Only Cancel in the result dialog
@@ -194,7 +194,7 @@ public class DiamondActivity extends AppCompatActivity{
 
         // OkHttp callbacks do not run on the main thread, so every view change below goes through
         // runOnUiThread or the handler.
-        HttpUtil.getInstance().sendPostRequest("https://www.game-server.example/AppDemo2/diamond/drawDiamond", draw, new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.diamondDrawUtil, draw, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -213,9 +213,9 @@ public class DiamondActivity extends AppCompatActivity{
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 Log.e("Tag", "success");
-                String responseData = response.g().d();
+                String responseData = response.body().string();
                 Log.e("tag", responseData);
                 JSONObject repsonseBody = null;
                 JSONObject responseHead = null;
@@ -236,7 +236,7 @@ public class DiamondActivity extends AppCompatActivity{
                         prize = Integer.parseInt(data.getString("prize"));
                         String remarkStr = data.getString("remark");
 
-                        Type type = new TypeToken<List<Diamond>>() {}.b();
+                        Type type = new TypeToken<List<Diamond>>() {}.getType();
                         Gson gson = new Gson();
                         List<Diamond> diamondList = gson.fromJson(remarkStr, type);
 
@@ -297,7 +297,7 @@ public class DiamondActivity extends AppCompatActivity{
         progressBar.setVisibility(View.VISIBLE);
         String account = buildAccountRequestJson();
         Log.e("TAG", account);
-        HttpUtil.getInstance().sendPostRequest("https://www.game-server.example/AppDemo2/account/show", account, new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.meUrl, account, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 DiamondActivity.this.runOnUiThread(new Runnable() {
@@ -314,9 +314,9 @@ public class DiamondActivity extends AppCompatActivity{
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 Log.e("Tag", "success");
-                String responseData = response.g().d();
+                String responseData = response.body().string();
                 Log.e("tag", responseData);
                 JSONObject repsonseBody = null;
                 JSONObject responseHead = null;

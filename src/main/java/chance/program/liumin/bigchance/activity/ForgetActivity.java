@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import chance.program.liumin.bigchance.Global.GlobalName;
 import chance.program.liumin.bigchance.R;
 import chance.program.liumin.bigchance.entity.HttpRequest;
 import chance.program.liumin.bigchance.entity.RequestBody;
@@ -50,16 +51,16 @@ public class ForgetActivity extends BaseActivity {
      */
     private void sendForgetRequest(String forgetStr){
         // A network failure is only logged and the page shows nothing.
-        HttpUtil.getInstance().sendPostRequest("https://www.game-server.example/AppDemo2/user/forget", forgetStr, new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.forgetUrl, forgetStr, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("Tag", "error");
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 Log.e("Tag", "success");
-                String responseData = response.g().d();
+                String responseData = response.body().string();
                 Log.e("tag", responseData);
                 JSONObject repsonseBody = null;
                 try {

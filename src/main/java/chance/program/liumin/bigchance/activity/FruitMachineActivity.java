@@ -410,7 +410,7 @@ public class FruitMachineActivity extends AppCompatActivity {
     private void fetchAccount() {
         ProgressDialog dialog = ProgressDialog.show(this, "Tip", "Loading...");
         String requestBody = buildAccountJson();
-        HttpUtil.getInstance().sendPostRequest("https://api.example/AppDemo2/account/show", requestBody, new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.meUrl, requestBody, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 runOnUiThread(new Runnable() {
@@ -811,7 +811,7 @@ public class FruitMachineActivity extends AppCompatActivity {
 
     private void requestDraw() {
         String requestBody = buildOrderJson();
-        HttpUtil.getInstance().sendPostRequest("https://api.example/AppDemo2/game/fruitDraw", requestBody, new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.fruitMachineUrl, requestBody, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 runOnUiThread(new Runnable() {

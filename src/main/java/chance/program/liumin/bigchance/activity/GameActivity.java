@@ -139,7 +139,7 @@ public class GameActivity extends AppCompatActivity {
    */
   private void loadComments(final int what) {
     String json = buildRequestJson(game);
-    HttpUtil.getInstance().sendPostRequest("https://api.example/AppDemo2/comment/show", json, new Callback() {
+    HttpUtil.getInstance().sendPostRequest(GlobalName.commentUrl, json, new Callback() {
       @Override
       public void onFailure(Call call, final IOException e) {
       GameActivity.this.runOnUiThread(new Runnable() {

@@ -136,7 +136,7 @@ public class GameOrderActivity extends AppCompatActivity {
    */
   private void loadComments(final int what) {
     String json = buildRequestJson(game);
-    HttpUtil.getInstance().sendPostRequest("https://api.example/AppDemo2/comment/show", json, new Callback() {
+    HttpUtil.getInstance().sendPostRequest(GlobalName.commentUrl, json, new Callback() {
       @Override
       public void onFailure(Call call, final IOException e) {
         GameOrderActivity.this.runOnUiThread(new Runnable() {
@@ -181,7 +181,7 @@ public class GameOrderActivity extends AppCompatActivity {
                 Comment comment = new Comment();
                 comment.setUsername(o.getString("username"));
                 comment.setText(o.getString("text"));
-                String url = "https://api.example/AppDemo2" + o.getString("url");
+                String url = GlobalName.url + o.getString("url");
                 comment.setUrl(url);
 
                   Log.e("date",o.getString("createDate"));

@@ -150,7 +150,7 @@ public class GiftActivity extends BaseActivity {
                                     Intent intent2 = new Intent("android.intent.action.CART_BROADCAST");
                                     intent2.putExtra("data", "refresh");
                                     intent2.putExtra("cash", jsonALL.getString("cash"));
-                                    LocalBroadcastManager.getInstance(GiftActivity.this).a(intent2);
+                                    LocalBroadcastManager.getInstance(GiftActivity.this).sendBroadcast(intent2);
                                     sendBroadcast(intent2);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -190,7 +190,7 @@ public class GiftActivity extends BaseActivity {
         // Built after the reset so that types 1 and 2 send offset 0.
         String postString = buildGiftListRequest();
         Log.e("TAG",""+type);
-        HttpUtil.getInstance().sendPostRequest("https://www.appserver.example/AppDemo2/user/showGift", postString, new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.giftUrl, postString, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 runOnUiThread(new Runnable() {
@@ -320,12 +320,12 @@ public class GiftActivity extends BaseActivity {
                 Log.e("page",pageOffset+" * "+pageSize);
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // load the next page once the list has settled at its end
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && !ViewCompat.a(recyclerView, 1)){
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !ViewCompat.canScrollVertically(recyclerView, 1)){
                     {
                         // One page is added per settle at the end. Starting from 0, two such
                         // events give offset 10.
@@ -366,7 +366,7 @@ public class GiftActivity extends BaseActivity {
                 Log.e("tag",date);
                 // Must be set before sending, since the success callback reads it.
                 selectedPosition = position;
-                sendExchangeRequest(buildExchangeRequest(user), "https://www.appserver.example/AppDemo2/account/exchange");
+                sendExchangeRequest(buildExchangeRequest(user), GlobalName.giftExchangeUrl);
             }
         });
         // Opens SendActivity for the tapped card, passing its id under "id".

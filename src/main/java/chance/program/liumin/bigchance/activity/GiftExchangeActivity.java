@@ -168,7 +168,7 @@ public class GiftExchangeActivity extends AppCompatActivity {
                 // The typed text goes in the nickname field exactly as entered. An empty box sends
                 // an empty string.
                 user.setNickname(amountInput.getText().toString());
-                sendExchange(buildExchangeRequest(user), "https://www.appserver.example/AppDemo2/account/exchange");
+                sendExchange(buildExchangeRequest(user), GlobalName.giftExchangeUrl);
 
 
             }

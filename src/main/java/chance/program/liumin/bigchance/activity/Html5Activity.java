@@ -22,7 +22,7 @@ public class Html5Activity extends AppCompatActivity {
             h5Fragment = new H5Fragment();
             Bundle data = getIntent().getExtras();       /*加载fragment，具体实现在H5Fragment中*/
             h5Fragment.setArguments(data);
-            getSupportFragmentManager().beginTransaction().b(R.id.h5_container, h5Fragment).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.h5_container, h5Fragment).commit();
         } catch (Exception e) {
             // Only errors whose message mentions "webview" get a toast. Every other exception is
             // swallowed without notice.

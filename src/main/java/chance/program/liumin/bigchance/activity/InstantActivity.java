@@ -278,7 +278,7 @@ public class InstantActivity extends AppCompatActivity{
 
     private void placeOrder(){
         String json = buildOrderRequestJson();
-        String address = "https://server.example/AppDemo2/order/instant";
+        String address = GlobalName.instantUrl;
         // These callbacks run on an OkHttp thread. The prize is passed through handler, and every
         // other UI change goes through runOnUiThread.
         HttpUtil.getInstance().sendPostRequest(address, json, new Callback() {
@@ -366,7 +366,7 @@ public class InstantActivity extends AppCompatActivity{
      */
     private void fetchAccount(){
         String json = buildAccountRequestJson();
-        String address = "https://server.example/AppDemo2/account/show";
+        String address = GlobalName.meUrl;
         HttpUtil.getInstance().sendPostRequest(address, json, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import chance.program.liumin.bigchance.Global.GlobalName;
 import chance.program.liumin.bigchance.Global.MyApplication;
 import chance.program.liumin.bigchance.R;
 import chance.program.liumin.bigchance.entity.HttpRequest;
@@ -76,7 +77,7 @@ public class InviteActivity extends AppCompatActivity{
     // 发送注册请求
     private void submitRegister() {
         String json = buildRegisterRequestJson();
-        String address = "https://server.example/AppDemo2/user/inviterRegister";
+        String address = GlobalName.inviterUrl;
         HttpUtil.getInstance().sendPostRequest(address, json, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

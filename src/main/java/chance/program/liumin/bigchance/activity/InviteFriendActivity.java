@@ -91,7 +91,7 @@ public class InviteFriendActivity extends AppCompatActivity {
 
     private void loadRewardInfo() {
         String json = buildRequestJson();
-        HttpUtil.getInstance().sendPostRequest("https://www.game-server.example/AppDemo2/user/showReward", json, new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.userInviteRewardUrl, json, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 InviteFriendActivity.this.runOnUiThread(new Runnable() {
@@ -179,12 +179,12 @@ public class InviteFriendActivity extends AppCompatActivity {
     }
 
     private void showShareDialog() {
-        String url = "https://www.game-server.example/inviter/index.html?inviter=" + GlobalName.username;
+        String url = GlobalName.IP + "/inviter/index.html?inviter=" + GlobalName.username;
         OnekeyShare oks = new OnekeyShare();
         oks.disableSSOWhenAuthorize();
         oks.setTitle("I like this casino app");
         oks.setText("It's really interesting.Play together with me.");
-        oks.setImageUrl("https://www.game-server.example/SsmDemo/upload/game/icon_jackpot777.png");
+        oks.setImageUrl(GlobalName.imgUrl + "/upload/game/icon_jackpot777.png");
         oks.setUrl(url);
 
         oks.setCallback(new PlatformActionListener() {

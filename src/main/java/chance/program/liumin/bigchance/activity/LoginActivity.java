@@ -116,7 +116,7 @@ public class LoginActivity extends AppCompatActivity {
             // perform the user login attempt.
             progressBar.setVisibility(View.VISIBLE);
             loginDialog.dismiss();
-            postLogin(mEmailField.getText().toString(), mPasswordField.getText().toString(), "https://www.game-server.example/AppDemo2/user/login");
+            postLogin(mEmailField.getText().toString(), mPasswordField.getText().toString(), GlobalName.loginUrl);
         }
     }
 
@@ -218,7 +218,7 @@ public class LoginActivity extends AppCompatActivity {
                 LoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        postLogin(finalName, "123456", "https://www.game-server.example/AppDemo2/user/otherLogin");
+                        postLogin(finalName, "123456", GlobalName.otherloginUrl);
                     }
                 });
 
@@ -284,7 +284,7 @@ public class LoginActivity extends AppCompatActivity {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
+                Intent intent = new Intent(LoginActivity.this, InviteActivity.class);
                 startActivityForResult(intent, 101);
                 LoginActivity.this.overridePendingTransition(R.anim.anim_right_in, R.anim.anim_left_out);
                 ClickUtil.getInstance().setClickPoint(LoginActivity.this, "Sign up", "Login_Register");
@@ -364,7 +364,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 if (serial != null) {
                     progressBar.setVisibility(View.VISIBLE);
-                    postLogin(serial, "123456", "https://www.game-server.example/AppDemo2/user/visit");
+                    postLogin(serial, "123456", GlobalName.visitLoginUrl);
                     ClickUtil.getInstance().setClickPoint(LoginActivity.this, "visitor login", "Visit_Login");
                 } else {
                     Toast.makeText(LoginActivity.this, "device id is null,you can't login with a tourist,try sign in by other way!", Toast.LENGTH_SHORT).show();

@@ -128,12 +128,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         // transaction below. The other tabs are attached later by switchFragment the first time
         // they are chosen.
         currentIndex = 0;
-        d()
-                .a()
-                .a(R.id.content, gameFragment)
-                .a((String) null)
-                .c(gameFragment)
-                .c();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.content, gameFragment)
+                .addToBackStack((String) null)
+                .show(gameFragment)
+                .commit();
     }
 
     /**
@@ -142,12 +142,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
      * reused on later switches.
      */
     public void switchFragment(int lastIndex,int index){
-        FragmentTransaction transaction = d().a();
-        transaction.b(fragments[lastIndex]);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.hide(fragments[lastIndex]);
         if (fragments[index].isAdded() == false) {
-            transaction.a(R.id.content, fragments[index]);
+            transaction.add(R.id.content, fragments[index]);
         }
-        transaction.c(fragments[index]).d();
+        transaction.show(fragments[index]).commitAllowingStateLoss();
     }
 
     @Override
@@ -170,6 +170,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 switchFragment(currentIndex,2);
                 currentIndex = 2;
                 Log.e("click","2 ");
+            break;
+            case R.id.navigation_me:
+                switchFragment(currentIndex,3);
+                currentIndex = 3;
             break;
             // The gift and notice buttons start activities and leave currentIndex unchanged, so
             // the tab shown stays the same when the user comes back.
@@ -222,7 +226,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     private void loadGiftAmount()
     {
         String requestJson = buildRequestJson();
-        final String urlString = "https://www.gameserver.example/AppDemo2/user/showGiftAmount";
+        final String urlString = GlobalName.giftAmountUrl;
         HttpUtil.getInstance().sendPostRequest(urlString, requestJson, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e1) {
@@ -243,7 +247,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.e("Tag", "success init gift");
-                String resString = response.g().d();
+                String resString = response.body().string();
                 Log.e("tag", resString);
                 try {
                     JSONObject jsonObject = new JSONObject(resString);
@@ -331,7 +335,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     private void loadNotices()
     {
         String requestJson = buildRequestJson();
-        final String urlString = "https://www.gameserver.example/AppDemo2/notice/showAllNotice";
+        final String urlString = GlobalName.showAllNoticeUrl;
         HttpUtil.getInstance().sendPostRequest(urlString, requestJson, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e1) {
@@ -352,7 +356,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.e("Tag", "success init gift");
-                String resString = response.g().d();
+                String resString = response.body().string();
                 Log.e("tag", resString);
                 try {
                     JSONObject jsonObject = new JSONObject(resString);

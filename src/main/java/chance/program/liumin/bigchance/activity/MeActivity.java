@@ -79,7 +79,7 @@ public class MeActivity extends AppCompatActivity {
 
         oks.disableSSOWhenAuthorize();
         oks.setText("I like this casino app,play together with me,win jackpot.");
-        oks.setImageUrl("http://www.gameserver.example/SsmDemo/upload/game/icon_jackpot777.png");
+        oks.setImageUrl(GlobalName.imgUrl + "/upload/game/icon_jackpot777.png");
         oks.setUrl("https://play.google.com/store/apps/details?id=chance.program.example.bigchance");
 
         oks.setCallback(new PlatformActionListener() {
@@ -212,7 +212,7 @@ public class MeActivity extends AppCompatActivity {
     private void loadProfile()
     {
         String requestJson = buildRequestJson();
-        final String urlString = "https://www.gameserver.example/AppDemo2/account/show";
+        final String urlString = GlobalName.meUrl;
         HttpUtil.getInstance().sendPostRequest(urlString, requestJson, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e1) {
@@ -233,7 +233,7 @@ public class MeActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                String resString = response.g().d();
+                String resString = response.body().string();
                 Log.e("tag", resString);
                 try {
                     JSONObject jsonObject = new JSONObject(resString);
@@ -269,7 +269,7 @@ public class MeActivity extends AppCompatActivity {
                                     // Passing the application context to Glide ties the request to
                                     // the application lifecycle rather than to this activity.
                                     Glide.with(MyApplication.getContext())
-                                            .load("https://www.gameserver.example/AppDemo2" + url)
+                                            .load(GlobalName.url + url)
                                             .into(logoImage);
                                     GlobalName.userUrl = url;
                                 }

@@ -207,7 +207,7 @@ public class NewReportActivity extends BaseActivity {
     }
 
     private void postNewComment(String jsonString) {
-        HttpUtil.getInstance().sendPostRequest("https://www.app-server.example/AppDemo2/comment/newCommentAdd", jsonString, new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.newCommentAddUrl, jsonString, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 runOnUiThread(new Runnable() {
@@ -305,7 +305,7 @@ public class NewReportActivity extends BaseActivity {
     }
 
     private void postReply(String jsonString) {
-        HttpUtil.getInstance().sendPostRequest("https://www.app-server.example/AppDemo2/comment/newCommentReply", jsonString, new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.newCommentReplyUrl, jsonString, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 runOnUiThread(new Runnable() {
@@ -361,7 +361,7 @@ public class NewReportActivity extends BaseActivity {
             currentIndex = 0;
             comments.clear();
         }
-        HttpUtil.getInstance().sendPostRequest("https://www.app-server.example/AppDemo2/comment/newCommentShow", buildCommentListRequest(), new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.newCommentShowUrl, buildCommentListRequest(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 runOnUiThread(new Runnable() {

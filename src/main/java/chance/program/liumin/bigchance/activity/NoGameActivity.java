@@ -151,7 +151,7 @@ public class NoGameActivity extends AppCompatActivity {
 
         // OkHttp calls back on a background thread. Toasts are therefore posted with
         // runOnUiThread, and list refreshes go through the handler.
-        HttpUtil.getInstance().sendPostRequest("https://www.app-server.example/AppDemo2/comment/show", data, new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.commentUrl, data, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 runOnUiThread(new Runnable() {

@@ -64,7 +64,7 @@ public class NoticeActivity extends AppCompatActivity {
         // Built after the reset, so a first-page request carries currentIndex 0.
         String data = buildNoticeRequest();
 
-        HttpUtil.getInstance().sendPostRequest("https://www.app-server.example/AppDemo2/notice/showNotice", data, new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.showNoticeUrl, data, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 runOnUiThread(new Runnable() {

@@ -136,7 +136,7 @@ public class PayActivity extends AppCompatActivity{
         // ProgressDialog.show is static and only reached through the field. The returned dialog is
         // kept so both callbacks can cancel it.
         progressDialog = progressDialog.show(PayActivity.this, "Tip", "submit order..." );
-        HttpUtil.getInstance().sendPostRequest("https://www.app-server.example/AppDemo2/order/add", data, new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.orderUrl, data, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // On failure the dialog is closed and no message is shown.

@@ -92,7 +92,7 @@ public class PrizeActivity extends BaseActivity{
         }
         String json = buildRequestJson();
         Log.e("TAG", json);
-        HttpUtil.getInstance().sendPostRequest("https://www.prizes.example/AppDemo2/record/showWin", json, new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.recordWinUrl, json, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // OkHttp runs callbacks off the main thread, so the toast is posted to the UI
@@ -166,7 +166,7 @@ public class PrizeActivity extends BaseActivity{
                                         .parseLong(jsonRecord
                                                 .getString("createDate"))));
                                 // imgUrl is a path that is appended to the fixed host prefix.
-                                record.setImgUrl("https://www.prizes.example/SsmDemo"
+                                record.setImgUrl(GlobalName.imgUrl
                                         + jsonRecord.getString("imgUrl"));
                                 record.setPool(Integer.parseInt(jsonRecord
                                         .getString("pool")));
@@ -239,7 +239,7 @@ public class PrizeActivity extends BaseActivity{
                 reloadRecords();
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener(){
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

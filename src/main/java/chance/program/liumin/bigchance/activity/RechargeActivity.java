@@ -104,7 +104,7 @@ public class RechargeActivity extends BaseActivity
     private BillingClient billingClient;
 
     private void consumePurchase(Purchase purchase) {
-        billingClient.consumeAsync(purchase.c(), new ConsumeResponseListener() {
+        billingClient.consumeAsync(purchase.getPurchaseToken(), new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(int i, String s) {
                 if (i == 0) {
@@ -119,9 +119,9 @@ public class RechargeActivity extends BaseActivity
     }
 
     private void launchPurchaseFlow(SkuDetails skuDetails) {
-        uploadLog("Google pay", "click " + skuDetails.a());
+        uploadLog("Google pay", "click " + skuDetails.getSku());
         loadingBar.setVisibility(View.GONE);
-        BillingFlowParams build = BillingFlowParams.i()
+        BillingFlowParams build = BillingFlowParams.newBuilder()
                 .setSkuDetails(skuDetails)
                 .build();
         billingClient.launchBillingFlow(RechargeActivity.this, build);
@@ -132,12 +132,12 @@ public class RechargeActivity extends BaseActivity
         if (responseCode == BillingClient.BillingResponse.OK && list != null) {
             //支付成功
             for (Purchase purchase : list) {
-                password = purchase.a();
+                password = purchase.getOrderId();
                 Log.e("Google pay", password);
                 if (password.contains("GPA.")) {
                     Log.e("Google pay", "cousume onPurchasesUpdated");
                     requestRecharge();
-                    uploadLog("Google pay", purchase.a() + " ," + purchase.b());
+                    uploadLog("Google pay", purchase.getOrderId() + " ," + purchase.getSku());
                     consumePurchase(purchase);
                 } else {
                     showError("Google pay order exception,Please send an email to Customer Service to confirm your order." +
@@ -151,9 +151,9 @@ public class RechargeActivity extends BaseActivity
         } else {
             showError("error onPurchasesUpdated: " + responseCode + ",try it again.");
             Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases("inapp");
-            List<Purchase> purchases = purchasesResult.a();
+            List<Purchase> purchases = purchasesResult.getPurchasesList();
             for (Purchase purchase : purchases) {
-                Log.e("purchasesResult", purchase.b() + " " + purchase.c());
+                Log.e("purchasesResult", purchase.getSku() + " " + purchase.getPurchaseToken());
                 consumePurchase(purchase);
             }
         }
@@ -179,15 +179,15 @@ public class RechargeActivity extends BaseActivity
 
     private void uploadLog(String title, String content) {
         String json = buildLogRequest(title, content);
-        HttpUtil.getInstance().sendPostRequest("https://www.app-server.example/AppDemo2/custom/add", json, new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.customUrl, json, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
             }
 
             @Override
-            public void onResponse(Call call, final Response response) {
+            public void onResponse(Call call, final Response response) throws IOException {
                 //将返回的数据进行处理
-                String result = response.g().d();
+                String result = response.body().string();
                 Log.e("tag", result);
             }
         });
@@ -250,7 +250,7 @@ public class RechargeActivity extends BaseActivity
     private void querySkuDetails(String selectedCode) {
         List<String> skuList = new ArrayList<>();
         skuList.add(selectedCode);
-        SkuDetailsParams.Builder builder = SkuDetailsParams.c();
+        SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
         builder.setSkusList(skuList).setType("inapp");
         SkuDetailsParams params = builder.build();
         billingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
@@ -357,7 +357,7 @@ public class RechargeActivity extends BaseActivity
     private void requestRecharge() {
         progressDialog = ProgressDialog.show(this, "Recharge Tip", "Account is recharging," + "please wait...");
         String postBody = buildRechargeRequest();
-        HttpUtil.getInstance().sendPostRequest("https://www.app-server.example/AppDemo2/account/recharge", postBody, new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.rechargeUrl, postBody, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 RechargeActivity.this.runOnUiThread(new Runnable() {
@@ -374,9 +374,9 @@ public class RechargeActivity extends BaseActivity
             }
 
             @Override
-            public void onResponse(Call call, final Response response) {
+            public void onResponse(Call call, final Response response) throws IOException {
                 //将返回的数据进行处理
-                String responses = response.g().d();
+                String responses = response.body().string();
                 Log.e("tag", responses);
                 try {
                     JSONObject jsonObject = new JSONObject(responses);
@@ -420,7 +420,7 @@ public class RechargeActivity extends BaseActivity
 
     private void loadRechargeWays() {
         rechargeWays.clear();
-        HttpUtil.getInstance().sendPostRequest("https://www.app-server.example/AppDemo2/account/showRechargeWays", "", new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.rechargeWayUrl, "", new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 RechargeActivity.this.runOnUiThread(new Runnable() {
@@ -437,9 +437,9 @@ public class RechargeActivity extends BaseActivity
             }
 
             @Override
-            public void onResponse(Call call, final Response response) {
+            public void onResponse(Call call, final Response response) throws IOException {
                 //将返回的数据进行处理
-                String responses = response.g().d();
+                String responses = response.body().string();
                 Log.e("tag", responses);
                 try {
                     JSONObject jsonObject = new JSONObject(responses);
@@ -454,7 +454,7 @@ public class RechargeActivity extends BaseActivity
                                 RechargeWay rechargeWay = new RechargeWay();
                                 rechargeWay.setId(jsonObjectEntry.getInt("id"));
                                 rechargeWay.setPay_way(jsonObjectEntry.getString("pay_way"));
-                                String instructionPath = "https://www.app-server.example/SsmDemo" + jsonObjectEntry.getString("instruction");
+                                String instructionPath = GlobalName.imgUrl + jsonObjectEntry.getString("instruction");
                                 rechargeWay.setInstruction(instructionPath);
                                 rechargeWay.setStatus(jsonObjectEntry.getInt("status"));
                                 if (i == 0) {
@@ -490,7 +490,7 @@ public class RechargeActivity extends BaseActivity
     // 初始化充值项
     private void loadRechargeItems() {
         String request = buildUserInfoRequest();
-        HttpUtil.getInstance().sendPostRequest("https://www.app-server.example/AppDemo2/user/showRechargeItem", request, new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.rechargeItemShowUrl, request, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 RechargeActivity.this.runOnUiThread(new Runnable() {
@@ -507,9 +507,9 @@ public class RechargeActivity extends BaseActivity
             }
 
             @Override
-            public void onResponse(Call call, final Response response) {
+            public void onResponse(Call call, final Response response) throws IOException {
                 //将返回的数据进行处理
-                String responses = response.g().d();
+                String responses = response.body().string();
                 try {
                     JSONObject jsonObject = new JSONObject(responses);
                     JSONObject responseHead = new JSONObject(jsonObject.getString("responseHead"));

@@ -62,7 +62,7 @@ public class ReportWriteActivity extends AppCompatActivity {
 
     private void submitReport(Report report) {
         String requestJson = buildRequestJson(report);
-        String address = "https://www.server.example/AppDemo2/report/add";
+        String address = GlobalName.reportAddUrl;
         // Replies may arrive off the main thread, so every Toast, setResult and finish is posted
         // through runOnUiThread.
         HttpUtil.getInstance().sendPostRequest(address, requestJson, new Callback() {
@@ -77,8 +77,8 @@ public class ReportWriteActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
-                String responseData = response.g().d();
+            public void onResponse(Call call, Response response) throws IOException {
+                String responseData = response.body().string();
                 Log.e("tag", responseData);
                 try {
                     JSONObject root = new JSONObject(responseData);

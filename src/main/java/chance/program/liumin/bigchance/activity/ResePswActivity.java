@@ -67,7 +67,7 @@ public class ResePswActivity extends BaseActivity {
 
     private void submitResetRequest() {
         String requestJson = buildResetJson();
-        final String address = "https://www.server.example/AppDemo2/user/reset";
+        final String address = GlobalName.resetUrl;
         HttpUtil.getInstance().sendPostRequest(address, requestJson, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {//服务连接失败
@@ -81,9 +81,9 @@ public class ResePswActivity extends BaseActivity {
 
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 Log.e("Tag", "success");
-                String responseData = response.g().d();//请求接收到的数据
+                String responseData = response.body().string();//请求接收到的数据
                 Log.e("tag", responseData);
                 try {
                     final JSONObject root = new JSONObject(responseData);

@@ -333,7 +333,7 @@ public class ScratchActivity extends AppCompatActivity {
      */
     private void fetchAccount(){
         String requestStr = buildAccountRequest();
-        String httpUrl = "https://www.server.example/AppDemo2/account/show";
+        String httpUrl = GlobalName.meUrl;
         HttpUtil.getInstance().sendPostRequest(httpUrl, requestStr, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -351,9 +351,9 @@ public class ScratchActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 Log.e("Tag", "success");
-                String responseData  = response.g().d();
+                String responseData  = response.body().string();
                 Log.e("tag",responseData);
                 try{
                     // Each section is read as a string and parsed again. This accepts responseHead
@@ -417,7 +417,7 @@ public class ScratchActivity extends AppCompatActivity {
     private void submitOrder() {
         String requestStr = buildOrderRequest();
         progressDialog = ProgressDialog.show(this, "Tip", "submit order...");
-        String httpUrl = "https://www.server.example/AppDemo2/order/scratch";
+        String httpUrl = GlobalName.scratchUrl;
         HttpUtil.getInstance().sendPostRequest(httpUrl, requestStr, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -425,10 +425,10 @@ public class ScratchActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 progressDialog.cancel();
                 Log.e("Tag", "success");
-                String responseData = response.g().d();
+                String responseData = response.body().string();
                 Log.e("tag", responseData);
                 try {
                     JSONObject jsonObject = new JSONObject(responseData);

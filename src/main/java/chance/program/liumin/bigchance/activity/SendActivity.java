@@ -93,10 +93,10 @@ public class SendActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 progressDialog.cancel();
                 Log.e("Tag", "success");
-                String responseData  = response.g().d();
+                String responseData  = response.body().string();
                 Log.e("tag",responseData);
                 try{
                     JSONObject jsonObject = new JSONObject(responseData);
@@ -185,7 +185,7 @@ public class SendActivity extends BaseActivity {
                         // recipient from the previous attempt.
                         giftCard.setUsername(accountInput.getText().toString());
                         String gole = buildGiftRequest(giftCard);
-                        sendRequest(gole, "https://www.server.example/AppDemo2/gift/send");
+                        sendRequest(gole, GlobalName.giftSendUrl);
                     }
                 }
             }

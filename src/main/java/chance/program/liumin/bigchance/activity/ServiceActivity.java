@@ -76,7 +76,7 @@ public class ServiceActivity extends BaseActivity {
      */
     private void submitCustom(){
         String requestStr = buildCustomRequest();
-        String httpUrl = "https://www.server.example/AppDemo2/custom/add";
+        String httpUrl = GlobalName.customUrl;
         HttpUtil.getInstance().sendPostRequest(httpUrl, requestStr, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -90,9 +90,9 @@ public class ServiceActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 Log.e("Tag", "success");
-                String responseData  = response.g().d();
+                String responseData  = response.body().string();
                 Log.e("tag",responseData);
                 try{
                     JSONObject jsonObject = new JSONObject(responseData);

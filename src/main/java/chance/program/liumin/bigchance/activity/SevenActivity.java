@@ -190,7 +190,7 @@ public class SevenActivity extends AppCompatActivity {
             accountText.setText(cash+"");
         }
         String jsonBody= buildDrawRequest();
-        HttpUtil.getInstance().sendPostRequest("https://www.server.example/AppDemo2/seven/drawSeven", jsonBody, new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.sevenDrawUtil, jsonBody, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                runOnUiThread(new Runnable() {
@@ -275,7 +275,7 @@ public class SevenActivity extends AppCompatActivity {
     private void loadAccount() {
         loadingBar.setVisibility(View.VISIBLE);
         String jsonBody= buildAccountRequest();
-        HttpUtil.getInstance().sendPostRequest("https://www.server.example/AppDemo2/account/show", jsonBody, new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.meUrl, jsonBody, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 runOnUiThread(new Runnable() {

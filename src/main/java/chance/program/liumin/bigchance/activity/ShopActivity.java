@@ -179,7 +179,7 @@ public class ShopActivity extends AppCompatActivity {
     private void submitOrder() {
         String json= buildOrderRequest();
         progressDialog=ProgressDialog.show(this,"Tip","submit order...");
-        HttpUtil.getInstance().sendPostRequest("https://www.server.example/AppDemo2/goodsOrder/add", json, new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.goodsOrderUrl, json, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                progressDialog.cancel();

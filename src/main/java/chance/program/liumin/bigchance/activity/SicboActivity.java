@@ -781,7 +781,7 @@ public class SicboActivity extends AppCompatActivity {
     }
     private void fetchAccount() {
         String jsonString = buildAccountRequestJson() ;
-        String url="https://api.game-server.example/AppDemo2/account/show";
+        String url=GlobalName.meUrl;
         HttpUtil.getInstance().sendPostRequest(url,jsonString, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -866,7 +866,7 @@ public class SicboActivity extends AppCompatActivity {
 
     private void submitOrder() {
         String jsonString = buildOrderRequestJson() ;
-        String url="https://api.game-server.example/AppDemo2/order/sicboDice";
+        String url=GlobalName.sicboDiceUrl;
         HttpUtil.getInstance().sendPostRequest(url,jsonString, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -946,7 +946,7 @@ public class SicboActivity extends AppCompatActivity {
      */
     private void loadHistory(){
         String jsonString = buildAccountRequestJson() ;
-        String url="https://api.game-server.example/AppDemo2/order/sicboHistory";
+        String url=GlobalName.sicboHistoryUrl;
         HttpUtil.getInstance().sendPostRequest(url,jsonString, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -1246,7 +1246,7 @@ public class SicboActivity extends AppCompatActivity {
             hashMap.put(betTwoButton, R.mipmap.tip_view_first); // 第一个引导图片
             hashMap.put(smallLayout, R.mipmap.tip_view_second); // 第二个引导图片
             hashMap.put(rollButton, R.mipmap.tip_view_third); // 第三个引导图片
-            guideView.setStatusBarHeight(com.zhl.userguideview.a_2.b(this)); // 设置状态栏高度
+            guideView.setStatusBarHeight(com.zhl.userguideview.MeasureUtil.getStatusBarHeight(this)); // 设置状态栏高度
             guideView.setArrowUpLeftMoveX(0); // 增量调整箭头上leftMagin
             guideView.setHighLightView(hashMap); // 初始化要高亮框出的控件
             RememberUtil.getInstance().saveUserGuide(this,false);

@@ -146,7 +146,7 @@ public class SlotActivity extends AppCompatActivity {
         accountText = (TextView) findViewById(R.id.slot_account);
         winTipImage = (ImageView) findViewById(R.id.img_win_tip);
         Glide.with(this)
-                .load("https://www.server.example/SsmDemo/upload/game/slot_prize_tip.png")
+                .load(GlobalName.imgUrl + "/upload/game/slot_prize_tip.png")
                 .into(winTipImage);
     }
 
@@ -301,7 +301,7 @@ public class SlotActivity extends AppCompatActivity {
     private void placeInstantOrder() {
         String requestJson = buildOrderJson();
 
-        String address = "https://www.server.example/AppDemo2/order/instant";
+        String address = GlobalName.instantUrl;
         HttpUtil.getInstance().sendPostRequest(address, requestJson, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -373,7 +373,7 @@ public class SlotActivity extends AppCompatActivity {
     private void refreshAccount() {
         String requestJson = buildUserJson();
 
-        String address = "https://www.server.example/AppDemo2/account/show";
+        String address = GlobalName.meUrl;
         HttpUtil.getInstance().sendPostRequest(address, requestJson, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -62,7 +62,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void login(final String username, String password) {
         String requestJson = buildLoginJson(username, password);
-        String address = "https://www.server.example/AppDemo2/user/login";
+        String address = GlobalName.loginUrl;
         HttpUtil.getInstance().sendPostRequest(address, requestJson, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -142,7 +142,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void loadSplashImage() {
         splashImage = (ImageView) findViewById(R.id.splash_img);
-        Glide.with(this).load("https://www.server.example/SsmDemo/upload/game/splash.png")
+        Glide.with(this).load(GlobalName.SplashUrl)
                 .placeholder(R.mipmap.splash)
                 .error(R.mipmap.splash)
                 .into(splashImage);

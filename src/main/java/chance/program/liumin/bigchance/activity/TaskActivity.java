@@ -102,7 +102,7 @@ public class TaskActivity extends BaseActivity {
      * nothing.
      */
     private void finishTask(TaskHistory taskHistory) {
-        final String url = "https://api.game-server.example/AppDemo2/task/finish";
+        final String url = GlobalName.taskFinishUrl;
         String json = buildTaskHistoryJson(taskHistory);
         HttpUtil.getInstance().sendPostRequest(url, json, new Callback() {
             @Override
@@ -265,7 +265,7 @@ public class TaskActivity extends BaseActivity {
      * entries added but the adapter not notified.
      */
     private void loadTasks() {
-        final String URL = "https://api.game-server.example/AppDemo2/task/show";
+        final String URL = GlobalName.taskUrl;
         String json = buildTaskListJson();
         HttpUtil.getInstance().sendPostRequest(URL, json, new Callback() {
             @Override
@@ -350,7 +350,7 @@ public class TaskActivity extends BaseActivity {
      * resultMessage is shown.
      */
     private void signIn() {
-        String url = "https://api.game-server.example/AppDemo2/sign/signIn";
+        String url = GlobalName.signUrl;
         HttpUtil.getInstance().sendPostRequest(url, buildLoginJson(GlobalName.username, ""), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -85,7 +85,7 @@ public class WithdrawActivity extends AppCompatActivity {
     private void loadPresents() {
         // Fetches the presents once, when the screen is created. New entries are appended to
         // whatever presents already holds. Any resultCode other than S00001 shows resultMessage.
-        final String url = "https://api.game-server.example/AppDemo2/withdraw/getPresent";
+        final String url = GlobalName.getPresentUrl;
         String params = buildPresentsJson();
         HttpUtil.getInstance().sendPostRequest(url, params, new Callback() {
             @Override

@@ -116,7 +116,7 @@ public class WithdrawCashActivity extends AppCompatActivity {
      * Otherwise it shows the message and keeps the form open, so the user can submit again.
      */
     private void submitWithdraw() {
-        final String url = "https://api.game-server.example/AppDemo2/withdraw/withdrawGift";
+        final String url = GlobalName.sendPresentUrl;
         String json = buildWithdrawJson();
         HttpUtil.getInstance().sendPostRequest(url, json, new Callback() {
             @Override

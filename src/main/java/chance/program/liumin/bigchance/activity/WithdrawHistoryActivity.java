@@ -71,7 +71,7 @@ public class WithdrawHistoryActivity extends AppCompatActivity {
      */
     private void requestWithdrawHistory(){
         String jsonRequest = buildRequestJson();
-        HttpUtil.getInstance().sendPostRequest("https://api.example/AppDemo2/withdraw/showWithdraw", jsonRequest,
+        HttpUtil.getInstance().sendPostRequest(GlobalName.showWithdrawUrl, jsonRequest,
                 new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {

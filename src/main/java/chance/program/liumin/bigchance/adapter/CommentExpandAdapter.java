@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import chance.program.liumin.bigchance.Global.GlobalName;
 import chance.program.liumin.bigchance.R;
 import chance.program.liumin.bigchance.entity.NewComment;
 import chance.program.liumin.bigchance.entity.Reply;
@@ -92,7 +93,7 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
             groupHolder = (GroupHolder) convertView.getTag();
         }
         // getUrl holds a path that is appended to the base address. Failed loads show person_log.
-        Glide.with(context).load("https://api.example/AppDemo2"+commentBeanList.get(groupPosition).getUrl())
+        Glide.with(context).load(GlobalName.url+commentBeanList.get(groupPosition).getUrl())
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                 .error(R.drawable.person_log) //加载失败显示的图片
                 .centerCrop().into(groupHolder.logo);

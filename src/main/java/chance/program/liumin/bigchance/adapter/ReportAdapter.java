@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import chance.program.liumin.bigchance.Global.GlobalName;
 import chance.program.liumin.bigchance.R;
 import chance.program.liumin.bigchance.activity.NewReportActivity;
 import chance.program.liumin.bigchance.entity.Report;
@@ -50,7 +51,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ViewHolder
         if (report.getImageUrl().length() > 0) {
             // The stored path is relative and is appended to the fixed host prefix, so "/a.png"
             // loads the prefix followed by "/a.png".
-            Glide.with(mContext).load("https://www.host.example/AppDemo2" + report.getImageUrl())
+            Glide.with(mContext).load(GlobalName.url + report.getImageUrl())
                         .into(holder.imageView);
             } else {
                 // Sets the background only, not the image source.

@@ -177,7 +177,7 @@ public class GameFragment extends Fragment {
         }
         getData();
         //发起请求
-        HttpUtil.getInstance().sendPostRequest("https://www.app.example/AppDemo2/game/show", getData(), new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.gameShowUrl, getData(), new Callback() {
             @Override
             public void onFailure(Call call, IOException ioe) {
                 try {
@@ -242,7 +242,7 @@ public class GameFragment extends Fragment {
                                 game.setStatus(data.getString("status"));
                                 // No separator is added, so imgUrl from the server must start with
                                 // its own slash.
-                                game.setImgUrl("https://www.app.example/SsmDemo" + data.getString("imgUrl"));
+                                game.setImgUrl(GlobalName.imgUrl + data.getString("imgUrl"));
                                 // level is filled in by initAccount, which runs at the same time
                                 // as this request. Until that reply lands, level stays 0, so a
                                 // game unlocks only when its leftPool is 0 or less. Example: level
@@ -359,7 +359,7 @@ public class GameFragment extends Fragment {
             highLightViewMap.put(tx_task, R.mipmap.tip_game_first);
             highLightViewMap.put(btn_invite, R.mipmap.tip_game_second);
             highLightViewMap.put(progressBar, R.mipmap.tip_game_third);
-            guideView.setStatusBarHeight(com.zhl.userguideview.a_2.b(getActivity()));
+            guideView.setStatusBarHeight(com.zhl.userguideview.MeasureUtil.getStatusBarHeight(getActivity()));
             guideView.setArrowUpLeftMoveX(-30);
             guideView.setHighLightView(highLightViewMap);
             RememberUtil.getInstance().saveUserGuide(getActivity(), false);
@@ -439,7 +439,7 @@ public class GameFragment extends Fragment {
 
     private void initTips() {
         //发起请求
-        HttpUtil.getInstance().sendPostRequest("https://www.app.example/AppDemo2/tips/show", getTipsData(), new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.tipsUrl, getTipsData(), new Callback() {
             @Override
             public void onFailure(Call call, IOException ioe) {
                 try {
@@ -533,7 +533,7 @@ public class GameFragment extends Fragment {
     }
 
     private void initAccount() {
-        HttpUtil.getInstance().sendPostRequest("https://www.app.example/AppDemo2/account/show", getAccountData(), new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.meUrl, getAccountData(), new Callback() {
             @Override
             public void onFailure(Call call, IOException ioe) {
                 try {
@@ -705,7 +705,7 @@ public class GameFragment extends Fragment {
     private void signToday() {
         //发起请求
 
-        HttpUtil.getInstance().sendPostRequest("https://www.app.example/AppDemo2/sign/signIn", getSignData(), new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.signUrl, getSignData(), new Callback() {
             @Override
             public void onFailure(Call call, IOException ioe) {
                 try {
@@ -840,7 +840,7 @@ public class GameFragment extends Fragment {
     public void sign() {
         //发起请求
         String data = getSignData();
-        HttpUtil.getInstance().sendPostRequest("https://www.app.example/AppDemo2/sign/querySign", data, new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.signQueryUrl, data, new Callback() {
             @Override
             public void onFailure(Call call, IOException ioe) {
                 try {

@@ -64,29 +64,29 @@ public class H5Fragment extends Fragment {
     private void initWebView(){
         //设置webView属性
         WebSettings localSettings = webView.getSettings();
-        localSettings.h(true);
-        localSettings.a(WebSettings.RenderPriority.HIGH);
-        localSettings.b(false);
-        localSettings.c(false);
-        localSettings.a(false);
-        localSettings.d(true);
-        localSettings.j(true);
-        localSettings.i(true);
-        localSettings.e(true);
+        localSettings.setJavaScriptEnabled(true);
+        localSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        localSettings.setBuiltInZoomControls(false);
+        localSettings.setDisplayZoomControls(false);
+        localSettings.setSupportZoom(false);
+        localSettings.setAllowFileAccess(true);
+        localSettings.setAllowFileAccessFromFileURLs(true);
+        localSettings.setAllowUniversalAccessFromFileURLs(true);
+        localSettings.setAllowContentAccess(true);
         //判断是否有网络
         if (NetUtils.isNetworkAvailable(getActivity())) {
-            localSettings.a(-1);
+            localSettings.setCacheMode(-1);
         } else {
-            localSettings.a(1);
+            localSettings.setCacheMode(1);
         }
-        localSettings.m(true);
-        localSettings.l(true);
+        localSettings.setDomStorageEnabled(true);
+        localSettings.setDatabaseEnabled(true);
         // Both cache calls below receive the same directory, which lies under the app's private
         // files directory.
         String dir = getActivity().getFilesDir().getAbsolutePath() + "/webcache";
-        localSettings.a(dir);
-        localSettings.b(dir);
-        localSettings.k(true);
+        localSettings.setDatabasePath(dir);
+        localSettings.setAppCachePath(dir);
+        localSettings.setAppCacheEnabled(true);
         /**
          * 为了方便JS直接调用安卓函数，以"Android"为名注入本对象
          */
@@ -107,7 +107,7 @@ public class H5Fragment extends Fragment {
                         public void run() {
                             //定义一个alertDialog
                             AlertDialog.Builder build=new AlertDialog.Builder(getActivity())
-                                    .a("Tip").b(message).a("Confirm", new DialogInterface.OnClickListener() {
+                                    .setTitle("Tip").setMessage(message).setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             // flag is set only when the page has called
@@ -122,8 +122,8 @@ public class H5Fragment extends Fragment {
                                             dialogInterface.cancel();
                                         }
                                     })
-                                    .b("Cancel", null);
-                            build.c();
+                                    .setNegativeButton("Cancel", null);
+                            build.show();
                         }
                     });
                 }catch (Exception e){
@@ -131,7 +131,7 @@ public class H5Fragment extends Fragment {
                 }finally {
                     // The alert is completed even if showing the dialog throws. Returning true
                     // marks it as handled, so the web view shows no alert of its own.
-                    jsResult.a();
+                    jsResult.confirm();
                     return true;
                 }
             }
@@ -157,7 +157,7 @@ public class H5Fragment extends Fragment {
 
         // The page address is the fixed host plus the instruction string from the arguments. That
         // string must begin with a path, such as "/game.html".
-        webView.loadUrl("https://app.example"+game.getInstruction());
+        webView.loadUrl(GlobalName.IP+game.getInstruction());
     }
 
     @JavascriptInterface

@@ -28,7 +28,7 @@ import chance.program.liumin.bigchance.activity.GiftActivity;
 import chance.program.liumin.bigchance.activity.PrizeActivity;
 import chance.program.liumin.bigchance.activity.RechargeActivity;
 import chance.program.liumin.bigchance.activity.RecordActivity;
-import chance.program.liumin.bigchance.activity.SafeActivity;
+import chance.program.liumin.bigchance.activity.ResePswActivity;
 import chance.program.liumin.bigchance.activity.ServiceActivity;
 import chance.program.liumin.bigchance.activity.TaskActivity;
 import chance.program.liumin.bigchance.entity.HttpRequest;
@@ -121,7 +121,7 @@ public class MeFragment extends Fragment {
         String jsonDoc=getData();
 
         //请求用户信息
-        HttpUtil.getInstance().sendPostRequest("https://app.example/AppDemo2/account/show", jsonDoc, new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.meUrl, jsonDoc, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 getActivity().runOnUiThread(new Runnable() {
@@ -144,7 +144,7 @@ public class MeFragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 Log.e("Tag","success");
 
-                final String responseBody=response.g().d();
+                final String responseBody=response.body().string();
 
                 Log.e("tag",responseBody);
 
@@ -190,7 +190,7 @@ public class MeFragment extends Fragment {
                                     // imgUrl is a path relative to the server prefix. It is kept
                                     // in GlobalName.userUrl unchanged, without the prefix.
                                     String imgUrl=userObject.getString("imgUrl");
-                                    Glide.with(MyApplication.getContext()).load("https://app.example/AppDemo2"+imgUrl).into(logo);
+                                    Glide.with(MyApplication.getContext()).load(GlobalName.url+imgUrl).into(logo);
                                     GlobalName.userUrl=imgUrl;
                                 }catch (JSONException e) {
                                     e.printStackTrace();
@@ -313,7 +313,7 @@ public class MeFragment extends Fragment {
         safeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getActivity(), SafeActivity.class);
+                Intent intent = new Intent(getActivity(), ResePswActivity.class);
                 startActivity(intent);
             }
         });
@@ -349,19 +349,19 @@ public class MeFragment extends Fragment {
      */
     public void init() {
         //创建图片选择器
-        imagePicker = ImagePicker.a();
+        imagePicker = ImagePicker.getInstance();
         //设置图片加载器
         imagePicker.setImageLoader(new GlideImageLoader());
-        imagePicker.b(true);
-        imagePicker.a(true);
-        imagePicker.c(true);
-        imagePicker.a(1);
+        imagePicker.setShowCamera(true);
+        imagePicker.setCrop(true);
+        imagePicker.setSaveRectangle(true);
+        imagePicker.setSelectLimit(1);
         //裁剪框的形状
         imagePicker.setStyle(CropImageView.Style.RECTANGLE);
-        imagePicker.d(800);
-        imagePicker.e(800);
-        imagePicker.b(1000);
-        imagePicker.c(1000);
+        imagePicker.setFocusWidth(800);
+        imagePicker.setFocusHeight(800);
+        imagePicker.setOutPutX(1000);
+        imagePicker.setOutPutY(1000);
     }
 
     /**
@@ -397,12 +397,12 @@ public class MeFragment extends Fragment {
             if ((data != null) && (requestCode == IMAGE_PICKER)) {
                 // Only the first selected image is shown in the avatar and uploaded.
                 images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
-                imagePicker.l().displayImage(getActivity(), images.get(0).path, logo, 100, 100);
+                imagePicker.getImageLoader().displayImage(getActivity(), images.get(0).path, logo, 100, 100);
                 Log.e("Path",images.get(0).path);
 
                 // The upload reads the image from its local path. The server's resultMessage is
                 // shown whatever resultCode it sends.
-                HttpUtil.getInstance().sendUploadImageRequest("https://app.example/AppDemo2/file/appUpload", images.get(0).path, new Callback() {
+                HttpUtil.getInstance().sendUploadImageRequest(GlobalName.uploadUrl, images.get(0).path, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         getActivity().runOnUiThread(new Runnable() {
@@ -421,7 +421,7 @@ public class MeFragment extends Fragment {
                     public void onResponse(Call call, Response response) throws IOException {
                         Log.e("Tag", "success");
 
-                        final String responseBody = response.g().d();
+                        final String responseBody = response.body().string();
 
                         Log.e("tag", responseBody);
 

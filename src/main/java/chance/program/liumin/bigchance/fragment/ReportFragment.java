@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -35,9 +35,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import okhttp3.ab;
-import okhttp3.e;
-import okhttp3.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -99,7 +99,7 @@ public class ReportFragment extends Fragment {
         mRecyclerView.setLayoutManager(manger);
         mRecyclerView.setAdapter(mReportAdater);
         mSwipeRefreshLayout.setColorSchemeColors(R.color.colorPrimary);
-        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshData();
@@ -110,7 +110,7 @@ public class ReportFragment extends Fragment {
         });
 
 
-        mRecyclerView.a(new RecyclerView.m() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -121,7 +121,7 @@ public class ReportFragment extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // idle and unable to scroll further down: load the next page
-                if(newState==0&&!s.a(recyclerView,1)){
+                if(newState==0&&!ViewCompat.canScrollVertically(recyclerView,1)){
                     // The offset moves before the request is sent, because getData reads it; 10
                     // becomes 20 for the third page.
                     currentIndex=currentIndex+pageSize;
@@ -150,9 +150,9 @@ public class ReportFragment extends Fragment {
             mReportList.clear();
         }
         String param=getData();
-        HttpUtil.getInstance().sendPostRequest("https://www.demo-server.example/AppDemo2/report/show", param, new f() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.reportNewShowUrl, param, new Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Message msg=new Message();
                 msg.what= FAIL;
                 mHandler.sendMessage(msg);
@@ -160,8 +160,8 @@ public class ReportFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(e call, ab response) throws IOException {
-                final String responseData=response.g().d();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String responseData=response.body().string();
                 Log.e("tag",responseData);
                 try {
                     JSONObject jsonObject=new JSONObject(responseData);

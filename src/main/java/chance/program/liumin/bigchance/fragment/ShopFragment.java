@@ -38,9 +38,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import okhttp3.ab;
-import okhttp3.e;
-import okhttp3.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -125,7 +125,7 @@ public class ShopFragment extends Fragment {
         mShopAdapter=new ShopAdapter(goodsList);
         recyclerView.setAdapter(mShopAdapter);
         mSwipeRefreshLayout.setColorSchemeColors(R.color.colorPrimary);
-        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshData();
@@ -173,9 +173,9 @@ public class ShopFragment extends Fragment {
     private void order(Goods goods) {
         String param=getOrderData(goods);
         dialog= ProgressDialog.show(getActivity(),"Tip","submit order...");
-        HttpUtil.getInstance().sendPostRequest("https://www.demo-server.example/AppDemo2/goodsOrder/add", param, new f() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.goodsOrderUrl, param, new Callback() {
             @Override
-            public void onFailure(e call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 // The failure callback is not on the UI thread, so the dialog is cancelled through
                 // runOnUiThread.
                 getActivity().runOnUiThread(new Runnable() {
@@ -192,10 +192,10 @@ public class ShopFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(e call, ab response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 dialog.cancel();
                 Log.e("Tag","success");
-                final String responseData=response.g().d();
+                final String responseData=response.body().string();
                 Log.e("tag",responseData);
                try{
                    JSONObject jsonObject=new JSONObject(responseData);
@@ -290,9 +290,9 @@ public class ShopFragment extends Fragment {
                 goodsList.clear();
             }
             String param=getData();
-            HttpUtil.getInstance().sendPostRequest("https://www.demo-server.example/AppDemo2/goods/show", param, new f() {
+            HttpUtil.getInstance().sendPostRequest(GlobalName.goodsShowUrl, param, new Callback() {
                 @Override
-                public void onFailure(e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -303,8 +303,8 @@ public class ShopFragment extends Fragment {
                 }
 
                 @Override
-                public void onResponse(e call, ab response) throws IOException {
-                    final String responseData=response.g().d();
+                public void onResponse(Call call, Response response) throws IOException {
+                    final String responseData=response.body().string();
                     Log.e("tag",responseData);
                      try {
                          JSONObject jsonObject=new JSONObject(responseData);
@@ -331,7 +331,7 @@ public class ShopFragment extends Fragment {
                                      // server value is appended straight to the base path, so it
                                      // must start with "/".
                                      if(jsonObject1.getString("imageUrl").length()>0){
-                                         goods.setImageUrl("https://www.demo-server.example/SsmDemo"+jsonObject1.getString("imageUrl"));
+                                         goods.setImageUrl(GlobalName.imgUrl+jsonObject1.getString("imageUrl"));
                                      }
                                      goodsList.add(goods);
                                  }

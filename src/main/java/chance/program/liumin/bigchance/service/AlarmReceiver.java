@@ -36,14 +36,14 @@ public class AlarmReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mainIntent, 0);
 
         builder
-                .a("You have $10 gold coins to receive")
-                .b("It’s a new day, Sign in to get gold coins!")
-                .a(R.mipmap.ic_launcher_round)
-                .a(pendingIntent)
-                .c("Big chance lottery good news")
-                .b(Notification.DEFAULT_SOUND);
+                .setContentTitle("You have $10 gold coins to receive")
+                .setContentText("It’s a new day, Sign in to get gold coins!")
+                .setSmallIcon(R.mipmap.ic_launcher_round)
+                .setContentIntent(pendingIntent)
+                .setTicker("Big chance lottery good news")
+                .setDefaults(Notification.DEFAULT_SOUND);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         manager.notify(NOTIFICATION_FLAG, notification);
     }
 }

@@ -86,14 +86,14 @@ public class BackgroundReceiver extends BroadcastReceiver {
 
         final String returnData = getData(reason);
         Log.e("TAG", returnData);
-        HttpUtil.getInstance().sendPostRequest("https://api.example/AppDemo2/reason/send", returnData, new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.reasonFeedBackUrl, returnData, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
 
             @Override
             public void onResponse(Call call, Response response) {
-                String responseData = response.g().d();
+                String responseData = response.body().string();
                 Log.e("tag", responseData);
                 try {
                     JSONObject jsonObject = new JSONObject(responseData);

@@ -10,9 +10,9 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import org.a.b.f;
-import org.a.b.h;
-import org.a.c_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 public class CheckVersionAsyncTask extends AsyncTask<String, String, String> {
 
@@ -45,16 +45,16 @@ public class CheckVersionAsyncTask extends AsyncTask<String, String, String> {
         Log.e("version","start");
         try {
             // Reads the "Current Version" entry from the store page
-            f document = c_2.a("https://play.google.com/store/apps/details?id=chance.program.liumin.bigchance")
-                    .a(30000)
-                    .b("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
-                    .c( "http://www.google.com")
-                    .a();
+            Document document = Jsoup.connect("https://play.google.com/store/apps/details?id=chance.program.liumin.bigchance")
+                    .timeout(30000)
+                    .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
+                    .referrer( "http://www.google.com")
+                    .get();
             if (document != null) {
-                for (h ele : document.i("Current Version")){
-                    if(ele.q()!=null) {
-                        for(h elv:ele.q()){
-                            newVersion = elv.v();
+                for (Element ele : document.getElementsContainingOwnText("Current Version")){
+                    if(ele.siblingElements()!=null) {
+                        for(Element elv:ele.siblingElements()){
+                            newVersion = elv.text();
 
                         }
                     }

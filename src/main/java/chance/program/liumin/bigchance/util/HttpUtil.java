@@ -14,14 +14,14 @@ import okhttp3.RequestBody;
 
 public class HttpUtil {
     private static final HttpUtil httpUtil = new HttpUtil();
-    private static final OkHttpClient client = new OkHttpClient().y()
-            .a(60L, TimeUnit.SECONDS)
-            .b(30L, TimeUnit.SECONDS)
-            .c(30L, TimeUnit.SECONDS)
-            .a(false)
-            .b();//init httpclient
+    private static final OkHttpClient client = new OkHttpClient().newBuilder()
+            .connectTimeout(60L, TimeUnit.SECONDS)
+            .readTimeout(30L, TimeUnit.SECONDS)
+            .writeTimeout(30L, TimeUnit.SECONDS)
+            .retryOnConnectionFailure(false)
+            .build();//init httpclient
     private static final MediaType JSON  //json media type
-            = MediaType.a("application/json; charset=utf-8");
+            = MediaType.parse("application/json; charset=utf-8");
 
     public static HttpUtil getInstance() {
         return httpUtil;
@@ -29,14 +29,14 @@ public class HttpUtil {
     //http base request
     public  void sendPostPictureRequest(String url, String name,String filePath, Callback callback) {
         MultipartBody.Builder aBuilder = new MultipartBody.Builder()
-                .setType(MultipartBody.e);
+                .setType(MultipartBody.FORM);
         aBuilder.addFormDataPart("username",name);
-        aBuilder.addFormDataPart("imgUrl",filePath, RequestBody.create(MediaType.a("image/jpg"), new File(filePath)));
+        aBuilder.addFormDataPart("imgUrl",filePath, RequestBody.create(MediaType.parse("image/jpg"), new File(filePath)));
         MultipartBody requestBody = aBuilder.build();
         Request request = new Request.Builder()
-                .a(requestBody)
-                .a(url)
-                .b();
+                .post(requestBody)
+                .url(url)
+                .build();
         client.newCall(request).enqueue(callback);
     }
     public void sendPostRequest(String url, String json, Callback callback) {
@@ -48,9 +48,9 @@ public class HttpUtil {
             e.printStackTrace();
         }
         Request request = new Request.Builder()
-                .a(url)
-                .a(body)
-                .b();
+                .url(url)
+                .post(body)
+                .build();
         client.newCall(request).enqueue(callback);//send
     }
 
@@ -58,14 +58,14 @@ public class HttpUtil {
         OkHttpClient clinet = new OkHttpClient();
         File file = new File(filePath);
         MultipartBody requestBody = new MultipartBody.Builder()
-                .setType(MultipartBody.e)
-                .addFormDataPart("img", file.getName(), RequestBody.create(MediaType.a("image/jpg"), file))
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("img", file.getName(), RequestBody.create(MediaType.parse("image/jpg"), file))
                 .addFormDataPart("username", GlobalName.username)
                 .build();
         Request request = new Request.Builder()
-                .a(url)
-                .a(requestBody)
-                .b();
+                .url(url)
+                .post(requestBody)
+                .build();
         clinet.newCall(request).enqueue(callback);
     }
 }

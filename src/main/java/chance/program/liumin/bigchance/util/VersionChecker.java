@@ -14,16 +14,16 @@ public class VersionChecker extends AsyncTask<String, String,String> {
     @Override
     protected String doInBackground(String... params) {
         try {
-            Document document  = Jsoup.a("https://play.google.com/store/apps/details?id=com.example.bigchance")
-                    .a(30000)
-                    .b("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
-                    .c("http://www.google.com")
-                    .a();
+            Document document  = Jsoup.connect("https://play.google.com/store/apps/details?id=com.example.bigchance")
+                    .timeout(30000)
+                    .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
+                    .referrer("http://www.google.com")
+                    .get();
             if (document != null) {
-                for (Element ele : document.i("Current Version")) {
-                    if (ele.q() != null) {
-                        for(Element ele2 : ele.q()){
-                            newVersion = ele2.v();
+                for (Element ele : document.getElementsContainingOwnText("Current Version")) {
+                    if (ele.siblingElements() != null) {
+                        for(Element ele2 : ele.siblingElements()){
+                            newVersion = ele2.text();
                         }
                     }
                 }

@@ -1,0 +1,10 @@
+// Stand-in for Facebook app events (MyApplication's com.facebook.a.g / g.a(this) is
+// AppEventsLogger.activateApp(Application)): does nothing.
+package com.facebook.appevents;
+
+import android.app.Application;
+
+public class AppEventsLogger {
+    public static void activateApp(Application application) {
+    }
+}
