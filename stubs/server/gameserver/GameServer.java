@@ -43,7 +43,9 @@ import javax.imageio.ImageIO;
  * API:
  *  - GameServer.get(): starts once per JVM on 127.0.0.1 at the port of system property
  *    "bigchance.server" ("http://127.0.0.1:PORT"); when absent or port 0, binds a free port and sets
- *    the property. Daemon threads.  reset(): back to the seed state.  url(): "http://127.0.0.1:PORT".
+ *    the property. Daemon threads. One HTTP server per JVM: a get() from another class loader (a new
+ *    Robolectric sandbox) takes the running server over with fresh seed state.
+ *  - reset(): back to the seed state.  url(): "http://127.0.0.1:PORT".
  *  - main(args): runs alone (port args[0] or free) and prints its address.
  * Seed: users "player@test.com"/"123456" (cash 1000, level 1) and "friend@test.com"/"123456"
  *   (cash 100, level 0, invited by player); games: one per type 1..12, type 11 games naming
@@ -150,6 +152,16 @@ public class GameServer {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(image, "png", out);
             png = out.toByteArray();
+            // Each Robolectric sandbox loads this class anew, but the JDK's HttpServer is shared: the
+            // one server of the JVM is kept in the system properties and the newest instance serves.
+            Object running = System.getProperties().get("gameserver.http");
+            if (running instanceof HttpServer) {
+                http = (HttpServer) running;
+                http.removeContext("/");
+                http.createContext("/", this::serve);
+                reset();
+                return;
+            }
             // Threads made by a daemon thread are daemons, the server's own dispatcher included.
             final Exception[] failed = new Exception[1];
             Thread starter = new Thread(() -> {
@@ -162,6 +174,7 @@ public class GameServer {
                     }));
                     http.createContext("/", this::serve);
                     http.start();
+                    System.getProperties().put("gameserver.http", http);
                 } catch (Exception e) {
                     failed[0] = e;
                 }

@@ -1,13 +1,27 @@
 package chance.program.liumin.bigchance;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Build;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import cn.sharesdk.facebook.Facebook;
+import chance.program.liumin.bigchance.Global.GlobalName;
 import chance.program.liumin.bigchance.activity.ForgetActivity;
 import chance.program.liumin.bigchance.activity.InviteActivity;
+import chance.program.liumin.bigchance.activity.LoginActivity;
+import chance.program.liumin.bigchance.activity.MainActivity;
+import chance.program.liumin.bigchance.activity.MeActivity;
+import chance.program.liumin.bigchance.activity.ResePswActivity;
+import chance.program.liumin.bigchance.activity.SplashActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,12 +33,180 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs J1-J9: start, sign-in and account. */
 public class AccountTest extends Jobs {
 
-    private static void type(android.app.Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+    @After
+    public void signOutOfFacebook() {
+        Facebook.signOut();
     }
 
-    private static CharSequence error(android.app.Activity a, int id) {
-        return ((EditText) a.findViewById(id)).getError();
+    private static void type(Object screen, int id, String text) {
+        EditText field = screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((AlertDialog) screen).findViewById(id);
+        field.setText(text);
+    }
+
+    private static CharSequence error(Object screen, int id) {
+        EditText field = screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((AlertDialog) screen).findViewById(id);
+        return field.getError();
+    }
+
+    private static String stored(String key) {
+        return context().getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString(key, null);
+    }
+
+    /** The app's start without stored credentials: the login screen. */
+    private static LoginActivity loginScreen() {
+        return next(start(SplashActivity.class, null), LoginActivity.class);
+    }
+
+    /** Opens the sign-in dialog, fills it and presses its sign-in button; returns the dialog. */
+    private static AlertDialog signIn(LoginActivity login, String email, String password) {
+        click(login, R.id.sign_in_button);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        type(dialog, R.id.dialog_email, email);
+        type(dialog, R.id.dialog_password, password);
+        dialog.findViewById(R.id.dialog_btn_login).performClick();
+        return dialog;
+    }
+
+    /** Clicks the home screen's card of that name. */
+    private static void card(MainActivity main, String name) {
+        RecyclerView list = main.findViewById(R.id.gamelist);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && name.equals(((TextView) holder.itemView.findViewById(R.id.instant_name)).getText().toString())) {
+                holder.itemView.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no card " + name);
+    }
+
+    @Test
+    public void launchLogsInWithStoredCredentialsElseOpensLogin() {
+        loggedIn();
+        assertFalse(GlobalName.token.isEmpty());
+        // refused credentials: the server's message, then the login screen
+        context().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("PASSWORD", "wrong").commit();
+        next(start(SplashActivity.class, null), LoginActivity.class);
+        assertEquals("Wrong password", toast());
+        // none stored
+        context().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().clear().commit();
+        loginScreen();
+    }
+
+    @Test
+    public void signInFromTheDialogStoresTheCredentials() {
+        LoginActivity login = loginScreen();
+        signIn(login, USER, PASSWORD);
+        next(login, MainActivity.class);
+        assertEquals(USER, stored("USER_NAME"));
+        assertEquals(PASSWORD, stored("PASSWORD"));
+        assertEquals(USER, GlobalName.username);
+    }
+
+    @Test
+    public void signInDialogChecksTheFieldsAndShowsARefusal() {
+        LoginActivity login = start(LoginActivity.class, null);
+        AlertDialog dialog = signIn(login, "", PASSWORD);
+        assertEquals(login.getString(R.string.error_field_required), error(dialog, R.id.dialog_email));
+        type(dialog, R.id.dialog_email, USER);
+        type(dialog, R.id.dialog_password, "");
+        dialog.findViewById(R.id.dialog_btn_login).performClick();
+        assertEquals(login.getString(R.string.error_field_required), error(dialog, R.id.dialog_password));
+        assertTrue(server.posted("/user/login").isEmpty());
+        signIn(login, USER, "wrong");
+        waitFor(() -> "Wrong password".equals(toast()));
+        assertEquals(View.GONE, login.findViewById(R.id.login_progress).getVisibility());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNull(stored("USER_NAME"));
+    }
+
+    @Test
+    public void guestLogsInWithTheDeviceSerial() {
+        LoginActivity login = loginScreen();
+        click(login, R.id.visitor_button);
+        next(login, MainActivity.class);
+        assertNotNull(server.user(Build.SERIAL));
+        assertEquals(Build.SERIAL, stored("USER_NAME"));
+    }
+
+    @Test
+    public void facebookLogsInOnlyWithASignedInAccount() {
+        LoginActivity login = loginScreen();
+        click(login, R.id.facebook_button);
+        idle();
+        assertEquals(View.GONE, login.findViewById(R.id.login_progress).getVisibility());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        Facebook.signIn("42", "Fay Book", "fay@test.com");
+        click(login, R.id.facebook_button);
+        next(login, MainActivity.class);
+        assertNotNull(server.user("fay@test.com"));
+        assertEquals("fay@test.com", GlobalName.username);
+    }
+
+    @Test
+    public void signUpFromTheLoginDialogThenLogIn() {
+        LoginActivity login = loginScreen();
+        click(login, R.id.sign_in_button);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.dialog_btn_register).performClick();
+        InviteActivity invite = next(login, InviteActivity.class);
+        type(invite, R.id.invite_register_email, "new@test.com");
+        type(invite, R.id.invite_register_password, "secret");
+        type(invite, R.id.invite_user, USER);
+        click(invite, R.id.invite_submit);
+        waitFor(invite::isFinishing);
+        assertEquals("Register success", toast());
+        assertEquals(USER, server.user("new@test.com").inviter);
+        type(dialog, R.id.dialog_email, "new@test.com");
+        type(dialog, R.id.dialog_password, "secret");
+        dialog.findViewById(R.id.dialog_btn_login).performClick();
+        next(login, MainActivity.class);
+        assertEquals("new@test.com", stored("USER_NAME"));
+    }
+
+    @Test
+    public void signUpMarksTheFirstEmptyField() {
+        InviteActivity invite = start(InviteActivity.class, null);
+        click(invite, R.id.invite_submit);
+        assertNotNull(error(invite, R.id.invite_register_email));
+        type(invite, R.id.invite_register_email, "new@test.com");
+        click(invite, R.id.invite_submit);
+        assertNotNull(error(invite, R.id.invite_register_password));
+        type(invite, R.id.invite_register_password, "secret");
+        click(invite, R.id.invite_submit);
+        assertNotNull(error(invite, R.id.invite_user));
+        assertTrue(server.posted("/user/inviterRegister").isEmpty());
+        assertNull(server.user("new@test.com"));
+    }
+
+    @Test
+    public void logOutClearsTheStoredCredentials() {
+        MainActivity main = loggedIn();
+        click(main, R.id.game_set);
+        MeActivity me = next(main, MeActivity.class);
+        click(me, R.id.btn_exit);
+        next(me, LoginActivity.class);
+        assertNull(stored("USER_NAME"));
+        loginScreen();
+    }
+
+    @Test
+    public void forgottenPasswordFromTheHomeCard() {
+        MainActivity main = loggedIn();
+        card(main, "Forget Password");
+        ForgetActivity forget = next(main, ForgetActivity.class);
+        type(forget, R.id.email, USER);
+        click(forget, R.id.forget_submit);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Tip", shadowOf(tip).getTitle().toString());
+        assertEquals("The password has been sent to " + USER, shadowOf(tip).getMessage().toString());
+        tip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(forget.isFinishing());
     }
 
     @Test
@@ -47,20 +229,33 @@ public class AccountTest extends Jobs {
     }
 
     @Test
-    public void signUpMarksTheFirstEmptyFieldAndRegisters() {
-        InviteActivity invite = start(InviteActivity.class, null);
-        click(invite, R.id.invite_submit);
-        assertNotNull(error(invite, R.id.invite_register_email));
-        type(invite, R.id.invite_register_email, "new@test.com");
-        click(invite, R.id.invite_submit);
-        assertNotNull(error(invite, R.id.invite_register_password));
-        assertNull(server.user("new@test.com"));
-        type(invite, R.id.invite_register_password, "secret");
-        type(invite, R.id.invite_user, USER);
-        click(invite, R.id.invite_submit);
-        waitFor(invite::isFinishing);
-        assertEquals("Register success", toast());
-        assertEquals("secret", server.user("new@test.com").password);
-        assertEquals(USER, server.user("new@test.com").inviter);
+    public void resetPasswordFromTheMeTabThenLogInWithIt() {
+        MainActivity main = loggedIn();
+        click(main, R.id.navigation_me);
+        click(main, R.id.me_safe);
+        ResePswActivity reset = next(main, ResePswActivity.class);
+        type(reset, R.id.reset_psw, "fresh1");
+        type(reset, R.id.reset_psw_repeat, "fresh1");
+        click(reset, R.id.reset_submit);
+        LoginActivity login = next(reset, LoginActivity.class);
+        assertEquals("Password reset", toast());
+        signIn(login, USER, "fresh1");
+        next(login, MainActivity.class);
+    }
+
+    @Test
+    public void resetChecksBothFields() {
+        GlobalName.username = USER;
+        ResePswActivity reset = start(ResePswActivity.class, null);
+        type(reset, R.id.reset_psw, "fresh1");
+        type(reset, R.id.reset_psw_repeat, "fresh2");
+        click(reset, R.id.reset_submit);
+        assertEquals("password not same", toast());
+        type(reset, R.id.reset_psw, "");
+        type(reset, R.id.reset_psw_repeat, "");
+        click(reset, R.id.reset_submit);
+        assertEquals("input password or repeat password", toast());
+        assertTrue(server.posted("/user/reset").isEmpty());
+        assertEquals(PASSWORD, server.user(USER).password);
     }
 }

@@ -1,7 +1,10 @@
 package chance.program.liumin.bigchance;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -10,6 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -18,85 +22,174 @@ import chance.program.liumin.bigchance.activity.FinishActivity;
 import chance.program.liumin.bigchance.activity.NewReportActivity;
 import chance.program.liumin.bigchance.activity.ReportWriteActivity;
 import chance.program.liumin.bigchance.activity.ShopActivity;
-import chance.program.liumin.bigchance.entity.Report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38-J45: the shop tab and the reports. */
+/** J38-J45: the shop tab, the reports tab, a report's comments and writing a report. */
 public class ShopReportTest extends Jobs {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static ShopActivity shop(int price) {
-        GlobalName.username = USER;
-        Bundle b = new Bundle();
-        b.putString("name", "Gold Coin Pack");
-        b.putInt("price", price);
-        b.putString("instruction", "A pack of coins");
-        b.putInt("id", 2);
-        return start(ShopActivity.class, new Intent().putExtras(b));
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
     }
 
-    private static NewReportActivity report(int id) {
-        GlobalName.username = USER;
-        Report r = new Report();
-        r.setId(id);
-        r.setTitle("Winner story " + id);
-        r.setType(id % 2);
-        return start(NewReportActivity.class, new Intent().putExtra("winner", r));
+    /** Opens a bottom-bar tab of the main screen and waits for its list's first page. */
+    private static RecyclerView tab(Activity main, int button, int list) {
+        click(main, button);
+        RecyclerView view = (RecyclerView) main.findViewById(list);
+        waitFor(() -> view.getAdapter() != null && view.getAdapter().getItemCount() > 0);
+        advance(100);
+        return view;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        advance(100);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A pull to refresh: what the spinner calls when a pull ends (it animates only as it is drawn). */
+    private static void pull(View refresh) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
+
+    private static void scrollToEnd(RecyclerView list) {
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        advance(3000);
+    }
+
+    /** Opens the report card at position on the reports tab. */
+    private static NewReportActivity report(int position) {
+        Activity main = loggedIn();
+        RecyclerView list = tab(main, R.id.navigation_dashboard, R.id.winnerlist);
+        row(list, position).performClick();
+        return next(main, NewReportActivity.class);
+    }
+
+    private static EditText sheetInput() {
+        return (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_comment_et);
     }
 
     /** Types into the open bottom sheet and presses its button. */
     private static void send(String text) {
-        View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_comment_et).getRootView();
-        ((EditText) sheet.findViewById(R.id.dialog_comment_et)).setText(text);
+        View sheet = sheetInput().getRootView();
+        sheetInput().setText(text);
         sheet.findViewById(R.id.dialog_comment_bt).performClick();
         idle();
     }
 
     @Test
-    public void quantityPlusMinusAndBuyChecks() {
-        ShopActivity a = shop(50);
-        assertEquals("Total: $50", text(a.getWindow().getDecorView(), R.id.shop_total));
-        click(a, R.id.shop_plus);
-        assertEquals("Total: $100", text(a.getWindow().getDecorView(), R.id.shop_total));
-        click(a, R.id.shop_minus);
-        click(a, R.id.shop_minus);
-        assertEquals("0", text(a.getWindow().getDecorView(), R.id.shop_number));
-        click(a, R.id.shop_minus);
-        assertEquals("number error", toast());
-        click(a, R.id.shop_buy_btn);
-        assertEquals("number error", toast());
-        ((EditText) a.findViewById(R.id.shop_number)).setText("");
-        click(a, R.id.shop_plus);
-        assertEquals("number error", text(a.getWindow().getDecorView(), R.id.shop_total));
-        click(a, R.id.shop_buy_btn);
-        assertTrue(server.posted("/goodsOrder/add").isEmpty());
+    public void shopTabListsGoodsAndRefreshes() {
+        Activity main = loggedIn();
+        RecyclerView list = tab(main, R.id.navigation_shop, R.id.shoplist);
+        assertEquals(3, list.getAdapter().getItemCount());
+        View first = row(list, 0);
+        assertEquals("Lucky Charm", text(first, R.id.goods_instruction));
+        assertEquals("Pay 10 game coins", text(first, R.id.goods_buy));
+        assertEquals(View.GONE, first.findViewById(R.id.goods_icon).getVisibility());
+        // the third item has no picture: the placeholder stays
+        assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.goods_icon).getVisibility());
+        pull(main.findViewById(R.id.shop_refreash));
+        waitFor(() -> server.posted("/goods/show").size() == 2 && list.getAdapter().getItemCount() == 3);
     }
 
     @Test
-    public void buyWithQuantityOpensFinish() {
-        ShopActivity a = shop(50);
-        click(a, R.id.shop_plus);
-        click(a, R.id.shop_buy_btn);
-        next(a, FinishActivity.class);
-        assertTrue(a.isFinishing());
+    public void quickBuyPaysWithTheBalance() {
+        Activity main = loggedIn();
+        RecyclerView list = tab(main, R.id.navigation_shop, R.id.shoplist);
+        row(list, 0).findViewById(R.id.goods_buy).performClick();
+        waitFor(() -> "Order success".equals(toast()));
+        assertEquals(990, server.user(USER).cash);
         Map<String, Object> order = server.posted("/goodsOrder/add").get(0);
-        assertEquals(2L, order.get("quantity"));
-        assertEquals(100L, order.get("amout"));
+        assertEquals(1L, order.get("quantity"));
+        assertEquals(10L, order.get("amout"));
+        // a refusal shows the server's message as well
+        server.user(USER).cash = 5;
+        row(list, 1).findViewById(R.id.goods_buy).performClick();
+        waitFor(() -> "Your balance is not enough, please recharge".equals(toast()));
+        assertEquals(5, server.user(USER).cash);
+    }
+
+    @Test
+    public void buyAQuantityFromAGoodsRow() {
+        Activity main = loggedIn();
+        RecyclerView list = tab(main, R.id.navigation_shop, R.id.shoplist);
+        row(list, 1).performClick();
+        ShopActivity shop = next(main, ShopActivity.class);
+        assertEquals("Gold Coin Pack", text(shop, R.id.shop_name));
+        assertEquals("Total: $50", text(shop, R.id.shop_total));
+        click(shop, R.id.shop_plus);
+        assertEquals("Total: $100", text(shop, R.id.shop_total));
+        click(shop, R.id.shop_buy_btn);
+        next(shop, FinishActivity.class);
+        assertTrue(shop.isFinishing());
+        assertEquals(2L, server.posted("/goodsOrder/add").get(0).get("quantity"));
         assertEquals(900, server.user(USER).cash);
     }
 
     @Test
-    public void reportShowsCommentsAndPagesThem() {
-        NewReportActivity a = report(1);
+    public void quantityChecks() {
+        GlobalName.username = USER;
+        Bundle b = new Bundle();
+        b.putString("name", "Gold Coin Pack");
+        b.putInt("price", 50);
+        b.putInt("id", 2);
+        ShopActivity shop = start(ShopActivity.class, new Intent().putExtras(b));
+        click(shop, R.id.shop_minus);
+        assertEquals("0", text(shop, R.id.shop_number));
+        click(shop, R.id.shop_minus);
+        assertEquals("number error", toast());
+        assertEquals("0", text(shop, R.id.shop_number));
+        click(shop, R.id.shop_buy_btn);
+        assertEquals("number error", toast());
+        ((EditText) shop.findViewById(R.id.shop_number)).setText("");
+        click(shop, R.id.shop_plus);
+        assertEquals("number error", text(shop, R.id.shop_total));
+        click(shop, R.id.shop_buy_btn);
+        advance(1000);
+        assertTrue(server.posted("/goodsOrder/add").isEmpty());
+    }
+
+    @Test
+    public void reportsTabPagesRefreshesAndEnds() {
+        Activity main = loggedIn();
+        RecyclerView list = tab(main, R.id.navigation_dashboard, R.id.winnerlist);
+        assertEquals(10, list.getAdapter().getItemCount());
+        View first = row(list, 0);
+        assertEquals("Winner story 1", text(first, R.id.report_title));
+        assertEquals("I won $100 today!", text(first, R.id.report_content));
+        assertEquals(USER, text(first, R.id.report_author));
+        assertEquals("10 views", text(first, R.id.report_read_count));
+        assertEquals("1 days ago", text(first, R.id.report_date));
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+        scrollToEnd(list);
+        waitFor(() -> "no more report to load".equals(toast()));
+        list.scrollToPosition(0);
+        advance(100);
+        pull(main.findViewById(R.id.report_refreash));
+        waitFor(() -> server.posted("/report/show").size() == 4 && list.getAdapter().getItemCount() == 10);
+    }
+
+    @Test
+    public void readAReportAndPageItsComments() {
+        NewReportActivity a = report(0);
         ExpandableListView list = (ExpandableListView) a.findViewById(R.id.report_comment_view);
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 5);
-        assertEquals("Original", text(a.getWindow().getDecorView(), R.id.report_detail_type));
+        assertEquals("Winner story 1", text(a, R.id.report_detail_title));
+        assertEquals("Original", text(a, R.id.report_detail_type));
         assertEquals(View.GONE, a.findViewById(R.id.report_detail_comment).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.report_detail_message).getVisibility());
         assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
@@ -106,5 +199,75 @@ public class ShopReportTest extends Jobs {
         list.smoothScrollToPosition(list.getCount() - 1);
         advance(3000);
         waitFor(() -> "no more data to load！".equals(toast()));
+    }
+
+    @Test
+    public void commentOnAReportWithoutComments() {
+        NewReportActivity a = report(1);
+        ExpandableListView list = (ExpandableListView) a.findViewById(R.id.report_comment_view);
+        waitFor(() -> a.findViewById(R.id.report_detail_comment).getVisibility() == View.VISIBLE);
+        assertEquals("Reprint", text(a, R.id.report_detail_type));
+        assertEquals(View.GONE, a.findViewById(R.id.report_detail_message).getVisibility());
+        click(a, R.id.report_detail_comment);
+        send("  ");
+        assertEquals("Comment is empty!", toast());
+        send("Nice story");
+        assertEquals("Comment success!", toast());
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+        advance(100);
+        assertEquals(View.GONE, a.findViewById(R.id.report_detail_comment).getVisibility());
+        assertEquals("Nice story", text(list.getChildAt(0), R.id.commentDetail));
+        assertEquals(2L, server.posted("/comment/newCommentAdd").get(0).get("reportId"));
+    }
+
+    /** The replies under the first comment once the reloaded page is in. */
+    private static int replies(ExpandableListView list) {
+        return list.getExpandableListAdapter().getGroupCount() == 5 ? list.getExpandableListAdapter().getChildrenCount(0) : 0;
+    }
+
+    @Test
+    public void replyToACommentAndToAReply() {
+        NewReportActivity a = report(0);
+        ExpandableListView list = (ExpandableListView) a.findViewById(R.id.report_comment_view);
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 5);
+        list.getChildAt(0).findViewById(R.id.commmentReply).performClick();
+        idle();
+        assertEquals("reply player@test.com 's comment...", sheetInput().getHint().toString());
+        send("");
+        assertEquals("Reply is empty!", toast());
+        send("Thanks all");
+        assertEquals("Reply success!", toast());
+        waitFor(() -> replies(list) == 3);
+        advance(100);
+        assertEquals("Thanks all", text(list.getChildAt(3), R.id.reply_item_content));
+        // a tap on a reply answers its author
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        idle();
+        assertEquals("reply friend@test.com 's comment...", sheetInput().getHint().toString());
+        send("You too");
+        waitFor(() -> replies(list) == 4);
+        List<Map<String, Object>> replies = server.posted("/comment/newCommentReply");
+        assertEquals(0L, replies.get(0).get("type"));
+        assertEquals(1L, replies.get(1).get("type"));
+        assertEquals(1L, replies.get(1).get("commentId"));
+    }
+
+    @Test
+    public void writeAReportFromItsHomeCard() {
+        Activity main = loggedIn();
+        RecyclerView games = (RecyclerView) main.findViewById(R.id.gamelist);
+        waitFor(() -> games.getAdapter() != null && games.getAdapter().getItemCount() > 14);
+        row(games, 14).performClick();
+        ReportWriteActivity write = next(main, ReportWriteActivity.class);
+        ((EditText) write.findViewById(R.id.write_title)).setText("My big win");
+        ((EditText) write.findViewById(R.id.write_content)).setText("It paid off");
+        click(write, R.id.write_post);
+        waitFor(write::isFinishing);
+        assertEquals(101, shadowOf(write).getResultCode());
+        assertEquals("Report success", toast());
+        RecyclerView list = tab(main, R.id.navigation_dashboard, R.id.winnerlist);
+        View first = row(list, 0);
+        assertEquals("My big win", text(first, R.id.report_title));
+        assertEquals(USER, text(first, R.id.report_author));
     }
 }

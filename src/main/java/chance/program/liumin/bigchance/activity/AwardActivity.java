@@ -110,7 +110,7 @@ public class AwardActivity extends BaseActivity{
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 Log.e("Tag","success");
                 String temp = response.body().string();
                 Log.e("tag",temp);

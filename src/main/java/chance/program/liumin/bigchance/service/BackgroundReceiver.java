@@ -92,7 +92,7 @@ public class BackgroundReceiver extends BroadcastReceiver {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 String responseData = response.body().string();
                 Log.e("tag", responseData);
                 try {

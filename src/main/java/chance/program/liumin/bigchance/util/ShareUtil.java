@@ -22,7 +22,7 @@ public class ShareUtil {
         return shareUtil;
     }
     public void showShare(Context context){
-        String url = "http://www.share.example/inviter/index.html?inviter="+GlobalName.username;
+        String url = GlobalName.IP + "/inviter/index.html?inviter="+GlobalName.username;
         OnekeyShare oks = new OnekeyShare();
         oks.disableSSOWhenAuthorize();
         oks.setTitle("I like this casino app");

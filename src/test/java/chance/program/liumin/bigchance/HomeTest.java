@@ -1,0 +1,344 @@
+package chance.program.liumin.bigchance;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import chance.program.liumin.bigchance.activity.BingoActivity;
+import chance.program.liumin.bigchance.activity.CashActivity;
+import chance.program.liumin.bigchance.activity.FruitMachineActivity;
+import chance.program.liumin.bigchance.activity.GameOrderActivity;
+import chance.program.liumin.bigchance.activity.GiftActivity;
+import chance.program.liumin.bigchance.activity.Html5Activity;
+import chance.program.liumin.bigchance.activity.InstantActivity;
+import chance.program.liumin.bigchance.activity.MainActivity;
+import chance.program.liumin.bigchance.activity.NoticeActivity;
+import chance.program.liumin.bigchance.activity.ScratchActivity;
+import chance.program.liumin.bigchance.activity.SicboActivity;
+import chance.program.liumin.bigchance.activity.SlotActivity;
+import chance.program.liumin.bigchance.adapter.CalendarAdapter;
+import chance.program.liumin.bigchance.fragment.GameFragment;
+import chance.program.liumin.bigchance.fragment.MeFragment;
+import chance.program.liumin.bigchance.fragment.ReportFragment;
+import chance.program.liumin.bigchance.fragment.ShopFragment;
+import chance.program.liumin.bigchance.fragment.SignDialogFragment;
+import chance.program.liumin.bigchance.widget.MarqueeView;
+import chance.program.liumin.bigchance.widget.SignView;
+import gameserver.GameServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs J10-J19 (main screen, notices, home tab) and the Me tab of the bottom bar. */
+public class HomeTest extends Jobs {
+
+    @Test
+    public void giftBadgeFollowsUnclaimedGifts() throws Exception {
+        MainActivity main = loggedIn();
+        View dot = main.findViewById(R.id.gift_dot);
+        waitFor(() -> dot.getVisibility() == View.VISIBLE);
+        serverList("gifts").clear();
+        backTo(main);
+        waitFor(() -> dot.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void readNoticesPageByPage() {
+        MainActivity main = loggedIn();
+        waitFor(() -> main.findViewById(R.id.notice_dot).getVisibility() == View.VISIBLE);
+        click(main, R.id.navigation_message);
+        NoticeActivity notice = next(main, NoticeActivity.class);
+        RecyclerView rows = notice.findViewById(R.id.recyclerview_notice);
+        waitFor(() -> rows.getAdapter().getItemCount() == 5);
+        View row = item(rows, 0);
+        assertEquals("Notice 1", text(row, R.id.notice_title));
+        assertEquals("Notice text 1", text(row, R.id.notice_cotent));
+        assertTrue(text(row, R.id.notice_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        for (int count : new int[]{10, 12}) {
+            scrollToEnd(rows);
+            waitFor(() -> rows.getAdapter().getItemCount() == count);
+        }
+        scrollToEnd(rows);
+        waitFor(() -> ShadowToast.showedToast("no notice to load"));
+    }
+
+    @Test
+    public void gameCards() throws Exception {
+        synchronized (server) {
+            ((Map<String, Object>) serverList("games").get(0)).put("status", "1");
+        }
+        RecyclerView games = games(loggedIn());
+        View lucky = item(games, 0);
+        assertEquals("Lucky Wheel", text(lucky, R.id.instant_name));
+        assertEquals("$10", text(lucky, R.id.price));
+        assertEquals(View.VISIBLE, lucky.findViewById(R.id.instant_status).getVisibility());
+        assertEquals(View.GONE, lucky.findViewById(R.id.instant_lock).getVisibility());
+        assertEquals("free", text(item(games, 8), R.id.price));
+        assertEquals(View.GONE, item(games, 8).findViewById(R.id.instant_status).getVisibility());
+        View vip = item(games, 17);
+        assertEquals(View.VISIBLE, vip.findViewById(R.id.instant_lock).getVisibility());
+        assertEquals("LEVEL 5", text(vip, R.id.instant_level));
+    }
+
+    @Test
+    public void gameListEmptyOrServerDown() throws Exception {
+        loggedIn();
+        synchronized (server) {
+            serverList("games").clear();
+        }
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> ShadowToast.showedToast("no more games to load"));
+        HttpServer http = (HttpServer) field("http");
+        http.removeContext("/");
+        http.createContext("/", HttpExchange::close);
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            waitFor(() -> ShadowToast.showedToast("connect server error,pull to refreash"));
+        } finally {
+            Method serve = GameServer.class.getDeclaredMethod("serve", HttpExchange.class);
+            serve.setAccessible(true);
+            http.removeContext("/");
+            http.createContext("/", exchange -> {
+                try {
+                    serve.invoke(server, exchange);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+        }
+    }
+
+    @Test
+    public void balanceRefreshedOnReturn() {
+        MainActivity main = loggedIn();
+        TextView account = main.findViewById(R.id.game_user_account);
+        waitFor(() -> " $ 1,000".equals(account.getText().toString()));
+        server.user(USER).cash = 1234567;
+        backTo(main);
+        waitFor(() -> " $ 1,234,567".equals(account.getText().toString()));
+    }
+
+    @Test
+    public void tipsCycle() {
+        MarqueeView marquee = loggedIn().findViewById(R.id.game_marquee);
+        waitFor(() -> marquee.getChildCount() == 3);
+        assertEquals("Sign in every day for free cash", ((TextView) marquee.getCurrentView()).getText().toString());
+        advance(3500);
+        assertEquals("Invite friends to earn rewards", ((TextView) marquee.getCurrentView()).getText().toString());
+    }
+
+    @Test
+    public void dailySignIn() {
+        MainActivity main = loggedIn();
+        Dialog calendar = calendarDialog();
+        assertEquals("You have signed 0 days this month", text(calendar.getWindow().getDecorView(), R.id.main_day));
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)),
+                text(calendar.getWindow().getDecorView(), R.id.year));
+        Button sign = calendar.findViewById(R.id.activity_main_btn_sign);
+        sign.performClick();
+        waitFor(() -> !sign.isEnabled());
+        assertEquals("Signed", sign.getText().toString());
+        assertEquals(SignView.DayType.SIGNED, today(calendar));
+        TextView account = main.findViewById(R.id.game_user_account);
+        waitFor(() -> " $ 1,010".equals(account.getText().toString()));
+        SignDialogFragment reward = (SignDialogFragment) main.getSupportFragmentManager().findFragmentByTag("SIGN");
+        assertEquals("+10", text(reward.getView(), R.id.sign_score));
+        reward.getView().findViewById(R.id.sign_confirm).performClick();
+        idle();
+        assertFalse(calendar.isShowing());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("SIGN"));
+    }
+
+    @Test
+    public void secondSignInSameDayRefused() {
+        loggedIn();
+        calendarDialog().findViewById(R.id.activity_main_btn_sign).performClick();
+        waitFor(() -> server.user(USER).cash == 1010);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Dialog calendar = calendarDialog();
+        assertEquals("You have signed 1 days this month", text(calendar.getWindow().getDecorView(), R.id.main_day));
+        assertEquals(SignView.DayType.SIGNED, today(calendar));
+        Button sign = calendar.findViewById(R.id.activity_main_btn_sign);
+        sign.performClick();
+        waitFor(() -> ShadowToast.showedToast("You have signed in today"));
+        assertTrue(sign.isEnabled());
+        assertEquals(1010, server.user(USER).cash);
+    }
+
+    @Test
+    public void openGameOfEachType() {
+        MainActivity main = loggedIn();
+        RecyclerView games = games(main);
+        Class<?>[] screens = {InstantActivity.class, GameOrderActivity.class, SlotActivity.class,
+                ScratchActivity.class, FruitMachineActivity.class, Html5Activity.class, BingoActivity.class,
+                SicboActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            View dbg = item(games, i); System.err.println("S8DBG " + i + " " + dbg.hasOnClickListeners() + " " + text(dbg, R.id.instant_name) + " " + dbg.performClick() + " " + shadowOf(main).peekNextStartedActivity());
+            Intent intent = open(main, games, i);
+            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+            assertEquals("G" + (i + 1), intent.getStringExtra("batch"));
+        }
+        Intent cash = open(main, games, 10);
+        assertEquals(CashActivity.class.getName(), cash.getComponent().getClassName());
+        assertEquals("CG11", cash.getStringExtra("code"));
+        assertEquals(5, cash.getIntExtra("price", 0));
+        assertEquals(10000, cash.getIntExtra("pool", 0));
+        assertEquals(0, cash.getIntExtra("left", -1));
+        assertEquals("CashActivity", cash.getStringExtra("instruction"));
+        assertEquals("10", cash.getSerializableExtra("prizeNum"));
+        assertTrue(cash.getStringExtra("url").endsWith("/SsmDemo/upload/game/G11.png"));
+
+        item(games, 17).performClick();
+        idle();
+        assertEquals("You have not reached the level required by the game, please recharge to upgrade level. ", toast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void facebookAndStoreCards() {
+        MainActivity main = loggedIn();
+        RecyclerView games = games(main);
+        assertEquals("https://www.facebook.com/scratchlottery/", open(main, games, 9).getDataString());
+        install("com.facebook.katana", 3002850);
+        assertEquals("fb://facewebmodal/f?href=https://www.facebook.com/scratchlottery/",
+                open(main, games, 9).getDataString());
+        install("com.facebook.katana", 3002849);
+        assertEquals("fb://page/scratchlottery", open(main, games, 9).getDataString());
+        String store = "https://play.google.com/store/apps/details?id=";
+        assertEquals(store + "chance.program.liumin.bigchance", open(main, games, 8).getDataString());
+        assertEquals(store + "com.example.moregames", open(main, games, 16).getDataString());
+        install("com.android.vending", 1);
+        assertEquals("market://details?id=chance.program.liumin.bigchance", open(main, games, 8).getDataString());
+        assertEquals("market://details?id=com.example.moregames", open(main, games, 16).getDataString());
+    }
+
+    @Test
+    public void bottomBarSwitchesTabsAndOpensScreens() {
+        MainActivity main = loggedIn();
+        click(main, R.id.navigation_shop);
+        assertShown(main, ShopFragment.class);
+        click(main, R.id.navigation_dashboard);
+        assertShown(main, ReportFragment.class);
+        click(main, R.id.navigation_home);
+        assertShown(main, GameFragment.class);
+        click(main, R.id.navigation_gift);
+        assertEquals(GiftActivity.class.getName(), nextIntent(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void meTabShowsWallet() {
+        MainActivity main = loggedIn();
+        click(main, R.id.navigation_me);
+        assertShown(main, MeFragment.class);
+        TextView purse = main.findViewById(R.id.person_purse);
+        waitFor(() -> "Wallet: $ 1000".equals(purse.getText().toString()));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** The screen comes back to the front, as after closing a screen opened from it. */
+    private static void backTo(Activity activity) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
+        idle();
+    }
+
+    private static RecyclerView games(MainActivity main) {
+        RecyclerView games = main.findViewById(R.id.gamelist);
+        waitFor(() -> games.getAdapter().getItemCount() == 18);
+        return games;
+    }
+
+    private static View item(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        advance(100);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void scrollToEnd(RecyclerView list) {
+        list.smoothScrollBy(0, 100000);
+        advance(3000);
+    }
+
+    /** Taps a card and returns the intent it started. */
+    private static Intent open(MainActivity main, RecyclerView games, int position) {
+        item(games, position).performClick();
+        return nextIntent(main);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static Dialog calendarDialog() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.main_sign) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static SignView.DayType today(Dialog calendar) {
+        SignView signView = calendar.findViewById(R.id.main_sign);
+        try {
+            Field adapter = SignView.class.getDeclaredField("adapter");
+            adapter.setAccessible(true);
+            return ((CalendarAdapter) adapter.get(signView)).getType(signView.getDayOfMonthToday() - 1);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void assertShown(MainActivity main, Class<? extends Fragment> shown) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            assertEquals(fragment.getClass().getSimpleName(), shown.isInstance(fragment),
+                    fragment.isAdded() && !fragment.isHidden());
+        }
+    }
+
+    private static void install(String packageName, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(context().getPackageManager()).installPackage(info);
+    }
+
+    private Object field(String name) throws Exception {
+        Field field = GameServer.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(server);
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Object> serverList(String name) throws Exception {
+        return (List<Object>) field(name);
+    }
+}

@@ -1,0 +1,170 @@
+package chance.program.liumin.bigchance;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+
+import chance.program.liumin.bigchance.Global.GlobalName;
+import chance.program.liumin.bigchance.activity.AwardActivity;
+import chance.program.liumin.bigchance.activity.PrizeActivity;
+import chance.program.liumin.bigchance.activity.RechargeActivity;
+
+import com.lzy.imagepicker.ui.ImageGridActivity;
+
+import static chance.program.liumin.bigchance.GiftsTest.list;
+import static chance.program.liumin.bigchance.GiftsTest.pull;
+import static chance.program.liumin.bigchance.GiftsTest.row;
+import static chance.program.liumin.bigchance.GiftsTest.settle;
+import static chance.program.liumin.bigchance.GiftsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J62-J65: the Me tab's wallet and avatar, the win records and claiming a prize. */
+public class MeTabTest extends Jobs {
+
+    /** The device's image store, holding one picture. */
+    public static class Images extends ContentProvider {
+        static String path;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String s, String[] a, String order) {
+            MatrixCursor c = new MatrixCursor(columns);
+            c.addRow(new Object[]{path, "beach.png"});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static Activity meTab() {
+        Activity main = loggedIn();
+        ((chance.program.liumin.bigchance.activity.MainActivity) main).onClick(main.findViewById(R.id.navigation_me)); idle(); //TEMP
+        waitFor(() -> text(main.getWindow().getDecorView(), R.id.person_purse).length() > 0);
+        return main;
+    }
+
+    private static String wallet(Activity main) {
+        return text(main.getWindow().getDecorView(), R.id.person_purse);
+    }
+
+    @Test
+    public void walletFollowsRefreshBroadcastAndRecharge() throws Exception {
+        Activity main = meTab();
+        assertEquals("Wallet: $ 1000", wallet(main));
+        assertEquals(USER, text(main.getWindow().getDecorView(), R.id.person_name));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.person_level).getVisibility());
+
+        server.user(USER).cash = 700;
+        server.user(USER).level = 0;
+        pull(main, R.id.me_refreash);
+        waitFor(() -> wallet(main).equals("Wallet: $ 700"));
+        assertEquals(View.GONE, main.findViewById(R.id.person_level).getVisibility());
+
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("android.intent.action.CART_BROADCAST")
+                .putExtra("data", "refresh").putExtra("cash", "750"));
+        assertEquals("Wallet: $750", wallet(main));
+
+        click(main, R.id.me_recharge);
+        Intent recharge = nextIntent(main);
+        assertEquals(RechargeActivity.class.getName(), recharge.getComponent().getClassName());
+        shadowOf(main).receiveResult(recharge, 101, new Intent().putExtra("cash", "900"));
+        assertEquals("Wallet: $900", wallet(main));
+    }
+
+    @Test
+    public void avatarPickedUploadedAndShown() throws Exception {
+        File picture = new File(context().getCacheDir(), "beach.png");
+        Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4});
+        Images.path = picture.getPath();
+        Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
+        Activity main = meTab();
+        assertEquals("/upload/avatar/default.png", GlobalName.userUrl);
+
+        click(main, R.id.person_logo);
+        Intent pick = nextIntent(main);
+        ImageGridActivity grid = start(ImageGridActivity.class, pick);
+        ListView images = (ListView) ((ViewGroup) ((ViewGroup) grid.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        assertEquals(1, images.getAdapter().getCount());
+        images.performItemClick(null, 0, 0);
+        assertTrue(grid.isFinishing());
+        shadowOf(main).receiveResult(pick, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+        waitFor(() -> "Upload success".equals(toast()));
+        Map<String, Object> sent = server.posted("/file/appUpload").get(0);
+        assertEquals("beach.png", sent.get("filename"));
+        assertEquals(USER, sent.get("username"));
+
+        pull(main, R.id.me_refreash);
+        waitFor(() -> "/upload/avatar/player_test_com.png".equals(GlobalName.userUrl));
+    }
+
+    @Test
+    public void winRecordsPageAndClaim() throws Exception {
+        Activity main = meTab();
+        click(main, R.id.me_prize_record);
+        PrizeActivity prizes = next(main, PrizeActivity.class);
+        waitFor(() -> list(prizes, R.id.prizelist).getAdapter().getItemCount() == 5);
+        View awarded = row(prizes, R.id.prizelist, 0);
+        assertTrue(text(awarded, R.id.prize_batch).startsWith("Batch: "));
+        assertTrue(text(awarded, R.id.prize_time).startsWith("Date: "));
+        assertEquals("Daily Lottery", text(awarded, R.id.prize_name));
+        assertEquals("Win: 20", text(awarded, R.id.prize_pool));
+        assertEquals("Payed amount: 2 point", text(awarded, R.id.prize_pay));
+        assertEquals(View.GONE, awarded.findViewById(R.id.prize_check).getVisibility());
+        View won = row(prizes, R.id.prizelist, 2);
+        assertEquals("Win:  $60", text(won, R.id.prize_pool));
+        settle(list(prizes, R.id.prizelist));
+        waitFor(() -> list(prizes, R.id.prizelist).getAdapter().getItemCount() == 6);
+        settle(list(prizes, R.id.prizelist));
+        waitFor(() -> "no more win records to load".equals(toast()));
+
+        row(prizes, R.id.prizelist, 2).findViewById(R.id.prize_check).performClick();
+        AwardActivity award = next(prizes, AwardActivity.class);
+        int[] fields = {R.id.award_age, R.id.award_id, R.id.award_phone, R.id.award_address, R.id.award_speech};
+        String[] errors = {"Age is required", "idcard is required", "Phone is required", "Address is required",
+                "Speech is required"};
+        String[] values = {"30", "ID123", "555-0100", "1 Main St", "Thank you!"};
+        for (int i = 0; i < fields.length; i++) {
+            click(award, R.id.award_winner);
+            assertEquals(errors[i], ((EditText) award.findViewById(fields[i])).getError().toString());
+            ((EditText) award.findViewById(fields[i])).setText(values[i]);
+        }
+        assertTrue(server.posted("/winner/add").isEmpty());
+        RadioGroup sex = award.findViewById(R.id.award_sex);
+        sex.check(sex.getChildAt(1).getId());
+        click(award, R.id.award_winner);
+        waitFor(award::isFinishing);
+        waitFor(() -> "We will send the prize soon".equals(toast()));
+        Map<String, Object> sent = server.posted("/winner/add").get(0);
+        assertEquals("R3", sent.get("orderid"));
+        assertEquals(30L, sent.get("age"));
+        assertEquals("ID123", sent.get("idcard"));
+        assertEquals("555-0100", sent.get("phone"));
+        assertEquals("1 Main St", sent.get("address"));
+        assertEquals("Female", sent.get("sex"));
+        assertEquals("Thank you!", sent.get("remark"));
+
+        pull(prizes, R.id.prize_refreash);
+        waitFor(() -> row(prizes, R.id.prizelist, 2).findViewById(R.id.prize_check).getVisibility() == View.GONE);
+    }
+}

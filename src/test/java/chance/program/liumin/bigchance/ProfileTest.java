@@ -1,0 +1,154 @@
+package chance.program.liumin.bigchance;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
+
+import chance.program.liumin.bigchance.activity.InviteFriendActivity;
+import chance.program.liumin.bigchance.activity.MeActivity;
+import chance.program.liumin.bigchance.activity.RecordActivity;
+import chance.program.liumin.bigchance.activity.ServiceActivity;
+import chance.program.liumin.bigchance.activity.TaskActivity;
+import chance.program.liumin.bigchance.widget.FlikerProgressBar;
+
+import cn.sharesdk.facebook.Facebook;
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
+import static chance.program.liumin.bigchance.GiftsTest.list;
+import static chance.program.liumin.bigchance.GiftsTest.pull;
+import static chance.program.liumin.bigchance.GiftsTest.row;
+import static chance.program.liumin.bigchance.GiftsTest.settle;
+import static chance.program.liumin.bigchance.GiftsTest.text;
+import static chance.program.liumin.bigchance.GiftsTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J53-J61: invitations, profile, history, customer service and tasks, from the home screen. */
+public class ProfileTest extends Jobs {
+
+    @Test
+    public void inviteRewardsAndShareTheLink() {
+        Activity main = loggedIn();
+        click(main, R.id.game_invite);
+        InviteFriendActivity invite = next(main, InviteFriendActivity.class);
+        waitFor(() -> text(invite, R.id.tv_total_reward).length() > 0);
+        assertEquals("1", text(invite, R.id.tv_invite_num));
+        assertEquals("10", text(invite, R.id.tv_invete_reward));
+        assertEquals("0", text(invite, R.id.tv_friend_num));
+        assertEquals("0", text(invite, R.id.tv_friend_reward));
+        assertEquals("10", text(invite, R.id.tv_total_reward));
+        click(invite, R.id.btn_invite_send);
+        assertTrue(OnekeyShare.getLastShown().getUrl().endsWith("/inviter/index.html?inviter=" + USER));
+        assertEquals("Send invitation successfully", toast());
+    }
+
+    private static MeActivity profile() {
+        Activity main = loggedIn();
+        click(main, R.id.game_set);
+        MeActivity me = next(main, MeActivity.class);
+        waitFor(() -> text(me, R.id.tv_me_name).length() > 0);
+        return me;
+    }
+
+    @Test
+    public void profileAndFacebookShare() {
+        MeActivity me = profile();
+        assertEquals(USER, text(me, R.id.tv_me_name));
+        assertEquals("level 1", text(me, R.id.tv_me_level));
+        assertEquals(View.VISIBLE, me.findViewById(R.id.img_vip).getVisibility());
+        waitFor(() -> ((ImageView) me.findViewById(R.id.img_me_logo)).getDrawable() != null);
+        click(me, R.id.btn_share);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.dialog_facebook).performClick();
+        OnekeyShare share = OnekeyShare.getLastShown();
+        assertEquals(Facebook.NAME, share.getPlatform());
+        assertEquals("I like this casino app,play together with me,win jackpot.", share.getText());
+        assertTrue(share.getUrl().startsWith("https://play.google.com/store/apps/details?id="));
+        assertEquals("Shared success", toast());
+        dialog.findViewById(R.id.dialog_close).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void playHistoryPages() throws Exception {
+        MeActivity me = profile();
+        click(me, R.id.btn_history);
+        RecordActivity records = next(me, RecordActivity.class);
+        waitFor(() -> list(records, R.id.recordlist).getAdapter().getItemCount() == 5);
+        View first = row(records, R.id.recordlist, 0);
+        assertTrue(text(first, R.id.records_batch).startsWith("Batch: "));
+        assertEquals("Prize: 20", text(first, R.id.record_pool));
+        settle(list(records, R.id.recordlist));
+        waitFor(() -> list(records, R.id.recordlist).getAdapter().getItemCount() == 6);
+        settle(list(records, R.id.recordlist));
+        waitFor(() -> "no more records to load".equals(toast()));
+        assertEquals(6, list(records, R.id.recordlist).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void customerServiceNeedsTitleAndContent() {
+        MeActivity me = profile();
+        click(me, R.id.btn_help);
+        ServiceActivity service = next(me, ServiceActivity.class);
+        type(service, R.id.service_title, "Payment");
+        click(service, R.id.submit_custom);
+        assertEquals("title or content is empty", toast());
+        type(service, R.id.service_title, "");
+        type(service, R.id.service_contnet, "Where is my money?");
+        click(service, R.id.submit_custom);
+        assertEquals("title or content is empty", toast());
+        assertTrue(server.posted("/custom/add").isEmpty());
+        type(service, R.id.service_title, "Payment");
+        click(service, R.id.submit_custom);
+        waitFor(service::isFinishing);
+        Map<String, Object> sent = server.posted("/custom/add").get(0);
+        assertEquals("Payment", sent.get("title"));
+        assertEquals("Where is my money?", sent.get("content"));
+        assertEquals(USER, sent.get("username"));
+    }
+
+    @Test
+    public void bettingTasksClaimAndSignIn() throws Exception {
+        Activity main = loggedIn();
+        click(main, R.id.game_task);
+        TaskActivity task = next(main, TaskActivity.class);
+        waitFor(() -> list(task, R.id.taskList).getAdapter().getItemCount() == 3);
+        View running = row(task, R.id.taskList, 0);
+        assertEquals("Reward: $10", text(running, R.id.task_reward));
+        assertEquals("Total Bet: $100", text(running, R.id.task_amount));
+        assertEquals(60f, ((FlikerProgressBar) running.findViewById(R.id.task_step)).getProgress(), 0f);
+        assertEquals("Complete remaining $40 bet to get rewards!", text(running, R.id.task_distance));
+        assertFalse(running.findViewById(R.id.task_receive).isEnabled());
+        assertEquals("Task is completed!Receive you rewards!", text(row(task, R.id.taskList, 1), R.id.task_distance));
+        assertEquals("Today rewards is received,get it tomorrow!", text(row(task, R.id.taskList, 2), R.id.task_distance));
+        assertEquals(View.GONE, row(task, R.id.taskList, 2).findViewById(R.id.task_receive).getVisibility());
+
+        row(task, R.id.taskList, 1).findViewById(R.id.task_receive).performClick();
+        waitFor(() -> "Well done,you have received rewards".equals(toast()));
+        assertEquals("Today rewards is received,get it tomorrow!", text(row(task, R.id.taskList, 1), R.id.task_distance));
+        assertEquals(View.GONE, row(task, R.id.taskList, 1).findViewById(R.id.task_receive).getVisibility());
+        assertEquals(1005, server.user(USER).cash);
+        pull(task, R.id.task_refreash);
+        assertEquals(0, list(task, R.id.taskList).getAdapter().getItemCount());
+        waitFor(() -> list(task, R.id.taskList).getAdapter().getItemCount() == 3);
+        assertEquals(View.GONE, row(task, R.id.taskList, 1).findViewById(R.id.task_receive).getVisibility());
+
+        click(task, R.id.btn_task_sign);
+        waitFor(() -> task.getSupportFragmentManager().findFragmentByTag("SIGN") != null);
+        DialogFragment sign = (DialogFragment) task.getSupportFragmentManager().findFragmentByTag("SIGN");
+        assertEquals("+10", text(sign.getView(), R.id.sign_score));
+        assertEquals(1015, server.user(USER).cash);
+        sign.dismiss();
+        click(task, R.id.btn_task_sign);
+        waitFor(() -> "You have signed in today".equals(toast()));
+        assertEquals(1015, server.user(USER).cash);
+    }
+}

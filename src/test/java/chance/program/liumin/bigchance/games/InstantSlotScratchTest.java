@@ -1,0 +1,257 @@
+package chance.program.liumin.bigchance.games;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import chance.program.liumin.bigchance.Global.GlobalName;
+import chance.program.liumin.bigchance.Jobs;
+import chance.program.liumin.bigchance.R;
+import chance.program.liumin.bigchance.activity.InstantActivity;
+import chance.program.liumin.bigchance.activity.ScratchActivity;
+import chance.program.liumin.bigchance.activity.SlotActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J20-J23: the rules, the instant draw, the slot machine and the scratch card. */
+public class InstantSlotScratchTest extends Jobs {
+
+    /** The game screen of the seed game of this type, as its home card opens it. */
+    static <T extends Activity> T open(Class<T> cls, String batch, int price, String instruction) {
+        GlobalName.username = USER;
+        Intent intent = new Intent(context(), cls);
+        intent.putExtra("batch", batch);
+        intent.putExtra("price", price);
+        intent.putExtra("pool", 0);
+        intent.putExtra("instruction", instruction);
+        return start(cls, intent);
+    }
+
+    /** Lets time pass (animations, delays) until the condition holds. */
+    static void play(BooleanSupplier condition) {
+        waitFor(() -> {
+            advance(100);
+            return condition.getAsBoolean();
+        });
+    }
+
+    /**
+     * Waits for the condition, running only the main looper's tasks queued before it holds (a reply
+     * thread may wait for one, e.g. a dialog dismissed from there).
+     */
+    static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (true) {
+            boolean due = !looper.isIdle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (due) looper.runOneTask();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the rule or result dialog shown under this tag, null if none. */
+    static String dialog(Activity activity, String tag) {
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+        if (dialog == null || dialog.getDialog() == null) return null;
+        return ((TextView) dialog.getDialog().findViewById(R.id.rule_msg)).getText().toString();
+    }
+
+    static String alert() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? null
+                : shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage();
+    }
+
+    static void touch(View view, float[]... points) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP
+                    : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, points[i][0], points[i][1], 0));
+        }
+        idle();
+    }
+
+    static void tapCentre(View view) {
+        touch(view, new float[]{view.getWidth() / 2f, view.getHeight() / 2f},
+                new float[]{view.getWidth() / 2f, view.getHeight() / 2f});
+    }
+
+    /** A finger over the whole card, row by row. */
+    static void scratch(View card) {
+        int rows = 12;
+        float[][] path = new float[rows * 2][];
+        for (int r = 0; r < rows; r++) {
+            float y = card.getHeight() * r / (rows - 1f);
+            path[2 * r] = new float[]{r % 2 == 0 ? 0 : card.getWidth(), y};
+            path[2 * r + 1] = new float[]{r % 2 == 0 ? card.getWidth() : 0, y};
+        }
+        touch(card, path);
+    }
+
+    static InstantActivity instant(String balance) {
+        InstantActivity activity = open(InstantActivity.class, "G1", 10, "Spin the wheel and win up to $10000");
+        waitFor(() -> text(activity, R.id.million_account).equals(balance));
+        return activity;
+    }
+
+    @Test
+    public void instantDrawStopsOnThePrizeAndCreditsIt() {
+        InstantActivity activity = instant("1000");
+        server.nextPrize("/order/instant", 100);
+        tapCentre(activity.findViewById(R.id.lottery_view));
+        assertEquals("990", text(activity, R.id.million_account));
+        play(() -> dialog(activity, "ResultDialog") != null);
+        assertEquals("Congratulations ! you have win $100", dialog(activity, "ResultDialog"));
+        assertEquals("1090", text(activity, R.id.million_account));
+        assertEquals(1090, server.user(USER).cash);
+    }
+
+    @Test
+    public void instantDrawLosesRefusesTapsWhileDrawingAndShortBalances() {
+        InstantActivity activity = instant("1000");
+        View wheel = activity.findViewById(R.id.lottery_view);
+        server.nextPrize("/order/instant", 0);
+        tapCentre(wheel);
+        tapCentre(wheel);
+        assertEquals("Drawing now,wait please\uff01", toast());
+        play(() -> dialog(activity, "ResultDialog") != null);
+        assertEquals("Good luck.play it again!", dialog(activity, "ResultDialog"));
+        assertEquals("990", text(activity, R.id.million_account));
+
+        // the server finds the balance short (F00002)
+        server.user(USER).cash = 5;
+        tapCentre(wheel);
+        waitFor(() -> String.valueOf(alert()).startsWith("Recharge Tip: "));
+
+        // the balance is below the price: no order
+        ShadowAlertDialog.reset();
+        InstantActivity poor = instant("5");
+        tapCentre(poor.findViewById(R.id.lottery_view));
+        assertEquals("Recharge Tip: The account amount is insufficient, please recharge!", alert());
+        assertEquals("5", text(poor, R.id.million_account));
+    }
+
+    @Test
+    public void rulesShowTheGamesInstruction() {
+        InstantActivity instant = instant("1000");
+        click(instant, R.id.million_rule);
+        assertEquals("Spin the wheel and win up to $10000", dialog(instant, "RuleDialog"));
+        SlotActivity slot = open(SlotActivity.class, "G3", 10, "Three of a kind wins");
+        click(slot, R.id.slot_rule);
+        assertEquals("Three of a kind wins", dialog(slot, "RuleDialog"));
+        ScratchActivity scratch = open(ScratchActivity.class, "G4", 5, "Scratch and win");
+        click(scratch, R.id.scratch_rule);
+        assertEquals("Scratch and win", dialog(scratch, "RuleDialog"));
+        ((DialogFragment) scratch.getFragmentManager().findFragmentByTag("RuleDialog")).getDialog()
+                .findViewById(R.id.rule_close).performClick();
+        idle();
+        assertNull(dialog(scratch, "RuleDialog"));
+    }
+
+    static SlotActivity slot(String balance) {
+        SlotActivity activity = open(SlotActivity.class, "G3", 10, "Three of a kind wins");
+        waitFor(() -> text(activity, R.id.slot_account).equals(balance));
+        return activity;
+    }
+
+    @Test
+    public void slotMachineWinsOnThreeEqualReels() {
+        SlotActivity activity = slot("1000");
+        server.nextPrize("/order/instant", 20);
+        click(activity, R.id.btn_play);
+        assertEquals("990", text(activity, R.id.slot_account));
+        play(() -> dialog(activity, "ResultDialog") != null);
+        assertEquals("Congratulations, you won $20", dialog(activity, "ResultDialog"));
+        assertEquals("1010", text(activity, R.id.slot_account));
+    }
+
+    @Test
+    public void slotMachineLosesOnALowLevelAndRefusesAShortBalance() {
+        // level 0 asks for reel 6 of 0..5: no three equal reels
+        server.user(USER).level = 0;
+        SlotActivity activity = slot("1000");
+        click(activity, R.id.btn_play);
+        play(() -> dialog(activity, "ResultDialog") != null);
+        assertEquals("Good luck.play it again!", dialog(activity, "ResultDialog"));
+        assertEquals("990", text(activity, R.id.slot_account));
+
+        server.user(USER).cash = 9;
+        SlotActivity poor = slot("9");
+        click(poor, R.id.btn_play);
+        assertEquals("Recharge Tip: The account amount is insufficient, please recharge!", alert());
+        assertEquals(9, server.user(USER).cash);
+    }
+
+    static ScratchActivity scratchCard(String balance) {
+        ScratchActivity activity = open(ScratchActivity.class, "G4", 5, "Scratch and win");
+        waitFor(() -> text(activity, R.id.scratch_account).equals(balance));
+        return activity;
+    }
+
+    @Test
+    public void scratchCardShowsTheWinUnderTheCoatAndCreditsIt() {
+        ScratchActivity activity = scratchCard("1000");
+        server.nextPrize("/order/scratch", 10);
+        click(activity, R.id.scratch_start);
+        assertEquals("995", text(activity, R.id.scratch_account));
+        waitFor(() -> text(activity, R.id.scratch_out_view).equals("Win $10"));
+        assertEquals(View.GONE, activity.findViewById(R.id.scratch_again).getVisibility());
+        scratch(activity.findViewById(R.id.scratch_out_view));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.scratch_again).getVisibility());
+        assertEquals("Win Tips: Congratulations, you won $10.", alert());
+        assertEquals("1005", text(activity, R.id.scratch_account));
+    }
+
+    @Test
+    public void scratchCardLosesIgnoresASecondBuyAndRefusesShortBalances() {
+        ScratchActivity activity = scratchCard("1000");
+        server.nextPrize("/order/scratch", 0);
+        activity.findViewById(R.id.scratch_start).performClick();
+        // the order is answered, but the card has not got it yet: a second buy is ignored
+        until(() -> activity.handler.hasMessages(2));
+        activity.findViewById(R.id.scratch_start).performClick();
+        idle();
+        waitFor(() -> text(activity, R.id.scratch_out_view).equals("Good luck,play it again!"));
+        assertEquals("995", text(activity, R.id.scratch_account));
+        assertEquals(995, server.user(USER).cash);
+        scratch(activity.findViewById(R.id.scratch_out_view));
+        assertNull(alert());
+
+        // the server finds the balance short (F00002) for the next card
+        server.user(USER).cash = 1;
+        click(activity, R.id.scratch_again);
+        waitFor(() -> String.valueOf(alert()).startsWith("Recharge Tip: "));
+
+        // the balance is below the price
+        ShadowAlertDialog.reset();
+        ScratchActivity poor = scratchCard("1");
+        click(poor, R.id.scratch_start);
+        assertEquals("Recharge Tip: The account amount is insufficient, please recharge!", alert());
+    }
+}
