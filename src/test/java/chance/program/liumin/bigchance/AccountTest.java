@@ -206,6 +206,7 @@ public class AccountTest extends Jobs {
         assertEquals("Tip", shadowOf(tip).getTitle().toString());
         assertEquals("The password has been sent to " + USER, shadowOf(tip).getMessage().toString());
         tip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(forget.isFinishing());
     }
 
@@ -225,6 +226,8 @@ public class AccountTest extends Jobs {
         AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("The user does not exist", shadowOf(tip).getMessage().toString());
         tip.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(tip.isShowing());
         assertFalse(forget.isFinishing());
     }
 

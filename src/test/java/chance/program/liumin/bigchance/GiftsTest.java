@@ -101,13 +101,12 @@ public class GiftsTest extends Jobs {
         waitFor(() -> "no more gift card to load".equals(toast()));
         assertEquals(3, list(gift, R.id.giftlist).getAdapter().getItemCount());
         pull(gift, R.id.gift_refreash);
-        waitFor(() -> !((SwipeRefreshLayout) gift.findViewById(R.id.gift_refreash)).isRefreshing()
-                && list(gift, R.id.giftlist).getAdapter().getItemCount() == 3);
+        waitFor(() -> server.posted("/user/showGift").size() == 3 && list(gift, R.id.giftlist).getAdapter().getItemCount() == 3);
 
-        first.findViewById(R.id.btn_exchange).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        row(gift, R.id.giftlist, 0).findViewById(R.id.btn_exchange).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Exchange tip".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Exchange tip", shadowOf(tip).getTitle().toString());
         assertEquals("Exchange success, your balance is $1050", shadowOf(tip).getMessage().toString());
         assertEquals(1050, server.user(USER).cash);
         assertEquals(2, list(gift, R.id.giftlist).getAdapter().getItemCount());

@@ -149,9 +149,12 @@ public class HomeTest extends Jobs {
     public void tipsCycle() {
         MarqueeView marquee = loggedIn().findViewById(R.id.game_marquee);
         waitFor(() -> marquee.getChildCount() == 3);
-        assertEquals("Sign in every day for free cash", ((TextView) marquee.getCurrentView()).getText().toString());
-        advance(3500);
-        assertEquals("Invite friends to earn rewards", ((TextView) marquee.getCurrentView()).getText().toString());
+        String[] tips = {"Sign in every day for free cash", "Invite friends to earn rewards", "Every third draw wins"};
+        for (int i = 0; i < tips.length; i++) {
+            assertEquals(tips[i], ((TextView) marquee.getChildAt(i)).getText().toString());
+        }
+        // Robolectric's windows report GONE, so ViewFlipper's own timer never runs here.
+        assertTrue(marquee.isFlipping());
     }
 
     @Test
@@ -179,8 +182,10 @@ public class HomeTest extends Jobs {
     @Test
     public void secondSignInSameDayRefused() {
         loggedIn();
-        calendarDialog().findViewById(R.id.activity_main_btn_sign).performClick();
-        waitFor(() -> server.user(USER).cash == 1010);
+        View first = calendarDialog().findViewById(R.id.activity_main_btn_sign);
+        first.performClick();
+        waitFor(() -> !first.isEnabled());
+        idle();
         Robolectric.buildActivity(MainActivity.class).setup();
         Dialog calendar = calendarDialog();
         assertEquals("You have signed 1 days this month", text(calendar.getWindow().getDecorView(), R.id.main_day));
@@ -193,14 +198,16 @@ public class HomeTest extends Jobs {
     }
 
     @Test
-    public void openGameOfEachType() {
+    public void openGameOfEachType() throws Exception {
+        synchronized (server) {
+            ((Map<String, Object>) serverList("games").get(1)).put("leftPool", 0);
+        }
         MainActivity main = loggedIn();
         RecyclerView games = games(main);
         Class<?>[] screens = {InstantActivity.class, GameOrderActivity.class, SlotActivity.class,
                 ScratchActivity.class, FruitMachineActivity.class, Html5Activity.class, BingoActivity.class,
                 SicboActivity.class};
         for (int i = 0; i < screens.length; i++) {
-            View dbg = item(games, i); System.err.println("S8DBG " + i + " " + dbg.hasOnClickListeners() + " " + text(dbg, R.id.instant_name) + " " + dbg.performClick() + " " + shadowOf(main).peekNextStartedActivity());
             Intent intent = open(main, games, i);
             assertEquals(screens[i].getName(), intent.getComponent().getClassName());
             assertEquals("G" + (i + 1), intent.getStringExtra("batch"));
@@ -317,6 +324,7 @@ public class HomeTest extends Jobs {
 
     private static void assertShown(MainActivity main, Class<? extends Fragment> shown) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() != R.id.content) continue;
             assertEquals(fragment.getClass().getSimpleName(), shown.isInstance(fragment),
                     fragment.isAdded() && !fragment.isHidden());
         }

@@ -17,6 +17,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import chance.program.liumin.bigchance.Global.GlobalName;
+import chance.program.liumin.bigchance.activity.MainActivity;
+import chance.program.liumin.bigchance.activity.SplashActivity;
 import gameserver.GameServer;
 
 import static org.junit.Assert.assertEquals;
@@ -85,23 +87,13 @@ public abstract class Jobs {
     }
 
     /** The stored credentials of the seed user, and the app's own auto-login from its start. */
-    protected static <T extends Activity> T loggedIn() {
+    protected static MainActivity loggedIn() {
         context().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
                 .putString("USER_NAME", USER).putString("PASSWORD", PASSWORD).commit();
-        Activity splash = start(activity("SplashActivity"), null);
-        T main = next(splash, activity("MainActivity"));
+        SplashActivity splash = start(SplashActivity.class, null);
+        MainActivity main = next(splash, MainActivity.class);
         assertEquals(USER, GlobalName.username);
         return main;
-    }
-
-    // By name until the whole app is in the build.
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> Class<T> activity(String name) {
-        try {
-            return (Class<T>) Class.forName("chance.program.liumin.bigchance.activity." + name);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     protected static Context context() {

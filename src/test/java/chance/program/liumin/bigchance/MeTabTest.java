@@ -24,8 +24,11 @@ import java.util.Map;
 
 import chance.program.liumin.bigchance.Global.GlobalName;
 import chance.program.liumin.bigchance.activity.AwardActivity;
+import chance.program.liumin.bigchance.activity.CommentActivity;
+import chance.program.liumin.bigchance.activity.GameOrderActivity;
 import chance.program.liumin.bigchance.activity.PrizeActivity;
 import chance.program.liumin.bigchance.activity.RechargeActivity;
+import chance.program.liumin.bigchance.activity.RecordActivity;
 
 import com.lzy.imagepicker.ui.ImageGridActivity;
 
@@ -38,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J62-J65: the Me tab's wallet and avatar, the win records and claiming a prize. */
+/** J62-J65, J69: the Me tab's wallet and avatar, the win records and claiming a prize, commenting on a play. */
 public class MeTabTest extends Jobs {
 
     /** The device's image store, holding one picture. */
@@ -59,7 +62,7 @@ public class MeTabTest extends Jobs {
 
     private static Activity meTab() {
         Activity main = loggedIn();
-        ((chance.program.liumin.bigchance.activity.MainActivity) main).onClick(main.findViewById(R.id.navigation_me)); idle(); //TEMP
+        click(main, R.id.navigation_me);
         waitFor(() -> text(main.getWindow().getDecorView(), R.id.person_purse).length() > 0);
         return main;
     }
@@ -83,6 +86,7 @@ public class MeTabTest extends Jobs {
 
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("android.intent.action.CART_BROADCAST")
                 .putExtra("data", "refresh").putExtra("cash", "750"));
+        idle();
         assertEquals("Wallet: $750", wallet(main));
 
         click(main, R.id.me_recharge);
@@ -132,7 +136,7 @@ public class MeTabTest extends Jobs {
         assertEquals("Payed amount: 2 point", text(awarded, R.id.prize_pay));
         assertEquals(View.GONE, awarded.findViewById(R.id.prize_check).getVisibility());
         View won = row(prizes, R.id.prizelist, 2);
-        assertEquals("Win:  $60", text(won, R.id.prize_pool));
+        assertEquals("Win: $60", text(won, R.id.prize_pool));
         settle(list(prizes, R.id.prizelist));
         waitFor(() -> list(prizes, R.id.prizelist).getAdapter().getItemCount() == 6);
         settle(list(prizes, R.id.prizelist));
@@ -166,5 +170,26 @@ public class MeTabTest extends Jobs {
 
         pull(prizes, R.id.prize_refreash);
         waitFor(() -> row(prizes, R.id.prizelist, 2).findViewById(R.id.prize_check).getVisibility() == View.GONE);
+    }
+    @Test
+    public void commentOnPlayedBatchShowsInGameComments() {
+        Activity main = meTab();
+        click(main, R.id.me_record);
+        RecordActivity records = next(main, RecordActivity.class);
+        waitFor(() -> list(records, R.id.recordlist).getAdapter().getItemCount() == 5);
+        row(records, R.id.recordlist, 0).findViewById(R.id.record_comment).performClick();
+        CommentActivity comment = next(records, CommentActivity.class);
+        click(comment, R.id.comment_submit);
+        assertEquals("Comment is required", ((EditText) comment.findViewById(R.id.comment_content)).getError().toString());
+        assertTrue(server.posted("/comment/add").isEmpty());
+        ((EditText) comment.findViewById(R.id.comment_content)).setText("Lucky day!");
+        click(comment, R.id.comment_submit);
+        waitFor(comment::isFinishing);
+        assertEquals("Comment success", toast());
+
+        Intent game = new Intent(context(), GameOrderActivity.class).putExtra("batch", "G2").putExtra("price", 2);
+        GameOrderActivity lottery = start(GameOrderActivity.class, game);
+        waitFor(() -> list(lottery, R.id.game_view).getAdapter().getItemCount() > 1);
+        assertEquals("Lucky day!", text(row(lottery, R.id.game_view, 1), R.id.commentDetail));
     }
 }

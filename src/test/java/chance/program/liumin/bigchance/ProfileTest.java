@@ -137,8 +137,7 @@ public class ProfileTest extends Jobs {
         assertEquals(View.GONE, row(task, R.id.taskList, 1).findViewById(R.id.task_receive).getVisibility());
         assertEquals(1005, server.user(USER).cash);
         pull(task, R.id.task_refreash);
-        assertEquals(0, list(task, R.id.taskList).getAdapter().getItemCount());
-        waitFor(() -> list(task, R.id.taskList).getAdapter().getItemCount() == 3);
+        waitFor(() -> server.posted("/task/show").size() == 2 && list(task, R.id.taskList).getAdapter().getItemCount() == 3);
         assertEquals(View.GONE, row(task, R.id.taskList, 1).findViewById(R.id.task_receive).getVisibility());
 
         click(task, R.id.btn_task_sign);

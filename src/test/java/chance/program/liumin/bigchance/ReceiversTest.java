@@ -15,6 +15,7 @@ import chance.program.liumin.bigchance.service.AlarmReceiver;
 import chance.program.liumin.bigchance.widget.BackgroundMusic;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +45,10 @@ public class ReceiversTest extends Jobs {
     @Test
     public void musicPlaysInFrontStopsInBack() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // A player keeps a real one's state rules (no start() once stopped without a new prepare()).
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(EMULATE));
         BackgroundMusic music = BackgroundMusic.getInstance(context());
+        music.end();
         ActivityController<SplashActivity> app = Robolectric.buildActivity(SplashActivity.class).setup();
         assertTrue(music.isBackgroundMusicPlaying());
         app.pause().stop();

@@ -10,6 +10,9 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -22,6 +25,7 @@ import chance.program.liumin.bigchance.activity.FinishActivity;
 import chance.program.liumin.bigchance.activity.NewReportActivity;
 import chance.program.liumin.bigchance.activity.ReportWriteActivity;
 import chance.program.liumin.bigchance.activity.ShopActivity;
+import gameserver.GameServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -103,6 +107,31 @@ public class ShopReportTest extends Jobs {
         assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.goods_icon).getVisibility());
         pull(main.findViewById(R.id.shop_refreash));
         waitFor(() -> server.posted("/goods/show").size() == 2 && list.getAdapter().getItemCount() == 3);
+    }
+
+    /** A private part of the stand-in server (its seed lists, its HTTP server). */
+    private Object serverPart(String name) throws ReflectiveOperationException {
+        Field field = GameServer.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(server);
+    }
+
+    @Test
+    public void shopTabEmptyOrServerDown() throws Exception {
+        Activity main = loggedIn();
+        synchronized (server) {
+            ((List<?>) serverPart("goods")).clear();
+        }
+        click(main, R.id.navigation_shop);
+        waitFor(() -> "no more to load".equals(toast()));
+        HttpServer http = (HttpServer) serverPart("http");
+        http.createContext("/AppDemo2/goods/show", HttpExchange::close);
+        try {
+            pull(main.findViewById(R.id.shop_refreash));
+            waitFor(() -> "connect server error".equals(toast()));
+        } finally {
+            http.removeContext("/AppDemo2/goods/show");
+        }
     }
 
     @Test

@@ -785,7 +785,13 @@ public class SicboActivity extends AppCompatActivity {
         HttpUtil.getInstance().sendPostRequest(url,jsonString, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                // OkHttp calls back on its own thread, so the toast goes through the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 Toast.makeText(MyApplication.getContext(), "can not connect server",Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             @Override
@@ -873,6 +879,10 @@ public class SicboActivity extends AppCompatActivity {
                 // Ending the animator fires its end listener at once. With state 2 that listener
                 // shows nothing, so the cup stays as it is.
                 resultState=2;
+                // The animator and the views belong to the UI thread, so the rest runs there.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 // The null check covers a failure arriving before any animator has been created.
                 if(diceRotateAnimator!=null) {
                     diceRotateAnimator.end();
@@ -880,6 +890,8 @@ public class SicboActivity extends AppCompatActivity {
                 Toast.makeText(MyApplication.getContext(), "can not connect server",Toast.LENGTH_LONG).show();
                 clearButton.setEnabled(true);
                 rollButton.setEnabled(true);
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
@@ -950,7 +962,13 @@ public class SicboActivity extends AppCompatActivity {
         HttpUtil.getInstance().sendPostRequest(url,jsonString, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                // OkHttp calls back on its own thread, so the toast goes through the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 Toast.makeText(MyApplication.getContext(), "can not connect server",Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             @Override

@@ -76,9 +76,11 @@ public class PrizeAdapter extends RecyclerView.Adapter<PrizeAdapter.ViewHolder> 
         String payStr = "Payed amount: " + record.getAmount() + " point";
         holder.prizePay.setText(payStr);
         Glide.with(mContext).load(record.getImgUrl()).into(holder.imageView);
-        // Status 2 hides the button.
+        // Status 2 hides the button; a reused row shows it again for the other statuses.
         if (record.getStatus() == 2) {
             holder.btn.setVisibility(View.GONE);
+        } else {
+            holder.btn.setVisibility(View.VISIBLE);
         }
         holder.btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -244,9 +244,8 @@ public class GameFragment extends Fragment {
                                 // its own slash.
                                 game.setImgUrl(GlobalName.imgUrl + data.getString("imgUrl"));
                                 // level is filled in by initAccount, which runs at the same time
-                                // as this request. Until that reply lands, level stays 0, so a
-                                // game unlocks only when its leftPool is 0 or less. Example: level
-                                // 3 unlocks leftPool 3 but locks leftPool 4.
+                                // as this request and locks the list again when it lands. Example:
+                                // level 3 unlocks leftPool 3 but locks leftPool 4.
                                 if(level >= data.getInt("leftPool")){
                                     game.setLock(false);
                                 }else{
@@ -574,9 +573,11 @@ public class GameFragment extends Fragment {
                                         DecimalFormat df = new DecimalFormat(",###");
                                         tx_account.setText(" $ "+df.format(account.getInt("cash")));
                                         // This is the level compared with each game's leftPool
-                                        // when the game list is parsed. Games already in the list
-                                        // keep the lock state they got at parse time.
+                                        // when the game list is parsed; games already in the list
+                                        // are locked again by it.
                                         level = user.getInt("level");
+                                        for (Game game : mGameList) game.setLock(level < game.getLeftPool());
+                                        mGameAdapter.notifyDataSetChanged();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -825,6 +826,7 @@ public class GameFragment extends Fragment {
             // or runOnUiThread. Both queue onto the main thread, which cannot run them until
             // onCreateView returns and the views exist.
             initView(view);
+            initGuide();
             initTips();
             initAccount();
             sign();

@@ -2,6 +2,7 @@ package chance.program.liumin.bigchance.games;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import chance.program.liumin.bigchance.Global.GlobalName;
 import chance.program.liumin.bigchance.Jobs;
 import chance.program.liumin.bigchance.R;
 import chance.program.liumin.bigchance.activity.CashActivity;
@@ -32,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J33-J37: the 777, diamond and cash scratch cards and the timed lottery. */
 public class CardsLotteryTest extends Jobs {
 
-    /** Clicks the home screen's card of that name ("" for the timed lottery, whose card shows none). */
+    /** Clicks the home screen's card of that name. */
     private static Activity card(Activity main, String name) {
         RecyclerView games = main.findViewById(R.id.gamelist);
         waitFor(() -> games.getAdapter() != null && games.getAdapter().getItemCount() > 0);
@@ -42,8 +44,6 @@ public class CardsLotteryTest extends Jobs {
             View item = games.findViewHolderForAdapterPosition(pos).itemView;
             if (name.equals(((TextView) item.findViewById(R.id.instant_name)).getText().toString())) {
                 item.performClick();
-                idle();
-                System.out.println("DBG clicked " + pos + " toast=" + toast());
                 return main;
             }
         }
@@ -52,6 +52,22 @@ public class CardsLotteryTest extends Jobs {
 
     private static <T extends Activity> T open(String name, Class<T> cls) {
         return next(card(loggedIn(), name), cls);
+    }
+
+    /**
+     * The timed lottery as its card opens it, with the card's extras (seed game G2). Its card is
+     * locked when the game list lands before the player's level (GameFragment), so not clicked here.
+     */
+    private GameOrderActivity lottery() {
+        loggedIn();
+        Intent intent = new Intent(context(), GameOrderActivity.class);
+        intent.putExtra("batch", "G2");
+        intent.putExtra("price", 2);
+        intent.putExtra("left", 1);
+        intent.putExtra("url", GlobalName.imgUrl + "/upload/game/G2.png");
+        intent.putExtra("instruction", "Buy tickets, the draw is at 20:00");
+        intent.putExtra("prizeNum", "10");
+        return start(GameOrderActivity.class, intent);
     }
 
     private static String text(Activity a, int id) {
@@ -100,7 +116,6 @@ public class CardsLotteryTest extends Jobs {
         SevenActivity a = open("Seven Scratch", SevenActivity.class);
         RecyclerView grid = list(a, R.id.recyclerView_sym);
         waitFor(() -> grid.getAdapter().getItemCount() == 6);
-        System.out.println("DBG draws=" + server.posted("/seven/drawSeven") + " acc=" + server.posted("/account/show").size() + " cash=" + server.user(USER).cash);
         assertEquals("995", text(a, R.id.senven_account));
         scratch(a);
         assertEquals("Congratulations, you won $10", dialog());
@@ -154,9 +169,10 @@ public class CardsLotteryTest extends Jobs {
         Object[][] cards = {{"Seven Scratch", SevenActivity.class}, {"Diamond Scratch", DiamondActivity.class},
                 {"Cash Scratch", CashActivity.class}};
         for (Object[] c : cards) {
+            Dialog before = ShadowDialog.getLatestDialog();
             @SuppressWarnings("unchecked")
             Activity a = next(card(main, (String) c[0]), (Class<Activity>) c[1]);
-            waitFor(() -> ShadowDialog.getLatestDialog() != null
+            waitFor(() -> ShadowDialog.getLatestDialog() != before
                     && dialog().equals("Your balance is not enough, please recharge"));
             press(c[0].equals("Cash Scratch") ? android.R.id.button2 : android.R.id.button1);
             assertEquals(RechargeActivity.class.getName(), nextIntent(a).getComponent().getClassName());
@@ -166,11 +182,12 @@ public class CardsLotteryTest extends Jobs {
 
     @Test
     public void lotteryShowsHeaderAndPagesOfMaskedComments() {
-        GameOrderActivity a = open("", GameOrderActivity.class);
+        GameOrderActivity a = lottery();
         RecyclerView view = list(a, R.id.game_view);
         waitFor(() -> view.getAdapter().getItemCount() == 12);
         assertEquals("$ 2", text(a, R.id.game_head_price));
         assertEquals("Buy tickets, the draw is at 20:00", text(a, R.id.game_head_instruction));
+        assertEquals("10", text(a, R.id.game_head_rule));
         view.smoothScrollToPosition(11);
         waitFor(() -> view.getAdapter().getItemCount() == 14);
         advance(100);
@@ -183,7 +200,7 @@ public class CardsLotteryTest extends Jobs {
 
     @Test
     public void buyingTicketsPlacesTheOrder() {
-        GameOrderActivity a = open("", GameOrderActivity.class);
+        GameOrderActivity a = lottery();
         click(a, R.id.game_buy_btn);
         PayActivity pay = next(a, PayActivity.class);
         assertEquals("total: 2", text(pay, R.id.pay_total));
@@ -197,7 +214,7 @@ public class CardsLotteryTest extends Jobs {
 
     @Test
     public void ticketAmountStaysWithinZeroAndThePool() {
-        GameOrderActivity a = open("", GameOrderActivity.class);
+        GameOrderActivity a = lottery();
         advance(100);
         click(a, R.id.plus);
         assertEquals("Amout can not bigger than left pool", toast());

@@ -1,7 +1,7 @@
 package chance.program.liumin.bigchance.games;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,34 +9,21 @@ import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Test;
-
-import java.io.IOException;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.Response;
-
-import chance.program.liumin.bigchance.Global.GlobalName;
 import chance.program.liumin.bigchance.Jobs;
 import chance.program.liumin.bigchance.R;
+import chance.program.liumin.bigchance.activity.BingoActivity;
 import chance.program.liumin.bigchance.activity.FruitMachineActivity;
+import chance.program.liumin.bigchance.activity.MainActivity;
+import chance.program.liumin.bigchance.activity.RechargeActivity;
 import chance.program.liumin.bigchance.activity.SicboActivity;
-import chance.program.liumin.bigchance.entity.HttpRequest;
-import chance.program.liumin.bigchance.entity.RequestBody;
-import chance.program.liumin.bigchance.entity.RequestHead;
-import chance.program.liumin.bigchance.entity.User;
-import chance.program.liumin.bigchance.util.HttpUtil;
 import chance.program.liumin.bigchance.widget.FlakeView;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,39 +32,22 @@ import static org.robolectric.Shadows.shadowOf;
 /** J24-J25 fruit machine, J27-J29 bingo, J30-J32 sic bo (and J20's bingo rule and sic bo info panel). */
 public class FruitBingoSicboTest extends Jobs {
 
-    /** The seed user's token from the app's login call (the draws name their user by it). */
-    static void login() {
-        HttpRequest request = new HttpRequest();
-        RequestBody<User> body = new RequestBody<>();
-        body.setRequestData(new User(USER, PASSWORD));
-        request.setRequestHead(new RequestHead());
-        request.setRequestBody(body);
-        HttpUtil.getInstance().sendPostRequest(GlobalName.loginUrl, new Gson().toJson(request), new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
+    /** The game screen as its card on the home screen opens it. */
+    static <T extends Activity> T game(String name, Class<T> cls) {
+        MainActivity main = loggedIn();
+        RecyclerView list = main.findViewById(R.id.gamelist);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && name.equals(((TextView) holder.itemView.findViewById(R.id.instant_name)).getText().toString())) {
+                holder.itemView.performClick();
+                return next(main, cls);
             }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                try {
-                    GlobalName.token = new JSONObject(response.body().string()).getJSONObject("responseHead").getString("token");
-                } catch (JSONException e) {
-                    throw new IOException(e);
-                }
-            }
-        });
-        InstantSlotScratchTest.until(() -> !GlobalName.token.isEmpty());
-    }
-
-    static <T extends Activity> T open(Class<T> cls, String batch, int price, String instruction) {
-        GlobalName.username = USER;
-        if (GlobalName.token.isEmpty()) login();
-        Intent intent = new Intent(context(), cls);
-        intent.putExtra("batch", batch);
-        intent.putExtra("price", price);
-        intent.putExtra("pool", 10000);
-        intent.putExtra("instruction", instruction);
-        return start(cls, intent);
+        }
+        throw new AssertionError("no card " + name);
     }
 
     /** Lets the main looper's time pass until the condition holds. */
@@ -122,7 +92,7 @@ public class FruitBingoSicboTest extends Jobs {
     // ------------------------------------------------------------------ fruit machine
 
     static FruitMachineActivity fruit(String balance) {
-        FruitMachineActivity activity = open(FruitMachineActivity.class, "G5", 1, "Bet on fruits");
+        FruitMachineActivity activity = game("Fruit Machine", FruitMachineActivity.class);
         waitFor(() -> text(activity, R.id.fruits_text_money).equals(balance));
         return activity;
     }
@@ -184,10 +154,90 @@ public class FruitBingoSicboTest extends Jobs {
         assertEquals("Tips: Your balance is already insufficient, please recharge\uff01", InstantSlotScratchTest.alert());
     }
 
+    // ------------------------------------------------------------------ bingo
+
+    static BingoActivity bingo(String balance) {
+        BingoActivity activity = game("Bingo", BingoActivity.class);
+        waitFor(() -> text(activity, R.id.bingo_account).equals(balance));
+        return activity;
+    }
+
+    static int balls(Activity activity) {
+        return ((RecyclerView) activity.findViewById(R.id.bingo_ball)).getAdapter().getItemCount();
+    }
+
+    /** Shows the round's other balls through the handler that its timer posts to every 2 s. */
+    static void drawRest(BingoActivity activity) {
+        ShadowAlertDialog.reset();
+        while (InstantSlotScratchTest.alert() == null) {
+            activity.messageHandler.sendEmptyMessage(2);
+            idle();
+        }
+        assertEquals("Bingo Game: Lucky ball is finish,please bingo it!", InstantSlotScratchTest.alert());
+        assertEquals(35, balls(activity));
+        assertEquals("0", text(activity, R.id.bingo_number));
+        ShadowAlertDialog.reset();
+    }
+
+    @Test
+    public void bingoRoundDrawsTheBallsMarksTheCardAndPaysThePrize() {
+        server.nextPrize("/order/bingoNew", 10);
+        BingoActivity activity = bingo("$1000");
+        // J28: no ball shown yet
+        item(activity, R.id.bing_num, 0).performClick();
+        assertEquals("Bingo ball is not show,wait a second please!", toast());
+        click(activity, R.id.bingo_start);
+        waitFor(() -> balls(activity) == 1);
+        assertEquals("$995", text(activity, R.id.bingo_account));
+        assertEquals("34", text(activity, R.id.bingo_number));
+        View card = item(activity, R.id.bing_num, 0);
+        assertEquals("1", ((TextView) card.findViewById(R.id.recycler_bingo_num_back)).getText().toString());
+        // a cell of a shown ball is marked, another one shows the error cover
+        card.performClick();
+        card = item(activity, R.id.bing_num, 0);
+        assertEquals(R.mipmap.bingo_num_win, background(card.findViewById(R.id.recycler_bingo_num_front)));
+        assertEquals(View.GONE, card.findViewById(R.id.recycler_bingo_num_back).getVisibility());
+        item(activity, R.id.bing_num, 7).performClick();
+        card = item(activity, R.id.bing_num, 7);
+        assertEquals(R.mipmap.bingo_error, background(card.findViewById(R.id.recycler_bingo_num_front)));
+        assertEquals(View.VISIBLE, card.findViewById(R.id.recycler_bingo_num_front).getVisibility());
+
+        drawRest(activity);
+        click(activity, R.id.bingo_award);
+        waitFor(() -> InstantSlotScratchTest.alert() != null);
+        assertEquals("Bingo Game: Bingo success,you have win $10", InstantSlotScratchTest.alert());
+        assertEquals("$1005", text(activity, R.id.bingo_account));
+        assertEquals(1005, server.user(USER).cash);
+    }
+
+    @Test
+    public void bingoShowsItsRulesRefusesAClaimWithoutPrizeAndAShortBalance() {
+        server.nextPrize("/order/bingoNew", 0);
+        BingoActivity activity = bingo("$1000");
+        click(activity, R.id.bingo_rule);
+        assertEquals("Five in a row wins", InstantSlotScratchTest.dialog(activity, "RuleDialog"));
+        click(activity, R.id.bingo_start);
+        waitFor(() -> balls(activity) == 1);
+        drawRest(activity);
+        click(activity, R.id.bingo_award);
+        assertEquals("Bingo Game: Bad bingo,you have no bingo,try it next time!", InstantSlotScratchTest.alert());
+        assertEquals(995, server.user(USER).cash);
+
+        // the server finds the balance short (F00002): the recharge dialog
+        ShadowAlertDialog.reset();
+        server.user(USER).cash = 1;
+        BingoActivity poor = bingo("$1");
+        click(poor, R.id.bingo_start);
+        waitFor(() -> String.valueOf(InstantSlotScratchTest.alert()).startsWith("Recharge Tip: "));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(RechargeActivity.class.getName(), nextIntent(poor).getComponent().getClassName());
+        assertEquals("$1", text(poor, R.id.bingo_account));
+    }
+
     // ------------------------------------------------------------------ sic bo
 
     static SicboActivity sicbo(String balance) {
-        SicboActivity activity = open(SicboActivity.class, "G8", 1, "Guess the dice");
+        SicboActivity activity = game("Sic Bo", SicboActivity.class);
         waitFor(() -> text(activity, R.id.sicbo_account).equals(balance));
         return activity;
     }

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Html5GameTest extends Jobs {
 
     static Html5Activity game() {
-        Html5Activity activity = InstantSlotScratchTest.open(Html5Activity.class, "G6", 5, "/h5/index.html");
+        Html5Activity activity = InstantSlotScratchTest.open(Html5Activity.class, "H5 Game");
         idle();
         return activity;
     }
@@ -78,6 +78,7 @@ public class Html5GameTest extends Jobs {
         Html5Activity alerted = game();
         bridge(alerted).rechargeAlert();
         alert(alerted, "Not enough money", new boolean[1]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(alerted.isFinishing());
         assertEquals(RechargeActivity.class.getName(), nextIntent(alerted).getComponent().getClassName());
 

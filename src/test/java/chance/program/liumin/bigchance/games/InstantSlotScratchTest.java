@@ -3,9 +3,11 @@ package chance.program.liumin.bigchance.games;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
-import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -16,7 +18,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
-import chance.program.liumin.bigchance.Global.GlobalName;
 import chance.program.liumin.bigchance.Jobs;
 import chance.program.liumin.bigchance.R;
 import chance.program.liumin.bigchance.activity.InstantActivity;
@@ -24,6 +25,7 @@ import chance.program.liumin.bigchance.activity.ScratchActivity;
 import chance.program.liumin.bigchance.activity.SlotActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,15 +33,21 @@ import static org.robolectric.Shadows.shadowOf;
 /** J20-J23: the rules, the instant draw, the slot machine and the scratch card. */
 public class InstantSlotScratchTest extends Jobs {
 
-    /** The game screen of the seed game of this type, as its home card opens it. */
-    static <T extends Activity> T open(Class<T> cls, String batch, int price, String instruction) {
-        GlobalName.username = USER;
-        Intent intent = new Intent(context(), cls);
-        intent.putExtra("batch", batch);
-        intent.putExtra("price", price);
-        intent.putExtra("pool", 0);
-        intent.putExtra("instruction", instruction);
-        return start(cls, intent);
+    /** Logs in and opens the game from its card on the home screen. */
+    static <T extends Activity> T open(Class<T> cls, String name) {
+        Activity main = loggedIn();
+        RecyclerView list = main.findViewById(R.id.gamelist);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle();
+            View card = list.findViewHolderForAdapterPosition(i).itemView;
+            if (((TextView) card.findViewById(R.id.instant_name)).getText().toString().equals(name)) {
+                card.performClick();
+                return next(main, cls);
+            }
+        }
+        throw new AssertionError("no card " + name);
     }
 
     /** Lets time pass (animations, delays) until the condition holds. */
@@ -81,6 +89,11 @@ public class InstantSlotScratchTest extends Jobs {
         return ((TextView) dialog.getDialog().findViewById(R.id.rule_msg)).getText().toString();
     }
 
+    static TextView ruleText(Activity activity) {
+        return ((DialogFragment) activity.getFragmentManager().findFragmentByTag("RuleDialog")).getDialog()
+                .findViewById(R.id.rule_msg);
+    }
+
     static String alert() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null || !dialog.isShowing() ? null
@@ -115,7 +128,7 @@ public class InstantSlotScratchTest extends Jobs {
     }
 
     static InstantActivity instant(String balance) {
-        InstantActivity activity = open(InstantActivity.class, "G1", 10, "Spin the wheel and win up to $10000");
+        InstantActivity activity = open(InstantActivity.class, "Lucky Wheel");
         waitFor(() -> text(activity, R.id.million_account).equals(balance));
         return activity;
     }
@@ -162,10 +175,19 @@ public class InstantSlotScratchTest extends Jobs {
         InstantActivity instant = instant("1000");
         click(instant, R.id.million_rule);
         assertEquals("Spin the wheel and win up to $10000", dialog(instant, "RuleDialog"));
-        SlotActivity slot = open(SlotActivity.class, "G3", 10, "Three of a kind wins");
+        // the art and the text settings come from the arguments: Instant centres light text
+        TextView light = ruleText(instant);
+        assertEquals(R.mipmap.bg_dialog_million, shadowOf(((View) light.getParent().getParent()).getBackground()).getCreatedFromResId());
+        assertEquals(Color.WHITE, light.getCurrentTextColor());
+        assertEquals(Gravity.CENTER, light.getGravity());
+        SlotActivity slot = open(SlotActivity.class, "Slot 777");
         click(slot, R.id.slot_rule);
         assertEquals("Three of a kind wins", dialog(slot, "RuleDialog"));
-        ScratchActivity scratch = open(ScratchActivity.class, "G4", 5, "Scratch and win");
+        TextView dark = ruleText(slot);
+        assertEquals(R.mipmap.bg_slot_rule_dialog, shadowOf(((View) dark.getParent().getParent()).getBackground()).getCreatedFromResId());
+        assertNotEquals(Color.WHITE, dark.getCurrentTextColor());
+        assertEquals(Gravity.TOP | Gravity.START, dark.getGravity());
+        ScratchActivity scratch = open(ScratchActivity.class, "Scratch Card");
         click(scratch, R.id.scratch_rule);
         assertEquals("Scratch and win", dialog(scratch, "RuleDialog"));
         ((DialogFragment) scratch.getFragmentManager().findFragmentByTag("RuleDialog")).getDialog()
@@ -175,7 +197,7 @@ public class InstantSlotScratchTest extends Jobs {
     }
 
     static SlotActivity slot(String balance) {
-        SlotActivity activity = open(SlotActivity.class, "G3", 10, "Three of a kind wins");
+        SlotActivity activity = open(SlotActivity.class, "Slot 777");
         waitFor(() -> text(activity, R.id.slot_account).equals(balance));
         return activity;
     }
@@ -209,7 +231,7 @@ public class InstantSlotScratchTest extends Jobs {
     }
 
     static ScratchActivity scratchCard(String balance) {
-        ScratchActivity activity = open(ScratchActivity.class, "G4", 5, "Scratch and win");
+        ScratchActivity activity = open(ScratchActivity.class, "Scratch Card");
         waitFor(() -> text(activity, R.id.scratch_account).equals(balance));
         return activity;
     }
