@@ -80,6 +80,10 @@ import javax.imageio.ImageIO;
  *    "/custom/add", "/comment/add", "/comment/newCommentAdd", "/winner/add", "/withdraw/withdrawGift",
  *    "/goodsOrder/add", "/order/add", "/report/add", "/reason/send", "/file/appUpload" (keys username,
  *    filename, size).
+ *  - list(name): the live seed list "games", "gifts" or "goods" (rows as maps), for a test to change
+ *    (inside synchronized (server) while the app may be asking).
+ *  - down(true): every request is closed unanswered (the app sees a network failure) until
+ *    down(false) or reset().
  */
 public class GameServer {
 
@@ -106,6 +110,7 @@ public class GameServer {
     private List<Map<String, Object>> games, notices, tips, gifts, tasks, records, reports, comments,
             gameComments, goods, items, ways, presents, withdrawals, sicbo;
     private int ids;
+    private volatile boolean down;
 
     // ---------------------------------------------------------------- API
 
@@ -145,6 +150,19 @@ public class GameServer {
         return new ArrayList<>(posted.getOrDefault(path, Collections.emptyList()));
     }
 
+    public synchronized List<Map<String, Object>> list(String name) {
+        switch (name) {
+            case "games": return games;
+            case "gifts": return gifts;
+            case "goods": return goods;
+            default: throw new IllegalArgumentException(name);
+        }
+    }
+
+    public void down(boolean down) {
+        this.down = down;
+    }
+
     private GameServer(final int port) {
         try {
             BufferedImage image = new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB);
@@ -153,12 +171,10 @@ public class GameServer {
             ImageIO.write(image, "png", out);
             png = out.toByteArray();
             // Each Robolectric sandbox loads this class anew, but the JDK's HttpServer is shared: the
-            // one server of the JVM is kept in the system properties and the newest instance serves.
+            // one server of the JVM is kept in the system properties and the last reset instance serves.
             Object running = System.getProperties().get("gameserver.http");
             if (running instanceof HttpServer) {
                 http = (HttpServer) running;
-                http.removeContext("/");
-                http.createContext("/", this::serve);
                 reset();
                 return;
             }
@@ -192,6 +208,11 @@ public class GameServer {
     // ---------------------------------------------------------------- seed
 
     public synchronized void reset() {
+        if (http != null) {
+            http.removeContext("/");
+            http.createContext("/", this::serve);
+        }
+        down = false;
         users = new LinkedHashMap<>();
         tokens = new HashMap<>();
         next = new HashMap<>();
@@ -351,6 +372,10 @@ public class GameServer {
     // ---------------------------------------------------------------- HTTP
 
     private void serve(HttpExchange ex) {
+        if (down) {
+            ex.close();
+            return;
+        }
         try {
             String path = ex.getRequestURI().getPath();
             byte[] out;

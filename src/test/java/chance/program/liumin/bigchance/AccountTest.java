@@ -1,13 +1,10 @@
 package chance.program.liumin.bigchance;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Build;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,14 +35,8 @@ public class AccountTest extends Jobs {
         Facebook.signOut();
     }
 
-    private static void type(Object screen, int id, String text) {
-        EditText field = screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((AlertDialog) screen).findViewById(id);
-        field.setText(text);
-    }
-
     private static CharSequence error(Object screen, int id) {
-        EditText field = screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((AlertDialog) screen).findViewById(id);
-        return field.getError();
+        return ((EditText) find(screen, id)).getError();
     }
 
     private static String stored(String key) {
@@ -65,23 +56,6 @@ public class AccountTest extends Jobs {
         type(dialog, R.id.dialog_password, password);
         dialog.findViewById(R.id.dialog_btn_login).performClick();
         return dialog;
-    }
-
-    /** Clicks the home screen's card of that name. */
-    private static void card(MainActivity main, String name) {
-        RecyclerView list = main.findViewById(R.id.gamelist);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 800);
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            if (holder != null && name.equals(((TextView) holder.itemView.findViewById(R.id.instant_name)).getText().toString())) {
-                holder.itemView.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no card " + name);
     }
 
     @Test
@@ -197,13 +171,10 @@ public class AccountTest extends Jobs {
     @Test
     public void forgottenPasswordFromTheHomeCard() {
         MainActivity main = loggedIn();
-        card(main, "Forget Password");
-        ForgetActivity forget = next(main, ForgetActivity.class);
+        ForgetActivity forget = open(main, "Forget Password", ForgetActivity.class);
         type(forget, R.id.email, USER);
         click(forget, R.id.forget_submit);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Tip", shadowOf(tip).getTitle().toString());
+        AlertDialog tip = alert("Tip");
         assertEquals("The password has been sent to " + USER, shadowOf(tip).getMessage().toString());
         tip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -222,8 +193,7 @@ public class AccountTest extends Jobs {
         // an unknown user gets the server's refusal in the same Tip dialog; Cancel keeps the screen
         type(forget, R.id.email, "nobody@test.com");
         click(forget, R.id.forget_submit);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog tip = alert("Tip");
         assertEquals("The user does not exist", shadowOf(tip).getMessage().toString());
         tip.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();

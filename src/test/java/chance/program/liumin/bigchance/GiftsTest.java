@@ -3,19 +3,12 @@ package chance.program.liumin.bigchance;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 
 import chance.program.liumin.bigchance.Global.GlobalName;
 import chance.program.liumin.bigchance.activity.FinishActivity;
@@ -30,51 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J46-J49: gift cards, from the main screen's gift button. */
 public class GiftsTest extends Jobs {
 
-    static RecyclerView list(Activity a, int id) {
-        return laidOut(a.findViewById(id));
-    }
-
-    /** Lays the list out now, so its rows show what its adapter holds. */
-    static RecyclerView laidOut(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 5000);
-        return rv;
-    }
-
-    static View row(Activity a, int listId, int position) {
-        return list(a, listId).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** The list comes to rest at its end, as after a swipe: its scroll listeners hear it. */
-    @SuppressWarnings("unchecked")
-    static void settle(RecyclerView rv) throws Exception {
-        Field f = RecyclerView.class.getDeclaredField("mScrollListeners");
-        f.setAccessible(true);
-        for (RecyclerView.OnScrollListener l : (List<RecyclerView.OnScrollListener>) f.get(rv)) {
-            l.onScrollStateChanged(rv, RecyclerView.SCROLL_STATE_IDLE);
-        }
-    }
-
-    /** The user pulls the list down. */
-    static void pull(Activity a, int id) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(id))).onRefresh();
-    }
-
     private static GiftActivity gifts(Activity main) {
         click(main, R.id.navigation_gift);
         GiftActivity gift = next(main, GiftActivity.class);
@@ -83,7 +31,7 @@ public class GiftsTest extends Jobs {
     }
 
     @Test
-    public void browseAndExchangeGiftCards() throws Exception {
+    public void browseAndExchangeGiftCards() {
         Activity main = loggedIn();
         click(main, R.id.navigation_me);
         waitFor(() -> "Wallet: $ 1000".equals(text(main, R.id.person_purse)));
@@ -104,9 +52,7 @@ public class GiftsTest extends Jobs {
         waitFor(() -> server.posted("/user/showGift").size() == 3 && list(gift, R.id.giftlist).getAdapter().getItemCount() == 3);
 
         row(gift, R.id.giftlist, 0).findViewById(R.id.btn_exchange).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "Exchange tip".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
-        AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog tip = alert("Exchange tip");
         assertEquals("Exchange success, your balance is $1050", shadowOf(tip).getMessage().toString());
         assertEquals(1050, server.user(USER).cash);
         assertEquals(2, list(gift, R.id.giftlist).getAdapter().getItemCount());

@@ -14,19 +14,13 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Calendar;
-import java.util.List;
-import java.util.Map;
 
 import chance.program.liumin.bigchance.activity.BingoActivity;
 import chance.program.liumin.bigchance.activity.CashActivity;
@@ -48,7 +42,6 @@ import chance.program.liumin.bigchance.fragment.ShopFragment;
 import chance.program.liumin.bigchance.fragment.SignDialogFragment;
 import chance.program.liumin.bigchance.widget.MarqueeView;
 import chance.program.liumin.bigchance.widget.SignView;
-import gameserver.GameServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,11 +53,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeTest extends Jobs {
 
     @Test
-    public void giftBadgeFollowsUnclaimedGifts() throws Exception {
+    public void giftBadgeFollowsUnclaimedGifts() {
         MainActivity main = loggedIn();
         View dot = main.findViewById(R.id.gift_dot);
         waitFor(() -> dot.getVisibility() == View.VISIBLE);
-        serverList("gifts").clear();
+        server.list("gifts").clear();
         backTo(main);
         waitFor(() -> dot.getVisibility() == View.GONE);
     }
@@ -77,7 +70,7 @@ public class HomeTest extends Jobs {
         NoticeActivity notice = next(main, NoticeActivity.class);
         RecyclerView rows = notice.findViewById(R.id.recyclerview_notice);
         waitFor(() -> rows.getAdapter().getItemCount() == 5);
-        View row = item(rows, 0);
+        View row = row(rows, 0);
         assertEquals("Notice 1", text(row, R.id.notice_title));
         assertEquals("Notice text 1", text(row, R.id.notice_cotent));
         assertTrue(text(row, R.id.notice_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
@@ -90,59 +83,43 @@ public class HomeTest extends Jobs {
     }
 
     @Test
-    public void gameCards() throws Exception {
+    public void gameCards() {
         synchronized (server) {
-            ((Map<String, Object>) serverList("games").get(0)).put("status", "1");
+            server.list("games").get(0).put("status", "1");
         }
-        RecyclerView games = games(loggedIn());
-        View lucky = item(games, 0);
+        MainActivity main = loggedIn();
+        View lucky = card(main, 0);
         assertEquals("Lucky Wheel", text(lucky, R.id.instant_name));
         assertEquals("$10", text(lucky, R.id.price));
         assertEquals(View.VISIBLE, lucky.findViewById(R.id.instant_status).getVisibility());
         assertEquals(View.GONE, lucky.findViewById(R.id.instant_lock).getVisibility());
-        assertEquals("free", text(item(games, 8), R.id.price));
-        assertEquals(View.GONE, item(games, 8).findViewById(R.id.instant_status).getVisibility());
-        View vip = item(games, 17);
+        assertEquals("free", text(card(main, 8), R.id.price));
+        assertEquals(View.GONE, card(main, 8).findViewById(R.id.instant_status).getVisibility());
+        View vip = card(main, 17);
         assertEquals(View.VISIBLE, vip.findViewById(R.id.instant_lock).getVisibility());
         assertEquals("LEVEL 5", text(vip, R.id.instant_level));
     }
 
     @Test
-    public void gameListEmptyOrServerDown() throws Exception {
+    public void gameListEmptyOrServerDown() {
         loggedIn();
         synchronized (server) {
-            serverList("games").clear();
+            server.list("games").clear();
         }
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> ShadowToast.showedToast("no more games to load"));
-        HttpServer http = (HttpServer) field("http");
-        http.removeContext("/");
-        http.createContext("/", HttpExchange::close);
-        try {
-            Robolectric.buildActivity(MainActivity.class).setup();
-            waitFor(() -> ShadowToast.showedToast("connect server error,pull to refreash"));
-        } finally {
-            Method serve = GameServer.class.getDeclaredMethod("serve", HttpExchange.class);
-            serve.setAccessible(true);
-            http.removeContext("/");
-            http.createContext("/", exchange -> {
-                try {
-                    serve.invoke(server, exchange);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            });
-        }
+        server.down(true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> ShadowToast.showedToast("connect server error,pull to refreash"));
     }
 
     @Test
     public void balanceRefreshedOnReturn() {
         MainActivity main = loggedIn();
-        TextView account = main.findViewById(R.id.game_user_account);
-        waitFor(() -> " $ 1,000".equals(account.getText().toString()));
+        waitFor(() -> " $ 1,000".equals(text(main, R.id.game_user_account)));
         server.user(USER).cash = 1234567;
         backTo(main);
-        waitFor(() -> " $ 1,234,567".equals(account.getText().toString()));
+        waitFor(() -> " $ 1,234,567".equals(text(main, R.id.game_user_account)));
     }
 
     @Test
@@ -161,16 +138,15 @@ public class HomeTest extends Jobs {
     public void dailySignIn() {
         MainActivity main = loggedIn();
         Dialog calendar = calendarDialog();
-        assertEquals("You have signed 0 days this month", text(calendar.getWindow().getDecorView(), R.id.main_day));
+        assertEquals("You have signed 0 days this month", text(calendar, R.id.main_day));
         assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)),
-                text(calendar.getWindow().getDecorView(), R.id.year));
+                text(calendar, R.id.year));
         Button sign = calendar.findViewById(R.id.activity_main_btn_sign);
         sign.performClick();
         waitFor(() -> !sign.isEnabled());
         assertEquals("Signed", sign.getText().toString());
         assertEquals(SignView.DayType.SIGNED, today(calendar));
-        TextView account = main.findViewById(R.id.game_user_account);
-        waitFor(() -> " $ 1,010".equals(account.getText().toString()));
+        waitFor(() -> " $ 1,010".equals(text(main, R.id.game_user_account)));
         SignDialogFragment reward = (SignDialogFragment) main.getSupportFragmentManager().findFragmentByTag("SIGN");
         assertEquals("+10", text(reward.getView(), R.id.sign_score));
         reward.getView().findViewById(R.id.sign_confirm).performClick();
@@ -188,7 +164,7 @@ public class HomeTest extends Jobs {
         idle();
         Robolectric.buildActivity(MainActivity.class).setup();
         Dialog calendar = calendarDialog();
-        assertEquals("You have signed 1 days this month", text(calendar.getWindow().getDecorView(), R.id.main_day));
+        assertEquals("You have signed 1 days this month", text(calendar, R.id.main_day));
         assertEquals(SignView.DayType.SIGNED, today(calendar));
         Button sign = calendar.findViewById(R.id.activity_main_btn_sign);
         sign.performClick();
@@ -198,21 +174,17 @@ public class HomeTest extends Jobs {
     }
 
     @Test
-    public void openGameOfEachType() throws Exception {
-        synchronized (server) {
-            ((Map<String, Object>) serverList("games").get(1)).put("leftPool", 0);
-        }
+    public void openGameOfEachType() {
         MainActivity main = loggedIn();
-        RecyclerView games = games(main);
         Class<?>[] screens = {InstantActivity.class, GameOrderActivity.class, SlotActivity.class,
                 ScratchActivity.class, FruitMachineActivity.class, Html5Activity.class, BingoActivity.class,
                 SicboActivity.class};
         for (int i = 0; i < screens.length; i++) {
-            Intent intent = open(main, games, i);
+            Intent intent = tap(main, i);
             assertEquals(screens[i].getName(), intent.getComponent().getClassName());
             assertEquals("G" + (i + 1), intent.getStringExtra("batch"));
         }
-        Intent cash = open(main, games, 10);
+        Intent cash = tap(main, 10);
         assertEquals(CashActivity.class.getName(), cash.getComponent().getClassName());
         assertEquals("CG11", cash.getStringExtra("code"));
         assertEquals(5, cash.getIntExtra("price", 0));
@@ -222,7 +194,7 @@ public class HomeTest extends Jobs {
         assertEquals("10", cash.getSerializableExtra("prizeNum"));
         assertTrue(cash.getStringExtra("url").endsWith("/SsmDemo/upload/game/G11.png"));
 
-        item(games, 17).performClick();
+        card(main, 17).performClick();
         idle();
         assertEquals("You have not reached the level required by the game, please recharge to upgrade level. ", toast());
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -231,19 +203,18 @@ public class HomeTest extends Jobs {
     @Test
     public void facebookAndStoreCards() {
         MainActivity main = loggedIn();
-        RecyclerView games = games(main);
-        assertEquals("https://www.facebook.com/scratchlottery/", open(main, games, 9).getDataString());
+        assertEquals("https://www.facebook.com/scratchlottery/", tap(main, 9).getDataString());
         install("com.facebook.katana", 3002850);
         assertEquals("fb://facewebmodal/f?href=https://www.facebook.com/scratchlottery/",
-                open(main, games, 9).getDataString());
+                tap(main, 9).getDataString());
         install("com.facebook.katana", 3002849);
-        assertEquals("fb://page/scratchlottery", open(main, games, 9).getDataString());
+        assertEquals("fb://page/scratchlottery", tap(main, 9).getDataString());
         String store = "https://play.google.com/store/apps/details?id=";
-        assertEquals(store + "chance.program.liumin.bigchance", open(main, games, 8).getDataString());
-        assertEquals(store + "com.example.moregames", open(main, games, 16).getDataString());
+        assertEquals(store + "chance.program.liumin.bigchance", tap(main, 8).getDataString());
+        assertEquals(store + "com.example.moregames", tap(main, 16).getDataString());
         install("com.android.vending", 1);
-        assertEquals("market://details?id=chance.program.liumin.bigchance", open(main, games, 8).getDataString());
-        assertEquals("market://details?id=com.example.moregames", open(main, games, 16).getDataString());
+        assertEquals("market://details?id=chance.program.liumin.bigchance", tap(main, 8).getDataString());
+        assertEquals("market://details?id=com.example.moregames", tap(main, 16).getDataString());
     }
 
     @Test
@@ -264,8 +235,7 @@ public class HomeTest extends Jobs {
         MainActivity main = loggedIn();
         click(main, R.id.navigation_me);
         assertShown(main, MeFragment.class);
-        TextView purse = main.findViewById(R.id.person_purse);
-        waitFor(() -> "Wallet: $ 1000".equals(purse.getText().toString()));
+        waitFor(() -> "Wallet: $ 1000".equals(text(main, R.id.person_purse)));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -278,31 +248,10 @@ public class HomeTest extends Jobs {
         idle();
     }
 
-    private static RecyclerView games(MainActivity main) {
-        RecyclerView games = main.findViewById(R.id.gamelist);
-        waitFor(() -> games.getAdapter().getItemCount() == 18);
-        return games;
-    }
-
-    private static View item(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        advance(100);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void scrollToEnd(RecyclerView list) {
-        list.smoothScrollBy(0, 100000);
-        advance(3000);
-    }
-
     /** Taps a card and returns the intent it started. */
-    private static Intent open(MainActivity main, RecyclerView games, int position) {
-        item(games, position).performClick();
+    private static Intent tap(MainActivity main, int position) {
+        card(main, position).performClick();
         return nextIntent(main);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static Dialog calendarDialog() {
@@ -337,16 +286,5 @@ public class HomeTest extends Jobs {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         shadowOf(context().getPackageManager()).installPackage(info);
-    }
-
-    private Object field(String name) throws Exception {
-        Field field = GameServer.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(server);
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<Object> serverList(String name) throws Exception {
-        return (List<Object>) field(name);
     }
 }

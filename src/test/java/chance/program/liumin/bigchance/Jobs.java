@@ -1,19 +1,28 @@
 package chance.program.liumin.bigchance;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import chance.program.liumin.bigchance.Global.GlobalName;
@@ -26,8 +35,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the job tests: the stand-in game server, reset before each test, and the waits that the
- * app's background replies need (OkHttp answers on its own threads and posts to the main looper).
+ * Base of the job tests: the stand-in game server, reset before each test, the waits that the app's
+ * background replies need (OkHttp answers on its own threads and posts to the main looper) and the
+ * view helpers the tests share.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Jobs {
@@ -109,5 +119,97 @@ public abstract class Jobs {
         assertNotNull(view);
         view.performClick();
         idle();
+    }
+
+    /** The view with that id in an activity, a dialog or a view. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T find(Object in, int id) {
+        return (T) (in instanceof Activity ? ((Activity) in).findViewById(id)
+                : in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((View) in).findViewById(id));
+    }
+
+    protected static String text(Object in, int id) {
+        return ((TextView) find(in, id)).getText().toString();
+    }
+
+    protected static void type(Object in, int id, String text) {
+        ((EditText) find(in, id)).setText(text);
+    }
+
+    /** The list with that id, laid out now (1080 x 5000), so its rows show what its adapter holds. */
+    protected static RecyclerView list(Object in, int id) {
+        RecyclerView list = find(in, id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        return list;
+    }
+
+    protected static View row(Object in, int listId, int position) {
+        return list(in, listId).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The row at position, scrolled to. */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        advance(100);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static void scrollToEnd(RecyclerView list) {
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        advance(3000);
+    }
+
+    /** The list comes to rest, as after a swipe: its scroll listeners hear it. */
+    @SuppressWarnings("unchecked")
+    protected static void settle(RecyclerView list) {
+        for (RecyclerView.OnScrollListener l : (List<RecyclerView.OnScrollListener>) field(RecyclerView.class, "mScrollListeners", list)) {
+            l.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+        }
+    }
+
+    /** A pull to refresh: what the spinner calls when a pull ends (it animates only as it is drawn). */
+    protected static void pull(Object in, int id) {
+        ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, "mListener", find(in, id))).onRefresh();
+    }
+
+    private static Object field(Class<?> cls, String name, Object of) {
+        try {
+            Field field = cls.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(of);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The home screen's game card at position, once the game list and the player's level are in. */
+    protected static View card(Activity main, int position) {
+        RecyclerView games = main.findViewById(R.id.gamelist);
+        waitFor(() -> games.getAdapter() != null && games.getAdapter().getItemCount() > position
+                && text(main, R.id.game_user_account).length() > 0);
+        return row(games, position);
+    }
+
+    /** Taps the home screen's game card of that name and starts the screen it asks for, of class cls. */
+    protected static <T extends Activity> T open(Activity main, String name, Class<T> cls) {
+        int i = 0;
+        while (!name.equals(text(card(main, i), R.id.instant_name))) i++;
+        card(main, i).performClick();
+        return next(main, cls);
+    }
+
+    /** The title and message of the alert dialog shown, null if none. */
+    protected static String alert() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? null
+                : shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage();
+    }
+
+    /** Waits for an alert dialog with that title. */
+    protected static AlertDialog alert(String title) {
+        waitFor(() -> String.valueOf(alert()).startsWith(title + ": "));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 }

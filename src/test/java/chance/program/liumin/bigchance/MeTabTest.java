@@ -32,11 +32,6 @@ import chance.program.liumin.bigchance.activity.RecordActivity;
 
 import com.lzy.imagepicker.ui.ImageGridActivity;
 
-import static chance.program.liumin.bigchance.GiftsTest.list;
-import static chance.program.liumin.bigchance.GiftsTest.pull;
-import static chance.program.liumin.bigchance.GiftsTest.row;
-import static chance.program.liumin.bigchance.GiftsTest.settle;
-import static chance.program.liumin.bigchance.GiftsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,19 +58,19 @@ public class MeTabTest extends Jobs {
     private static Activity meTab() {
         Activity main = loggedIn();
         click(main, R.id.navigation_me);
-        waitFor(() -> text(main.getWindow().getDecorView(), R.id.person_purse).length() > 0);
+        waitFor(() -> text(main, R.id.person_purse).length() > 0);
         return main;
     }
 
     private static String wallet(Activity main) {
-        return text(main.getWindow().getDecorView(), R.id.person_purse);
+        return text(main, R.id.person_purse);
     }
 
     @Test
-    public void walletFollowsRefreshBroadcastAndRecharge() throws Exception {
+    public void walletFollowsRefreshBroadcastAndRecharge() {
         Activity main = meTab();
         assertEquals("Wallet: $ 1000", wallet(main));
-        assertEquals(USER, text(main.getWindow().getDecorView(), R.id.person_name));
+        assertEquals(USER, text(main, R.id.person_name));
         assertEquals(View.VISIBLE, main.findViewById(R.id.person_level).getVisibility());
 
         server.user(USER).cash = 700;
@@ -123,7 +118,7 @@ public class MeTabTest extends Jobs {
     }
 
     @Test
-    public void winRecordsPageAndClaim() throws Exception {
+    public void winRecordsPageAndClaim() {
         Activity main = meTab();
         click(main, R.id.me_prize_record);
         PrizeActivity prizes = next(main, PrizeActivity.class);
@@ -151,7 +146,7 @@ public class MeTabTest extends Jobs {
         for (int i = 0; i < fields.length; i++) {
             click(award, R.id.award_winner);
             assertEquals(errors[i], ((EditText) award.findViewById(fields[i])).getError().toString());
-            ((EditText) award.findViewById(fields[i])).setText(values[i]);
+            type(award, fields[i], values[i]);
         }
         assertTrue(server.posted("/winner/add").isEmpty());
         RadioGroup sex = award.findViewById(R.id.award_sex);
@@ -182,7 +177,7 @@ public class MeTabTest extends Jobs {
         click(comment, R.id.comment_submit);
         assertEquals("Comment is required", ((EditText) comment.findViewById(R.id.comment_content)).getError().toString());
         assertTrue(server.posted("/comment/add").isEmpty());
-        ((EditText) comment.findViewById(R.id.comment_content)).setText("Lucky day!");
+        type(comment, R.id.comment_content, "Lucky day!");
         click(comment, R.id.comment_submit);
         waitFor(comment::isFinishing);
         assertEquals("Comment success", toast());

@@ -21,12 +21,6 @@ import chance.program.liumin.bigchance.widget.FlikerProgressBar;
 import cn.sharesdk.facebook.Facebook;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import static chance.program.liumin.bigchance.GiftsTest.list;
-import static chance.program.liumin.bigchance.GiftsTest.pull;
-import static chance.program.liumin.bigchance.GiftsTest.row;
-import static chance.program.liumin.bigchance.GiftsTest.settle;
-import static chance.program.liumin.bigchance.GiftsTest.text;
-import static chance.program.liumin.bigchance.GiftsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -78,7 +72,7 @@ public class ProfileTest extends Jobs {
     }
 
     @Test
-    public void playHistoryPages() throws Exception {
+    public void playHistoryPages() {
         MeActivity me = profile();
         click(me, R.id.btn_history);
         RecordActivity records = next(me, RecordActivity.class);
@@ -116,7 +110,7 @@ public class ProfileTest extends Jobs {
     }
 
     @Test
-    public void bettingTasksClaimAndSignIn() throws Exception {
+    public void bettingTasksClaimAndSignIn() {
         Activity main = loggedIn();
         click(main, R.id.game_task);
         TaskActivity task = next(main, TaskActivity.class);

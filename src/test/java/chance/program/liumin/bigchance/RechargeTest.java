@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Paint;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,10 +18,6 @@ import java.util.Map;
 import chance.program.liumin.bigchance.activity.RechargeActivity;
 import chance.program.liumin.bigchance.widget.PayWayDialog;
 
-import static chance.program.liumin.bigchance.GiftsTest.laidOut;
-import static chance.program.liumin.bigchance.GiftsTest.list;
-import static chance.program.liumin.bigchance.GiftsTest.row;
-import static chance.program.liumin.bigchance.GiftsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,14 +57,13 @@ public class RechargeTest extends Jobs {
         Dialog dialog = choose(recharge, 1);
         assertEquals(recharge.getResources().getColor(R.color.orange),
                 ((TextView) row(recharge, R.id.recharge_view, 1).findViewById(R.id.recharge_item)).getCurrentTextColor());
-        assertEquals("$ 5", ((TextView) dialog.findViewById(R.id.recharge_num)).getText().toString());
-        RecyclerView ways = laidOut(dialog.findViewById(R.id.recyclerView_recharge_way));
-        assertEquals(2, ways.getAdapter().getItemCount());
-        assertEquals("Card", text(ways.findViewHolderForAdapterPosition(1).itemView, R.id.tv_name));
-        ways.findViewHolderForAdapterPosition(1).itemView.performClick();
-        laidOut(ways);
-        assertEquals(View.VISIBLE, ways.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.recharge_google_cb).getVisibility());
-        assertEquals(View.GONE, ways.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recharge_google_cb).getVisibility());
+        assertEquals("$ 5", text(dialog, R.id.recharge_num));
+        int ways = R.id.recyclerView_recharge_way;
+        assertEquals(2, list(dialog, ways).getAdapter().getItemCount());
+        assertEquals("Card", text(row(dialog, ways, 1), R.id.tv_name));
+        row(dialog, ways, 1).performClick();
+        assertEquals(View.VISIBLE, row(dialog, ways, 1).findViewById(R.id.recharge_google_cb).getVisibility());
+        assertEquals(View.GONE, row(dialog, ways, 0).findViewById(R.id.recharge_google_cb).getVisibility());
         assertEquals(2, PayWayDialog.payWay);
         dialog.findViewById(R.id.recharge_dialog_close).performClick();
         assertFalse(dialog.isShowing());

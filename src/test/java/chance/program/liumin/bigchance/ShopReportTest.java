@@ -3,20 +3,14 @@ package chance.program.liumin.bigchance;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -25,7 +19,6 @@ import chance.program.liumin.bigchance.activity.FinishActivity;
 import chance.program.liumin.bigchance.activity.NewReportActivity;
 import chance.program.liumin.bigchance.activity.ReportWriteActivity;
 import chance.program.liumin.bigchance.activity.ShopActivity;
-import gameserver.GameServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,14 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J38-J45: the shop tab, the reports tab, a report's comments and writing a report. */
 public class ShopReportTest extends Jobs {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     /** Opens a bottom-bar tab of the main screen and waits for its list's first page. */
     private static RecyclerView tab(Activity main, int button, int list) {
         click(main, button);
@@ -49,29 +34,6 @@ public class ShopReportTest extends Jobs {
         waitFor(() -> view.getAdapter() != null && view.getAdapter().getItemCount() > 0);
         advance(100);
         return view;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        advance(100);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** A pull to refresh: what the spinner calls when a pull ends (it animates only as it is drawn). */
-    private static void pull(View refresh) {
-        try {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        idle();
-    }
-
-    private static void scrollToEnd(RecyclerView list) {
-        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        advance(3000);
     }
 
     /** Opens the report card at position on the reports tab. */
@@ -105,33 +67,21 @@ public class ShopReportTest extends Jobs {
         assertEquals(View.GONE, first.findViewById(R.id.goods_icon).getVisibility());
         // the third item has no picture: the placeholder stays
         assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.goods_icon).getVisibility());
-        pull(main.findViewById(R.id.shop_refreash));
+        pull(main, R.id.shop_refreash);
         waitFor(() -> server.posted("/goods/show").size() == 2 && list.getAdapter().getItemCount() == 3);
     }
 
-    /** A private part of the stand-in server (its seed lists, its HTTP server). */
-    private Object serverPart(String name) throws ReflectiveOperationException {
-        Field field = GameServer.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(server);
-    }
-
     @Test
-    public void shopTabEmptyOrServerDown() throws Exception {
+    public void shopTabEmptyOrServerDown() {
         Activity main = loggedIn();
         synchronized (server) {
-            ((List<?>) serverPart("goods")).clear();
+            server.list("goods").clear();
         }
         click(main, R.id.navigation_shop);
         waitFor(() -> "no more to load".equals(toast()));
-        HttpServer http = (HttpServer) serverPart("http");
-        http.createContext("/AppDemo2/goods/show", HttpExchange::close);
-        try {
-            pull(main.findViewById(R.id.shop_refreash));
-            waitFor(() -> "connect server error".equals(toast()));
-        } finally {
-            http.removeContext("/AppDemo2/goods/show");
-        }
+        server.down(true);
+        pull(main, R.id.shop_refreash);
+        waitFor(() -> "connect server error".equals(toast()));
     }
 
     @Test
@@ -183,7 +133,7 @@ public class ShopReportTest extends Jobs {
         assertEquals("0", text(shop, R.id.shop_number));
         click(shop, R.id.shop_buy_btn);
         assertEquals("number error", toast());
-        ((EditText) shop.findViewById(R.id.shop_number)).setText("");
+        type(shop, R.id.shop_number, "");
         click(shop, R.id.shop_plus);
         assertEquals("number error", text(shop, R.id.shop_total));
         click(shop, R.id.shop_buy_btn);
@@ -208,7 +158,7 @@ public class ShopReportTest extends Jobs {
         waitFor(() -> "no more report to load".equals(toast()));
         list.scrollToPosition(0);
         advance(100);
-        pull(main.findViewById(R.id.report_refreash));
+        pull(main, R.id.report_refreash);
         waitFor(() -> server.posted("/report/show").size() == 4 && list.getAdapter().getItemCount() == 10);
     }
 
@@ -284,12 +234,10 @@ public class ShopReportTest extends Jobs {
     @Test
     public void writeAReportFromItsHomeCard() {
         Activity main = loggedIn();
-        RecyclerView games = (RecyclerView) main.findViewById(R.id.gamelist);
-        waitFor(() -> games.getAdapter() != null && games.getAdapter().getItemCount() > 14);
-        row(games, 14).performClick();
+        card(main, 14).performClick();
         ReportWriteActivity write = next(main, ReportWriteActivity.class);
-        ((EditText) write.findViewById(R.id.write_title)).setText("My big win");
-        ((EditText) write.findViewById(R.id.write_content)).setText("It paid off");
+        type(write, R.id.write_title, "My big win");
+        type(write, R.id.write_content, "It paid off");
         click(write, R.id.write_post);
         waitFor(write::isFinishing);
         assertEquals(101, shadowOf(write).getResultCode());

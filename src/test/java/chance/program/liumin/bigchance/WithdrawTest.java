@@ -1,9 +1,7 @@
 package chance.program.liumin.bigchance;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Test;
 
@@ -13,35 +11,12 @@ import chance.program.liumin.bigchance.activity.WithdrawActivity;
 import chance.program.liumin.bigchance.activity.WithdrawCashActivity;
 import chance.program.liumin.bigchance.activity.WithdrawHistoryActivity;
 
-import static chance.program.liumin.bigchance.GiftsTest.list;
-import static chance.program.liumin.bigchance.GiftsTest.row;
-import static chance.program.liumin.bigchance.GiftsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J66-J68: the presents of the type-11 "Withdraw" card, redeeming one, then the redemption history. */
 public class WithdrawTest extends Jobs {
-
-    /** The home screen's card of that name, clicked. */
-    static void card(Activity main, String name) {
-        RecyclerView games = main.findViewById(R.id.gamelist);
-        waitFor(() -> games.getAdapter() != null && games.getAdapter().getItemCount() > 0);
-        for (int pos = 0; pos < games.getAdapter().getItemCount(); pos++) {
-            games.scrollToPosition(pos);
-            advance(100);
-            View item = games.findViewHolderForAdapterPosition(pos).itemView;
-            if (name.equals(text(item, R.id.instant_name))) {
-                item.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no card " + name);
-    }
-
-    private static void type(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
 
     private static int icon(View row) {
         return shadowOf(row.findViewById(R.id.withdraw_status).getBackground()).getCreatedFromResId();
@@ -50,8 +25,7 @@ public class WithdrawTest extends Jobs {
     @Test
     public void redeemPresentThenHistory() {
         Activity main = loggedIn();
-        card(main, "Withdraw");
-        WithdrawActivity shop = next(main, WithdrawActivity.class);
+        WithdrawActivity shop = open(main, "Withdraw", WithdrawActivity.class);
         waitFor(() -> list(shop, R.id.present_recyclerView).getAdapter().getItemCount() == 4);
         View card = row(shop, R.id.present_recyclerView, 0);
         assertEquals("Amazon Card $5", text(card, R.id.present_name));
@@ -62,7 +36,7 @@ public class WithdrawTest extends Jobs {
 
         card.findViewById(R.id.present_check).performClick();
         WithdrawCashActivity cash = next(shop, WithdrawCashActivity.class);
-        assertEquals("Pay game credits: 5", text(cash.getWindow().getDecorView(), R.id.tv_withdraw_price));
+        assertEquals("Pay game credits: 5", text(cash, R.id.tv_withdraw_price));
         click(cash, R.id.btn_submit);
         assertEquals("Country is empty!", toast());
         type(cash, R.id.et_country, "Canada");

@@ -826,7 +826,6 @@ public class GameFragment extends Fragment {
             // or runOnUiThread. Both queue onto the main thread, which cannot run them until
             // onCreateView returns and the views exist.
             initView(view);
-            initGuide();
             initTips();
             initAccount();
             sign();

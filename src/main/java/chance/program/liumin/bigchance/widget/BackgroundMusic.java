@@ -34,7 +34,9 @@ public class BackgroundMusic {
                 mediaPlayer.prepare();
                 currentPath = path;
             } else {
-                mediaPlayer.seekTo(0);
+                // a stopped player must be prepared again before it starts
+                mediaPlayer.stop();
+                mediaPlayer.prepare();
             }
             mediaPlayer.setOnCompletionListener(null);
             mediaPlayer.setLooping(isLoop);

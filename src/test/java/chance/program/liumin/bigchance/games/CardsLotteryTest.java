@@ -2,18 +2,15 @@ package chance.program.liumin.bigchance.games;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import chance.program.liumin.bigchance.Global.GlobalName;
 import chance.program.liumin.bigchance.Jobs;
 import chance.program.liumin.bigchance.R;
 import chance.program.liumin.bigchance.activity.CashActivity;
@@ -34,48 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J33-J37: the 777, diamond and cash scratch cards and the timed lottery. */
 public class CardsLotteryTest extends Jobs {
 
-    /** Clicks the home screen's card of that name. */
-    private static Activity card(Activity main, String name) {
-        RecyclerView games = main.findViewById(R.id.gamelist);
-        waitFor(() -> games.getAdapter() != null && games.getAdapter().getItemCount() > 0);
-        for (int pos = 0; pos < games.getAdapter().getItemCount(); pos++) {
-            games.scrollToPosition(pos);
-            advance(100);
-            View item = games.findViewHolderForAdapterPosition(pos).itemView;
-            if (name.equals(((TextView) item.findViewById(R.id.instant_name)).getText().toString())) {
-                item.performClick();
-                return main;
-            }
-        }
-        throw new AssertionError("no card " + name);
-    }
-
-    private static <T extends Activity> T open(String name, Class<T> cls) {
-        return next(card(loggedIn(), name), cls);
-    }
-
-    /**
-     * The timed lottery as its card opens it, with the card's extras (seed game G2). Its card is
-     * locked when the game list lands before the player's level (GameFragment), so not clicked here.
-     */
-    private GameOrderActivity lottery() {
-        loggedIn();
-        Intent intent = new Intent(context(), GameOrderActivity.class);
-        intent.putExtra("batch", "G2");
-        intent.putExtra("price", 2);
-        intent.putExtra("left", 1);
-        intent.putExtra("url", GlobalName.imgUrl + "/upload/game/G2.png");
-        intent.putExtra("instruction", "Buy tickets, the draw is at 20:00");
-        intent.putExtra("prizeNum", "10");
-        return start(GameOrderActivity.class, intent);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static RecyclerView list(Activity a, int id) {
-        return a.findViewById(id);
+    /** The timed lottery as its home card opens it (seed game G2, type 2: the card shows no name). */
+    private static GameOrderActivity lottery() {
+        Activity main = loggedIn();
+        card(main, 1).performClick();
+        return next(main, GameOrderActivity.class);
     }
 
     /** Drags a finger over the whole cover, row by row. */
@@ -95,8 +55,7 @@ public class CardsLotteryTest extends Jobs {
 
     /** The message of the dialog shown last. */
     private static String dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+        return text(ShadowDialog.getLatestDialog(), android.R.id.message);
     }
 
     /** Presses a button (android.R.id.button1 positive, button2 negative) of the dialog shown last. */
@@ -105,22 +64,17 @@ public class CardsLotteryTest extends Jobs {
         idle();
     }
 
-    private static View row(RecyclerView grid, int pos, int id) {
-        advance(100);
-        return grid.findViewHolderForAdapterPosition(pos).itemView.findViewById(id);
-    }
-
     @Test
     public void sevenCardWinsThenPlaysAgain() {
         server.nextPrize("/seven/drawSeven", 10);
-        SevenActivity a = open("Seven Scratch", SevenActivity.class);
-        RecyclerView grid = list(a, R.id.recyclerView_sym);
+        SevenActivity a = open(loggedIn(), "Seven Scratch", SevenActivity.class);
+        RecyclerView grid = find(a, R.id.recyclerView_sym);
         waitFor(() -> grid.getAdapter().getItemCount() == 6);
         assertEquals("995", text(a, R.id.senven_account));
         scratch(a);
         assertEquals("Congratulations, you won $10", dialog());
         assertEquals("1005", text(a, R.id.senven_account));
-        assertNotNull(row(grid, 0, R.id.img_sym1).getAnimation());
+        assertNotNull(row(grid, 0).findViewById(R.id.img_sym1).getAnimation());
         assertEquals(1005, server.user(USER).cash);
 
         press(android.R.id.button1);
@@ -137,29 +91,29 @@ public class CardsLotteryTest extends Jobs {
     @Test
     public void diamondCardWins() {
         server.nextPrize("/diamond/drawDiamond", 10);
-        DiamondActivity a = open("Diamond Scratch", DiamondActivity.class);
-        RecyclerView grid = list(a, R.id.recyclerView_sym);
+        DiamondActivity a = open(loggedIn(), "Diamond Scratch", DiamondActivity.class);
+        RecyclerView grid = find(a, R.id.recyclerView_sym);
         waitFor(() -> grid.getAdapter().getItemCount() == 6);
-        assertEquals("$10", ((TextView) row(grid, 0, R.id.tv_pri)).getText().toString());
+        assertEquals("$10", text(row(grid, 0), R.id.tv_pri));
         scratch(a);
         assertEquals("Congratulations, you won $10", dialog());
         assertEquals("1005", text(a, R.id.diamond_account));
-        assertNotNull(row(grid, 0, R.id.tv_pri).getAnimation());
+        assertNotNull(row(grid, 0).findViewById(R.id.tv_pri).getAnimation());
     }
 
     @Test
     public void cashCardMatchesNumbers() {
         server.nextPrize("/cash/drawCash", 10);
-        CashActivity a = open("Cash Scratch", CashActivity.class);
-        RecyclerView win = list(a, R.id.recyclerView_win), your = list(a, R.id.recyclerView_your);
+        CashActivity a = open(loggedIn(), "Cash Scratch", CashActivity.class);
+        RecyclerView win = find(a, R.id.recyclerView_win), your = find(a, R.id.recyclerView_your);
         waitFor(() -> your.getAdapter().getItemCount() == 6);
         assertEquals(2, win.getAdapter().getItemCount());
-        assertEquals("07", ((TextView) row(win, 0, R.id.tv_win)).getText().toString());
-        assertEquals("07", ((TextView) row(your, 0, R.id.tv_your)).getText().toString());
+        assertEquals("07", text(row(win, 0), R.id.tv_win));
+        assertEquals("07", text(row(your, 0), R.id.tv_your));
         scratch(a);
         assertEquals("Congratulations, you won $10", dialog());
         assertEquals("1005", text(a, R.id.senven_account));
-        assertNotNull(row(your, 0, R.id.tv_your).getAnimation());
+        assertNotNull(row(your, 0).findViewById(R.id.tv_your).getAnimation());
     }
 
     @Test
@@ -171,7 +125,7 @@ public class CardsLotteryTest extends Jobs {
         for (Object[] c : cards) {
             Dialog before = ShadowDialog.getLatestDialog();
             @SuppressWarnings("unchecked")
-            Activity a = next(card(main, (String) c[0]), (Class<Activity>) c[1]);
+            Activity a = open(main, (String) c[0], (Class<Activity>) c[1]);
             waitFor(() -> ShadowDialog.getLatestDialog() != before
                     && dialog().equals("Your balance is not enough, please recharge"));
             press(c[0].equals("Cash Scratch") ? android.R.id.button2 : android.R.id.button1);
@@ -183,7 +137,7 @@ public class CardsLotteryTest extends Jobs {
     @Test
     public void lotteryShowsHeaderAndPagesOfMaskedComments() {
         GameOrderActivity a = lottery();
-        RecyclerView view = list(a, R.id.game_view);
+        RecyclerView view = find(a, R.id.game_view);
         waitFor(() -> view.getAdapter().getItemCount() == 12);
         assertEquals("$ 2", text(a, R.id.game_head_price));
         assertEquals("Buy tickets, the draw is at 20:00", text(a, R.id.game_head_instruction));
@@ -191,7 +145,7 @@ public class CardsLotteryTest extends Jobs {
         view.smoothScrollToPosition(11);
         waitFor(() -> view.getAdapter().getItemCount() == 14);
         advance(100);
-        String name = ((TextView) view.getChildAt(1).findViewById(R.id.commentName)).getText().toString();
+        String name = text(view.getChildAt(1), R.id.commentName);
         assertTrue(name, name.matches("(pl|fr)\\*{5}test\\.com"));
         view.smoothScrollToPosition(13);
         waitFor(() -> "no more comment".equals(toast()));

@@ -34,7 +34,10 @@ public class FruitBingoSicboTest extends Jobs {
 
     /** The game screen as its card on the home screen opens it. */
     static <T extends Activity> T game(String name, Class<T> cls) {
-        MainActivity main = loggedIn();
+        return card(loggedIn(), name, cls);
+    }
+
+    static <T extends Activity> T card(MainActivity main, String name, Class<T> cls) {
         RecyclerView list = main.findViewById(R.id.gamelist);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -293,8 +296,10 @@ public class FruitBingoSicboTest extends Jobs {
 
     @Test
     public void sicBoBetsWantAChipStayWithinTheLimitAndTheBalance() {
-        SicboActivity activity = sicbo("$1000");
         // the one-time guide
+        MainActivity main = loggedIn();
+        SicboActivity activity = card(main, "Sic Bo", SicboActivity.class);
+        waitFor(() -> text(activity, R.id.sicbo_account).equals("$1000"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.guideView).getVisibility());
         click(activity, R.id.sicbo_roll);
         assertEquals("Please bet first", toast());

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.webkit.JsResult;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Html5GameTest extends Jobs {
 
     static Html5Activity game() {
-        Html5Activity activity = InstantSlotScratchTest.open(Html5Activity.class, "H5 Game");
+        Html5Activity activity = open(loggedIn(), "H5 Game", Html5Activity.class);
         idle();
         return activity;
     }
@@ -63,8 +62,8 @@ public class Html5GameTest extends Jobs {
         boolean[] completed = new boolean[1];
         AlertDialog dialog = alert(activity, "Game over", completed);
         assertTrue(completed[0]);
-        assertEquals("Tip", ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
-        assertEquals("Game over", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Tip", text(dialog, android.support.v7.appcompat.R.id.alertTitle));
+        assertEquals("Game over", text(dialog, android.R.id.message));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(dialog.isShowing());

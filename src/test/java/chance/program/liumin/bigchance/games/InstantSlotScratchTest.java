@@ -1,12 +1,10 @@
 package chance.program.liumin.bigchance.games;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,23 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J20-J23: the rules, the instant draw, the slot machine and the scratch card. */
 public class InstantSlotScratchTest extends Jobs {
-
-    /** Logs in and opens the game from its card on the home screen. */
-    static <T extends Activity> T open(Class<T> cls, String name) {
-        Activity main = loggedIn();
-        RecyclerView list = main.findViewById(R.id.gamelist);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            idle();
-            View card = list.findViewHolderForAdapterPosition(i).itemView;
-            if (((TextView) card.findViewById(R.id.instant_name)).getText().toString().equals(name)) {
-                card.performClick();
-                return next(main, cls);
-            }
-        }
-        throw new AssertionError("no card " + name);
-    }
 
     /** Lets time pass (animations, delays) until the condition holds. */
     static void play(BooleanSupplier condition) {
@@ -78,26 +59,16 @@ public class InstantSlotScratchTest extends Jobs {
         }
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The text of the rule or result dialog shown under this tag, null if none. */
     static String dialog(Activity activity, String tag) {
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
         if (dialog == null || dialog.getDialog() == null) return null;
-        return ((TextView) dialog.getDialog().findViewById(R.id.rule_msg)).getText().toString();
+        return text(dialog.getDialog(), R.id.rule_msg);
     }
 
     static TextView ruleText(Activity activity) {
         return ((DialogFragment) activity.getFragmentManager().findFragmentByTag("RuleDialog")).getDialog()
                 .findViewById(R.id.rule_msg);
-    }
-
-    static String alert() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || !dialog.isShowing() ? null
-                : shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage();
     }
 
     static void touch(View view, float[]... points) {
@@ -128,7 +99,7 @@ public class InstantSlotScratchTest extends Jobs {
     }
 
     static InstantActivity instant(String balance) {
-        InstantActivity activity = open(InstantActivity.class, "Lucky Wheel");
+        InstantActivity activity = open(loggedIn(), "Lucky Wheel", InstantActivity.class);
         waitFor(() -> text(activity, R.id.million_account).equals(balance));
         return activity;
     }
@@ -180,14 +151,14 @@ public class InstantSlotScratchTest extends Jobs {
         assertEquals(R.mipmap.bg_dialog_million, shadowOf(((View) light.getParent().getParent()).getBackground()).getCreatedFromResId());
         assertEquals(Color.WHITE, light.getCurrentTextColor());
         assertEquals(Gravity.CENTER, light.getGravity());
-        SlotActivity slot = open(SlotActivity.class, "Slot 777");
+        SlotActivity slot = open(loggedIn(), "Slot 777", SlotActivity.class);
         click(slot, R.id.slot_rule);
         assertEquals("Three of a kind wins", dialog(slot, "RuleDialog"));
         TextView dark = ruleText(slot);
         assertEquals(R.mipmap.bg_slot_rule_dialog, shadowOf(((View) dark.getParent().getParent()).getBackground()).getCreatedFromResId());
         assertNotEquals(Color.WHITE, dark.getCurrentTextColor());
         assertEquals(Gravity.TOP | Gravity.START, dark.getGravity());
-        ScratchActivity scratch = open(ScratchActivity.class, "Scratch Card");
+        ScratchActivity scratch = open(loggedIn(), "Scratch Card", ScratchActivity.class);
         click(scratch, R.id.scratch_rule);
         assertEquals("Scratch and win", dialog(scratch, "RuleDialog"));
         ((DialogFragment) scratch.getFragmentManager().findFragmentByTag("RuleDialog")).getDialog()
@@ -197,7 +168,7 @@ public class InstantSlotScratchTest extends Jobs {
     }
 
     static SlotActivity slot(String balance) {
-        SlotActivity activity = open(SlotActivity.class, "Slot 777");
+        SlotActivity activity = open(loggedIn(), "Slot 777", SlotActivity.class);
         waitFor(() -> text(activity, R.id.slot_account).equals(balance));
         return activity;
     }
@@ -231,7 +202,7 @@ public class InstantSlotScratchTest extends Jobs {
     }
 
     static ScratchActivity scratchCard(String balance) {
-        ScratchActivity activity = open(ScratchActivity.class, "Scratch Card");
+        ScratchActivity activity = open(loggedIn(), "Scratch Card", ScratchActivity.class);
         waitFor(() -> text(activity, R.id.scratch_account).equals(balance));
         return activity;
     }
