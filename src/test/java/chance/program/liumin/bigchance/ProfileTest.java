@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -16,7 +17,6 @@ import chance.program.liumin.bigchance.activity.MeActivity;
 import chance.program.liumin.bigchance.activity.RecordActivity;
 import chance.program.liumin.bigchance.activity.ServiceActivity;
 import chance.program.liumin.bigchance.activity.TaskActivity;
-import chance.program.liumin.bigchance.widget.FlikerProgressBar;
 
 import cn.sharesdk.facebook.Facebook;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -118,7 +118,7 @@ public class ProfileTest extends Jobs {
         View running = row(task, R.id.taskList, 0);
         assertEquals("Reward: $10", text(running, R.id.task_reward));
         assertEquals("Total Bet: $100", text(running, R.id.task_amount));
-        assertEquals(60f, ((FlikerProgressBar) running.findViewById(R.id.task_step)).getProgress(), 0f);
+        assertEquals(60f, (float) ReflectionHelpers.getField(running.findViewById(R.id.task_step), "progress"), 0f);
         assertEquals("Complete remaining $40 bet to get rewards!", text(running, R.id.task_distance));
         assertFalse(running.findViewById(R.id.task_receive).isEnabled());
         assertEquals("Task is completed!Receive you rewards!", text(row(task, R.id.taskList, 1), R.id.task_distance));
