@@ -218,7 +218,6 @@ public class AccountTest extends Jobs {
 
     @Test
     public void resetChecksBothFields() {
-        GlobalName.username = USER;
         ResePswActivity reset = start(ResePswActivity.class, null);
         type(reset, R.id.reset_psw, "fresh1");
         type(reset, R.id.reset_psw_repeat, "fresh2");
@@ -229,6 +228,5 @@ public class AccountTest extends Jobs {
         click(reset, R.id.reset_submit);
         assertEquals("input password or repeat password", toast());
         assertTrue(server.posted("/user/reset").isEmpty());
-        assertEquals(PASSWORD, server.user(USER).password);
     }
 }

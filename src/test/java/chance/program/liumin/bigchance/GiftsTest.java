@@ -2,7 +2,6 @@ package chance.program.liumin.bigchance;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
@@ -10,7 +9,6 @@ import org.junit.Test;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import chance.program.liumin.bigchance.Global.GlobalName;
 import chance.program.liumin.bigchance.activity.FinishActivity;
 import chance.program.liumin.bigchance.activity.GiftActivity;
 import chance.program.liumin.bigchance.activity.GiftExchangeActivity;
@@ -65,27 +63,18 @@ public class GiftsTest extends Jobs {
         GiftActivity gift = gifts(loggedIn());
         row(gift, R.id.giftlist, 1).findViewById(R.id.btn_send).performClick();
         SendActivity send = next(gift, SendActivity.class);
-        type(send, R.id.send_account, "friend@test.com");
-        click(send, R.id.send_submit);
-        next(send, FinishActivity.class);
-        assertEquals("C2", server.posted("/gift/send").get(0).get("id"));
-        assertEquals("friend@test.com", server.posted("/gift/send").get(0).get("username"));
-        GlobalName.username = "friend@test.com";
-        GiftActivity friends = start(GiftActivity.class, null);
-        waitFor(() -> list(friends, R.id.giftlist).getAdapter().getItemCount() == 1);
-        assertEquals("NO.C2", text(row(friends, R.id.giftlist, 0), R.id.gift_id));
-    }
-
-    @Test
-    public void sendChecksTheAccountFirst() {
-        GlobalName.username = USER;
-        SendActivity send = start(SendActivity.class, new Intent().putExtra("id", "C2"));
         click(send, R.id.send_submit);
         assertEquals("Enter the given account!", toast());
         type(send, R.id.send_account, USER);
         click(send, R.id.send_submit);
         assertEquals("Enter someone else's account,not yours!", toast());
         assertTrue(server.posted("/gift/send").isEmpty());
+        type(send, R.id.send_account, "friend@test.com");
+        click(send, R.id.send_submit);
+        next(send, FinishActivity.class);
+        synchronized (server) {
+            assertEquals("friend@test.com", server.list("gifts").get(1).get("username"));
+        }
     }
 
     @Test

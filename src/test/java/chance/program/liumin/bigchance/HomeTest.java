@@ -18,8 +18,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import chance.program.liumin.bigchance.activity.BingoActivity;
@@ -98,15 +98,18 @@ public class HomeTest extends Jobs {
         View vip = card(main, 17);
         assertEquals(View.VISIBLE, vip.findViewById(R.id.instant_lock).getVisibility());
         assertEquals("LEVEL 5", text(vip, R.id.instant_level));
+        // the level rises (as after a recharge): on return the cards already listed follow it
+        server.user(USER).level = 5;
+        backTo(main);
+        waitFor(() -> card(main, 17).findViewById(R.id.instant_lock).getVisibility() == View.GONE);
     }
 
     @Test
     public void gameListEmptyOrServerDown() {
-        loggedIn();
         synchronized (server) {
             server.list("games").clear();
         }
-        Robolectric.buildActivity(MainActivity.class).setup();
+        loggedIn();
         waitFor(() -> ShadowToast.showedToast("no more games to load"));
         server.down(true);
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -135,7 +138,7 @@ public class HomeTest extends Jobs {
     }
 
     @Test
-    public void dailySignIn() {
+    public void dailySignInOncePerDay() {
         MainActivity main = loggedIn();
         Dialog calendar = calendarDialog();
         assertEquals("You have signed 0 days this month", text(calendar, R.id.main_day));
@@ -153,23 +156,15 @@ public class HomeTest extends Jobs {
         idle();
         assertFalse(calendar.isShowing());
         assertNull(main.getSupportFragmentManager().findFragmentByTag("SIGN"));
-    }
-
-    @Test
-    public void secondSignInSameDayRefused() {
+        // the next start shows today signed and the server refuses a second sign-in
         loggedIn();
-        View first = calendarDialog().findViewById(R.id.activity_main_btn_sign);
-        first.performClick();
-        waitFor(() -> !first.isEnabled());
-        idle();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Dialog calendar = calendarDialog();
+        calendar = calendarDialog();
         assertEquals("You have signed 1 days this month", text(calendar, R.id.main_day));
         assertEquals(SignView.DayType.SIGNED, today(calendar));
-        Button sign = calendar.findViewById(R.id.activity_main_btn_sign);
-        sign.performClick();
+        Button again = calendar.findViewById(R.id.activity_main_btn_sign);
+        again.performClick();
         waitFor(() -> ShadowToast.showedToast("You have signed in today"));
-        assertTrue(sign.isEnabled());
+        assertTrue(again.isEnabled());
         assertEquals(1010, server.user(USER).cash);
     }
 
@@ -262,13 +257,8 @@ public class HomeTest extends Jobs {
 
     private static SignView.DayType today(Dialog calendar) {
         SignView signView = calendar.findViewById(R.id.main_sign);
-        try {
-            Field adapter = SignView.class.getDeclaredField("adapter");
-            adapter.setAccessible(true);
-            return ((CalendarAdapter) adapter.get(signView)).getType(signView.getDayOfMonthToday() - 1);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        CalendarAdapter adapter = ReflectionHelpers.getField(signView, "adapter");
+        return adapter.getType(signView.getDayOfMonthToday() - 1);
     }
 
     private static void assertShown(MainActivity main, Class<? extends Fragment> shown) {

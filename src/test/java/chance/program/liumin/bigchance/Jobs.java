@@ -78,6 +78,14 @@ public abstract class Jobs {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Lets time pass (animations, delays) until the condition holds. */
+    protected static void play(BooleanSupplier condition) {
+        waitFor(() -> {
+            advance(100);
+            return condition.getAsBoolean();
+        });
+    }
+
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
@@ -145,8 +153,13 @@ public abstract class Jobs {
         return list;
     }
 
+    /** The row at position, once the list shows it (lists are filled off the main thread). */
     protected static View row(Object in, int listId, int position) {
-        return list(in, listId).findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView.ViewHolder[] holder = {list(in, listId).findViewHolderForAdapterPosition(position)};
+        if (holder[0] == null) {
+            waitFor(() -> (holder[0] = list(in, listId).findViewHolderForAdapterPosition(position)) != null);
+        }
+        return holder[0].itemView;
     }
 
     /** The row at position, scrolled to. */

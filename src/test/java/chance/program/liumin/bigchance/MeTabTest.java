@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,7 +30,9 @@ import chance.program.liumin.bigchance.activity.GameOrderActivity;
 import chance.program.liumin.bigchance.activity.PrizeActivity;
 import chance.program.liumin.bigchance.activity.RechargeActivity;
 import chance.program.liumin.bigchance.activity.RecordActivity;
+import chance.program.liumin.bigchance.widget.PayWayDialog;
 
+import com.android.billingclient.api.BillingClient;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -67,7 +70,7 @@ public class MeTabTest extends Jobs {
     }
 
     @Test
-    public void walletFollowsRefreshBroadcastAndRecharge() {
+    public void walletFollowsRefreshAndRecharge() {
         Activity main = meTab();
         assertEquals("Wallet: $ 1000", wallet(main));
         assertEquals(USER, text(main, R.id.person_name));
@@ -79,16 +82,18 @@ public class MeTabTest extends Jobs {
         waitFor(() -> wallet(main).equals("Wallet: $ 700"));
         assertEquals(View.GONE, main.findViewById(R.id.person_level).getVisibility());
 
-        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("android.intent.action.CART_BROADCAST")
-                .putExtra("data", "refresh").putExtra("cash", "750"));
-        idle();
-        assertEquals("Wallet: $750", wallet(main));
-
+        // the CART_BROADCAST of a gift card exchange: GiftsTest
         click(main, R.id.me_recharge);
-        Intent recharge = nextIntent(main);
-        assertEquals(RechargeActivity.class.getName(), recharge.getComponent().getClassName());
-        shadowOf(main).receiveResult(recharge, 101, new Intent().putExtra("cash", "900"));
-        assertEquals("Wallet: $900", wallet(main));
+        Intent intent = nextIntent(main);
+        RechargeActivity recharge = start(RechargeActivity.class, intent);
+        BillingClient.setPaidPurchase("GPA.3333-4444", "coins_500", "token-2");
+        waitFor(() -> list(recharge, R.id.recharge_view).getAdapter().getItemCount() == 3);
+        row(recharge, R.id.recharge_view, 1).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayWayDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_pay).performClick();
+        waitFor(recharge::isFinishing);
+        shadowOf(main).receiveResult(intent, shadowOf(recharge).getResultCode(), shadowOf(recharge).getResultIntent());
+        assertEquals("Wallet: $1250", wallet(main));
     }
 
     @Test
@@ -117,12 +122,18 @@ public class MeTabTest extends Jobs {
         waitFor(() -> "/upload/avatar/player_test_com.png".equals(GlobalName.userUrl));
     }
 
+    /** The win list holds n records and shows them (its rows are filled off the main thread). */
+    private static boolean shown(Activity prizes, int n) {
+        RecyclerView list = list(prizes, R.id.prizelist);
+        return list.getAdapter().getItemCount() == n && list.findViewHolderForAdapterPosition(n - 1) != null;
+    }
+
     @Test
     public void winRecordsPageAndClaim() {
         Activity main = meTab();
         click(main, R.id.me_prize_record);
         PrizeActivity prizes = next(main, PrizeActivity.class);
-        waitFor(() -> list(prizes, R.id.prizelist).getAdapter().getItemCount() == 5);
+        waitFor(() -> shown(prizes, 5));
         View awarded = row(prizes, R.id.prizelist, 0);
         assertTrue(text(awarded, R.id.prize_batch).startsWith("Batch: "));
         assertTrue(text(awarded, R.id.prize_time).startsWith("Date: "));
@@ -133,9 +144,16 @@ public class MeTabTest extends Jobs {
         View won = row(prizes, R.id.prizelist, 2);
         assertEquals("Win: $60", text(won, R.id.prize_pool));
         settle(list(prizes, R.id.prizelist));
-        waitFor(() -> list(prizes, R.id.prizelist).getAdapter().getItemCount() == 6);
+        waitFor(() -> shown(prizes, 6));
         settle(list(prizes, R.id.prizelist));
         waitFor(() -> "no more win records to load".equals(toast()));
+        // rows scrolled into view reuse the awarded rows' views and still offer the claim
+        RecyclerView few = find(prizes, R.id.prizelist);
+        few.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        few.layout(0, 0, 1080, 300);
+        few.scrollBy(0, 10000);
+        assertEquals(View.VISIBLE, few.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.prize_check).getVisibility());
 
         row(prizes, R.id.prizelist, 2).findViewById(R.id.prize_check).performClick();
         AwardActivity award = next(prizes, AwardActivity.class);
@@ -182,8 +200,9 @@ public class MeTabTest extends Jobs {
         waitFor(comment::isFinishing);
         assertEquals("Comment success", toast());
 
-        Intent game = new Intent(context(), GameOrderActivity.class).putExtra("batch", "G2").putExtra("price", 2);
-        GameOrderActivity lottery = start(GameOrderActivity.class, game);
+        click(main, R.id.navigation_home);
+        card(main, 1).performClick(); // the timed lottery G2 (its card shows no name)
+        GameOrderActivity lottery = next(main, GameOrderActivity.class);
         waitFor(() -> list(lottery, R.id.game_view).getAdapter().getItemCount() > 1);
         assertEquals("Lucky day!", text(row(lottery, R.id.game_view, 1), R.id.commentDetail));
     }

@@ -1,8 +1,6 @@
 package chance.program.liumin.bigchance;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -14,7 +12,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
-import chance.program.liumin.bigchance.Global.GlobalName;
 import chance.program.liumin.bigchance.activity.FinishActivity;
 import chance.program.liumin.bigchance.activity.NewReportActivity;
 import chance.program.liumin.bigchance.activity.ReportWriteActivity;
@@ -101,12 +98,16 @@ public class ShopReportTest extends Jobs {
         assertEquals(5, server.user(USER).cash);
     }
 
+    /** Opens the second goods row's buy screen from the shop tab. */
+    private static ShopActivity goods() {
+        Activity main = loggedIn();
+        row(tab(main, R.id.navigation_shop, R.id.shoplist), 1).performClick();
+        return next(main, ShopActivity.class);
+    }
+
     @Test
     public void buyAQuantityFromAGoodsRow() {
-        Activity main = loggedIn();
-        RecyclerView list = tab(main, R.id.navigation_shop, R.id.shoplist);
-        row(list, 1).performClick();
-        ShopActivity shop = next(main, ShopActivity.class);
+        ShopActivity shop = goods();
         assertEquals("Gold Coin Pack", text(shop, R.id.shop_name));
         assertEquals("Total: $50", text(shop, R.id.shop_total));
         click(shop, R.id.shop_plus);
@@ -120,12 +121,7 @@ public class ShopReportTest extends Jobs {
 
     @Test
     public void quantityChecks() {
-        GlobalName.username = USER;
-        Bundle b = new Bundle();
-        b.putString("name", "Gold Coin Pack");
-        b.putInt("price", 50);
-        b.putInt("id", 2);
-        ShopActivity shop = start(ShopActivity.class, new Intent().putExtras(b));
+        ShopActivity shop = goods();
         click(shop, R.id.shop_minus);
         assertEquals("0", text(shop, R.id.shop_number));
         click(shop, R.id.shop_minus);

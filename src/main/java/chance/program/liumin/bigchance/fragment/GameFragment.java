@@ -576,7 +576,7 @@ public class GameFragment extends Fragment {
                                         // when the game list is parsed; games already in the list
                                         // are locked again by it.
                                         level = user.getInt("level");
-                                        for (Game game : mGameList) game.setLock(level < game.getLeftPool());
+                                        for (int i = 0; i < mGameList.size(); i++) mGameList.get(i).setLock(level < mGameList.get(i).getLeftPool());
                                         mGameAdapter.notifyDataSetChanged();
                                     } catch (JSONException e) {
                                         e.printStackTrace();

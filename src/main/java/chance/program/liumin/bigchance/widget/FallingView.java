@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Objects (the slot screen's snow) falling over the view. addFallObject adds the copies and the
- * fall starts by itself; stop ends it and clears them.
+ * Objects (the slot screen's snow, the fruit machine's coins) falling over the view. addFallObject
+ * adds the copies and the fall starts by itself; stop ends it and clears them.
  */
 public class FallingView extends View {
     private final List<FallObject> templates = new ArrayList<>();

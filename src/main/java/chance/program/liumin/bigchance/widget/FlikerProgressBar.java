@@ -15,16 +15,8 @@ public class FlikerProgressBar extends View {
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private RectF rect = new RectF();
 
-    public FlikerProgressBar(Context context) {
-        super(context);
-    }
-
     public FlikerProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FlikerProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setMaxProgress(float maxProgress) {

@@ -14,18 +14,8 @@ public class SExpandableListView extends ExpandableListView implements AbsListVi
     private boolean loadingMoreEnabled;
     private boolean isLoading;
 
-    public SExpandableListView(Context context) {
-        super(context);
-        setOnScrollListener(this);
-    }
-
     public SExpandableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOnScrollListener(this);
-    }
-
-    public SExpandableListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         setOnScrollListener(this);
     }
 

@@ -8,7 +8,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 
 /**
  * The web view of the HTML5 games (Tencent X5, falling back to the system web view). Links open
- * inside it, and JavaScript is on.
+ * inside it.
  */
 public class X5WebView extends WebView {
 
@@ -25,6 +25,5 @@ public class X5WebView extends WebView {
                 return true;
             }
         });
-        getSettings().setJavaScriptEnabled(true);
     }
 }

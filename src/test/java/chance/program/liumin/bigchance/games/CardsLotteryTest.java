@@ -2,9 +2,7 @@ package chance.program.liumin.bigchance.games;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -40,17 +38,7 @@ public class CardsLotteryTest extends Jobs {
 
     /** Drags a finger over the whole cover, row by row. */
     private static void scratch(Activity a) {
-        View cover = a.findViewById(R.id.img_front);
-        int w = cover.getWidth(), h = cover.getHeight();
-        long t = SystemClock.uptimeMillis();
-        cover.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        for (int row = 0; row < 10; row++) {
-            float y = (row + 0.5f) * h / 10;
-            cover.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, y, 0));
-            cover.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, w, y, 0));
-        }
-        cover.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, w, h, 0));
-        idle();
+        InstantSlotScratchTest.scratch(a.findViewById(R.id.img_front));
     }
 
     /** The message of the dialog shown last. */

@@ -7,18 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.function.BooleanSupplier;
 
 import chance.program.liumin.bigchance.Jobs;
 import chance.program.liumin.bigchance.R;
 import chance.program.liumin.bigchance.activity.BingoActivity;
 import chance.program.liumin.bigchance.activity.FruitMachineActivity;
-import chance.program.liumin.bigchance.activity.MainActivity;
 import chance.program.liumin.bigchance.activity.RechargeActivity;
 import chance.program.liumin.bigchance.activity.SicboActivity;
 import chance.program.liumin.bigchance.widget.FlakeView;
@@ -34,35 +31,7 @@ public class FruitBingoSicboTest extends Jobs {
 
     /** The game screen as its card on the home screen opens it. */
     static <T extends Activity> T game(String name, Class<T> cls) {
-        return card(loggedIn(), name, cls);
-    }
-
-    static <T extends Activity> T card(MainActivity main, String name, Class<T> cls) {
-        RecyclerView list = main.findViewById(R.id.gamelist);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 800);
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            if (holder != null && name.equals(((TextView) holder.itemView.findViewById(R.id.instant_name)).getText().toString())) {
-                holder.itemView.performClick();
-                return next(main, cls);
-            }
-        }
-        throw new AssertionError("no card " + name);
-    }
-
-    /** Lets the main looper's time pass until the condition holds. */
-    static void play(BooleanSupplier condition) {
-        waitFor(() -> {
-            advance(100);
-            return condition.getAsBoolean();
-        });
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return open(loggedIn(), name, cls);
     }
 
     static void tap(Activity activity, int id, int times) {
@@ -72,14 +41,6 @@ public class FruitBingoSicboTest extends Jobs {
     /** The resource a view's background was made from. */
     static int background(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
-    }
-
-    static View item(Activity activity, int list, int position) {
-        RecyclerView recycler = activity.findViewById(list);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        recycler.layout(0, 0, recycler.getMeasuredWidth(), recycler.getMeasuredHeight());
-        return recycler.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The content of the shown popup window that has this view, null if none. */
@@ -115,8 +76,8 @@ public class FruitBingoSicboTest extends Jobs {
         assertNotNull(((ImageView) activity.findViewById(R.id.fruits_image_num10)).getColorFilter());
         assertNull(((ImageView) activity.findViewById(R.id.fruits_image_num3)).getColorFilter());
         View popup = popup(R.id.tv_money);
-        assertEquals("Congratulations, you won", ((TextView) popup.findViewById(R.id.tv_tip)).getText().toString());
-        assertEquals("90", ((TextView) popup.findViewById(R.id.tv_money)).getText().toString());
+        assertEquals("Congratulations, you won", text(popup, R.id.tv_tip));
+        assertEquals("90", text(popup, R.id.tv_money));
         assertTrue(((ViewGroup) popup.findViewById(R.id.container)).getChildAt(0) instanceof FlakeView);
         popup.findViewById(R.id.btn_ikow).performClick();
         idle();
@@ -154,7 +115,7 @@ public class FruitBingoSicboTest extends Jobs {
         tap(activity, R.id.imbt_melon, 3);
         assertEquals("03", text(activity, R.id.fruits_text_betmelon));
         assertEquals("0", text(activity, R.id.fruits_text_money));
-        assertEquals("Tips: Your balance is already insufficient, please recharge\uff01", InstantSlotScratchTest.alert());
+        assertEquals("Tips: Your balance is already insufficient, please recharge\uff01", alert());
     }
 
     // ------------------------------------------------------------------ bingo
@@ -172,11 +133,11 @@ public class FruitBingoSicboTest extends Jobs {
     /** Shows the round's other balls through the handler that its timer posts to every 2 s. */
     static void drawRest(BingoActivity activity) {
         ShadowAlertDialog.reset();
-        while (InstantSlotScratchTest.alert() == null) {
+        while (alert() == null) {
             activity.messageHandler.sendEmptyMessage(2);
             idle();
         }
-        assertEquals("Bingo Game: Lucky ball is finish,please bingo it!", InstantSlotScratchTest.alert());
+        assertEquals("Bingo Game: Lucky ball is finish,please bingo it!", alert());
         assertEquals(35, balls(activity));
         assertEquals("0", text(activity, R.id.bingo_number));
         ShadowAlertDialog.reset();
@@ -187,28 +148,28 @@ public class FruitBingoSicboTest extends Jobs {
         server.nextPrize("/order/bingoNew", 10);
         BingoActivity activity = bingo("$1000");
         // J28: no ball shown yet
-        item(activity, R.id.bing_num, 0).performClick();
+        row(activity, R.id.bing_num, 0).performClick();
         assertEquals("Bingo ball is not show,wait a second please!", toast());
         click(activity, R.id.bingo_start);
         waitFor(() -> balls(activity) == 1);
         assertEquals("$995", text(activity, R.id.bingo_account));
         assertEquals("34", text(activity, R.id.bingo_number));
-        View card = item(activity, R.id.bing_num, 0);
-        assertEquals("1", ((TextView) card.findViewById(R.id.recycler_bingo_num_back)).getText().toString());
+        View card = row(activity, R.id.bing_num, 0);
+        assertEquals("1", text(card, R.id.recycler_bingo_num_back));
         // a cell of a shown ball is marked, another one shows the error cover
         card.performClick();
-        card = item(activity, R.id.bing_num, 0);
+        card = row(activity, R.id.bing_num, 0);
         assertEquals(R.mipmap.bingo_num_win, background(card.findViewById(R.id.recycler_bingo_num_front)));
         assertEquals(View.GONE, card.findViewById(R.id.recycler_bingo_num_back).getVisibility());
-        item(activity, R.id.bing_num, 7).performClick();
-        card = item(activity, R.id.bing_num, 7);
+        row(activity, R.id.bing_num, 7).performClick();
+        card = row(activity, R.id.bing_num, 7);
         assertEquals(R.mipmap.bingo_error, background(card.findViewById(R.id.recycler_bingo_num_front)));
         assertEquals(View.VISIBLE, card.findViewById(R.id.recycler_bingo_num_front).getVisibility());
 
         drawRest(activity);
         click(activity, R.id.bingo_award);
-        waitFor(() -> InstantSlotScratchTest.alert() != null);
-        assertEquals("Bingo Game: Bingo success,you have win $10", InstantSlotScratchTest.alert());
+        waitFor(() -> alert() != null);
+        assertEquals("Bingo Game: Bingo success,you have win $10", alert());
         assertEquals("$1005", text(activity, R.id.bingo_account));
         assertEquals(1005, server.user(USER).cash);
     }
@@ -223,7 +184,7 @@ public class FruitBingoSicboTest extends Jobs {
         waitFor(() -> balls(activity) == 1);
         drawRest(activity);
         click(activity, R.id.bingo_award);
-        assertEquals("Bingo Game: Bad bingo,you have no bingo,try it next time!", InstantSlotScratchTest.alert());
+        assertEquals("Bingo Game: Bad bingo,you have no bingo,try it next time!", alert());
         assertEquals(995, server.user(USER).cash);
 
         // the server finds the balance short (F00002): the recharge dialog
@@ -231,7 +192,7 @@ public class FruitBingoSicboTest extends Jobs {
         server.user(USER).cash = 1;
         BingoActivity poor = bingo("$1");
         click(poor, R.id.bingo_start);
-        waitFor(() -> String.valueOf(InstantSlotScratchTest.alert()).startsWith("Recharge Tip: "));
+        waitFor(() -> String.valueOf(alert()).startsWith("Recharge Tip: "));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(RechargeActivity.class.getName(), nextIntent(poor).getComponent().getClassName());
         assertEquals("$1", text(poor, R.id.bingo_account));
@@ -255,12 +216,12 @@ public class FruitBingoSicboTest extends Jobs {
         // J32: the server's past rolls, newest first (1,2,4)
         waitFor(() -> historySize(activity) > 0);
         int rolls = historySize(activity);
-        assertEquals(R.mipmap.dice4, background(item(activity, R.id.sicob_history, 0).findViewById(R.id.sibro_history_dice3)));
+        assertEquals(R.mipmap.dice4, background(row(activity, R.id.sicob_history, 0).findViewById(R.id.sibro_history_dice3)));
 
         click(activity, R.id.sicbo_bet3);
         click(activity, R.id.sicbo_small);
         click(activity, R.id.sicbo_bet2);
-        item(activity, R.id.sicbo_forth1, 1).performClick();
+        row(activity, R.id.sicbo_forth1, 1).performClick();
         assertEquals("$15", text(activity, R.id.sicbo_bet_amount));
         server.nextPrize("/order/sicboDice", 225);
         click(activity, R.id.sicbo_roll);
@@ -272,10 +233,10 @@ public class FruitBingoSicboTest extends Jobs {
         assertEquals(R.mipmap.dice5, background(activity.findViewById(R.id.sicbo_dice_result3)));
         assertEquals(R.drawable.bg_sicbo_win, background(activity.findViewById(R.id.sicbo_small)));
         assertEquals(R.drawable.bg_sicbo_line_topright, background(activity.findViewById(R.id.sicbo_big)));
-        assertEquals(R.drawable.bg_sicbo_win, background(item(activity, R.id.sicbo_forth1, 1)));
-        assertEquals(R.drawable.bg_sicbo_win, background(item(activity, R.id.sicbo_third, 9 - 4)));
+        assertEquals(R.drawable.bg_sicbo_win, background(row(activity, R.id.sicbo_forth1, 1)));
+        assertEquals(R.drawable.bg_sicbo_win, background(row(activity, R.id.sicbo_third, 9 - 4)));
         assertEquals(rolls + 1, historySize(activity));
-        assertEquals(R.mipmap.dice5, background(item(activity, R.id.sicob_history, 0).findViewById(R.id.sibro_history_dice3)));
+        assertEquals(R.mipmap.dice5, background(row(activity, R.id.sicob_history, 0).findViewById(R.id.sibro_history_dice3)));
         play(() -> text(activity, R.id.sicbo_account).equals("$1030"));
         assertEquals(1030, server.user(USER).cash);
 
@@ -297,9 +258,7 @@ public class FruitBingoSicboTest extends Jobs {
     @Test
     public void sicBoBetsWantAChipStayWithinTheLimitAndTheBalance() {
         // the one-time guide
-        MainActivity main = loggedIn();
-        SicboActivity activity = card(main, "Sic Bo", SicboActivity.class);
-        waitFor(() -> text(activity, R.id.sicbo_account).equals("$1000"));
+        SicboActivity activity = sicbo("$1000");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.guideView).getVisibility());
         click(activity, R.id.sicbo_roll);
         assertEquals("Please bet first", toast());
@@ -309,10 +268,10 @@ public class FruitBingoSicboTest extends Jobs {
         int views = table.getChildCount();
         click(activity, R.id.sicbo_bet5);
         tap(activity, R.id.sicbo_big, 9);
-        item(activity, R.id.sicbo_top, 2).performClick();
+        row(activity, R.id.sicbo_top, 2).performClick();
         assertEquals("$1000", text(activity, R.id.sicbo_bet_amount));
         assertEquals(views + 10, table.getChildCount());
-        item(activity, R.id.sicbo_sencond, 0).performClick();
+        row(activity, R.id.sicbo_sencond, 0).performClick();
         assertEquals("The highest bet is $1000,stop bet please!", toast());
         assertEquals("$1000", text(activity, R.id.sicbo_bet_amount));
         click(activity, R.id.sicbo_clear);

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 
 import chance.program.liumin.bigchance.Jobs;
@@ -14,6 +15,7 @@ import chance.program.liumin.bigchance.R;
 import chance.program.liumin.bigchance.activity.Html5Activity;
 import chance.program.liumin.bigchance.activity.RechargeActivity;
 import chance.program.liumin.bigchance.fragment.H5Fragment;
+import chance.program.liumin.bigchance.widget.BackgroundMusic;
 import chance.program.liumin.bigchance.widget.X5WebView;
 
 import static org.junit.Assert.assertEquals;
@@ -50,6 +52,9 @@ public class Html5GameTest extends Jobs {
 
     @Test
     public void gamePageLoadsAndItsBridgeAndAlertsAnswer() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        BackgroundMusic music = BackgroundMusic.getInstance(context());
+        music.end();
         Html5Activity activity = game();
         ShadowWebView web = shadowOf(page(activity));
         assertEquals(server.url() + "/h5/index.html", web.getLastLoadedUrl());
@@ -58,6 +63,10 @@ public class Html5GameTest extends Jobs {
         assertEquals("G6", bridge.GetBatch());
         assertEquals(USER, bridge.GetUsername());
         assertEquals(USER, bridge.GetAccount());
+        // the page stops the app's music
+        assertTrue(music.isBackgroundMusicPlaying());
+        bridge.BgmStop();
+        assertFalse(music.isBackgroundMusicPlaying());
 
         boolean[] completed = new boolean[1];
         AlertDialog dialog = alert(activity, "Game over", completed);

@@ -13,12 +13,14 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
 import chance.program.liumin.bigchance.Jobs;
 import chance.program.liumin.bigchance.R;
 import chance.program.liumin.bigchance.activity.InstantActivity;
+import chance.program.liumin.bigchance.activity.MainActivity;
 import chance.program.liumin.bigchance.activity.ScratchActivity;
 import chance.program.liumin.bigchance.activity.SlotActivity;
 
@@ -30,14 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J20-J23: the rules, the instant draw, the slot machine and the scratch card. */
 public class InstantSlotScratchTest extends Jobs {
-
-    /** Lets time pass (animations, delays) until the condition holds. */
-    static void play(BooleanSupplier condition) {
-        waitFor(() -> {
-            advance(100);
-            return condition.getAsBoolean();
-        });
-    }
 
     /**
      * Waits for the condition, running only the main looper's tasks queued before it holds (a reply
@@ -112,6 +106,8 @@ public class InstantSlotScratchTest extends Jobs {
         assertEquals("990", text(activity, R.id.million_account));
         play(() -> dialog(activity, "ResultDialog") != null);
         assertEquals("Congratulations ! you have win $100", dialog(activity, "ResultDialog"));
+        // the wheel stands on the $100 cell
+        assertEquals(1, (int) ReflectionHelpers.getField(activity.findViewById(R.id.lottery_view), "current"));
         assertEquals("1090", text(activity, R.id.million_account));
         assertEquals(1090, server.user(USER).cash);
     }
@@ -143,7 +139,8 @@ public class InstantSlotScratchTest extends Jobs {
 
     @Test
     public void rulesShowTheGamesInstruction() {
-        InstantActivity instant = instant("1000");
+        MainActivity main = loggedIn();
+        InstantActivity instant = open(main, "Lucky Wheel", InstantActivity.class);
         click(instant, R.id.million_rule);
         assertEquals("Spin the wheel and win up to $10000", dialog(instant, "RuleDialog"));
         // the art and the text settings come from the arguments: Instant centres light text
@@ -151,14 +148,14 @@ public class InstantSlotScratchTest extends Jobs {
         assertEquals(R.mipmap.bg_dialog_million, shadowOf(((View) light.getParent().getParent()).getBackground()).getCreatedFromResId());
         assertEquals(Color.WHITE, light.getCurrentTextColor());
         assertEquals(Gravity.CENTER, light.getGravity());
-        SlotActivity slot = open(loggedIn(), "Slot 777", SlotActivity.class);
+        SlotActivity slot = open(main, "Slot 777", SlotActivity.class);
         click(slot, R.id.slot_rule);
         assertEquals("Three of a kind wins", dialog(slot, "RuleDialog"));
         TextView dark = ruleText(slot);
         assertEquals(R.mipmap.bg_slot_rule_dialog, shadowOf(((View) dark.getParent().getParent()).getBackground()).getCreatedFromResId());
         assertNotEquals(Color.WHITE, dark.getCurrentTextColor());
         assertEquals(Gravity.TOP | Gravity.START, dark.getGravity());
-        ScratchActivity scratch = open(loggedIn(), "Scratch Card", ScratchActivity.class);
+        ScratchActivity scratch = open(main, "Scratch Card", ScratchActivity.class);
         click(scratch, R.id.scratch_rule);
         assertEquals("Scratch and win", dialog(scratch, "RuleDialog"));
         ((DialogFragment) scratch.getFragmentManager().findFragmentByTag("RuleDialog")).getDialog()
