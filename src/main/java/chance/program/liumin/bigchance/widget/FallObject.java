@@ -31,7 +31,10 @@ public class FallObject {
     /** Sideways angle in degrees, within -wind..wind. */
     private float angle;
 
+    private final Builder builder;
+
     private FallObject(Builder builder) {
+        this.builder = builder;
         drawable = builder.drawable;
         speed = builder.speed;
         randomSpeed = builder.randomSpeed;
@@ -45,15 +48,7 @@ public class FallObject {
 
     /** A copy of template at a random place within maxX x maxY. */
     FallObject(FallObject template, int maxX, int maxY) {
-        drawable = template.drawable;
-        speed = template.speed;
-        randomSpeed = template.randomSpeed;
-        width = template.width;
-        height = template.height;
-        randomSize = template.randomSize;
-        wind = template.wind;
-        randomWind = template.randomWind;
-        windChanges = template.windChanges;
+        this(template.builder);
         copySpeed = randomSpeed ? speed * (0.5f + random.nextFloat()) : speed;
         float scale = randomSize ? 0.5f + random.nextFloat() / 2 : 1;
         copyWidth = (int) (width * scale);
