@@ -43,7 +43,10 @@ public class StartApp {
         while (System.currentTimeMillis() - quiet < 3000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(screen).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                // a system screen (the overlay permission's settings), which this host has not
+                System.out.println("asks the system: " + next.getAction());
+            } else if (next != null) {
                 screen = open(next);
                 quiet = System.currentTimeMillis();
             }

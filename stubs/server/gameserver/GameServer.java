@@ -860,7 +860,9 @@ public class GameServer {
         }
         // a bingo prize is paid when the round is claimed (/order/bingoWin)
         if (!path.equals("/order/bingoNew")) u.cash += prize;
-        records.add(0, record(u.username, g, id, price, prize, prize > 0, "1", System.currentTimeMillis()));
+        // a record's status: 1 a win, -2 a loss, 0 a timed-lottery ticket not drawn yet
+        String status = path.equals("/order/add") ? "0" : prize > 0 ? "1" : "-2";
+        records.add(0, record(u.username, g, id, price, prize, prize > 0, status, System.currentTimeMillis()));
         return ok(data);
     }
 }

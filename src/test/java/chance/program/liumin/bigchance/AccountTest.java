@@ -1,5 +1,6 @@
 package chance.program.liumin.bigchance;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Build;
@@ -135,8 +136,11 @@ public class AccountTest extends Jobs {
         waitFor(invite::isFinishing);
         assertEquals("Register success", toast());
         assertEquals(USER, server.user("new@test.com").inviter);
-        type(dialog, R.id.dialog_email, "new@test.com");
-        type(dialog, R.id.dialog_password, "secret");
+        // the new account comes back filled in the sign-in dialog
+        assertEquals(Activity.RESULT_OK, shadowOf(invite).getResultCode());
+        shadowOf(login).receiveResult(invite.getIntent(), Activity.RESULT_OK, shadowOf(invite).getResultIntent());
+        assertEquals("new@test.com", text(dialog, R.id.dialog_email));
+        assertEquals("secret", text(dialog, R.id.dialog_password));
         dialog.findViewById(R.id.dialog_btn_login).performClick();
         next(login, MainActivity.class);
         assertEquals("new@test.com", stored("USER_NAME"));

@@ -55,6 +55,8 @@ public class GiftsTest extends Jobs {
         assertEquals(1050, server.user(USER).cash);
         assertEquals(2, list(gift, R.id.giftlist).getAdapter().getItemCount());
         assertEquals("Gift Card", text(row(gift, R.id.giftlist, 0), R.id.gift_name));
+        // the row that held the type-1 card offers the send button again
+        assertEquals(View.VISIBLE, row(gift, R.id.giftlist, 0).findViewById(R.id.btn_send).getVisibility());
         assertEquals("Wallet: $1050", text(main, R.id.person_purse));
     }
 

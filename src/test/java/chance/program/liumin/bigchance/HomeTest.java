@@ -93,6 +93,8 @@ public class HomeTest extends Jobs {
         assertEquals("$10", text(lucky, R.id.price));
         assertEquals(View.VISIBLE, lucky.findViewById(R.id.instant_status).getVisibility());
         assertEquals(View.GONE, lucky.findViewById(R.id.instant_lock).getVisibility());
+        assertEquals("Daily Lottery", text(card(main, 1), R.id.instant_name));
+        assertEquals("$2", text(card(main, 1), R.id.price));
         assertEquals("free", text(card(main, 8), R.id.price));
         assertEquals(View.GONE, card(main, 8).findViewById(R.id.instant_status).getVisibility());
         View vip = card(main, 17);

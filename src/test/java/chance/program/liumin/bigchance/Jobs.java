@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -52,6 +53,8 @@ public abstract class Jobs {
         server.reset();
         GlobalName.token = "";
         GlobalName.username = "";
+        // the overlay permission is granted, so LoginActivity asks for it only where a test says so
+        ShadowSettings.setCanDrawOverlays(true);
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

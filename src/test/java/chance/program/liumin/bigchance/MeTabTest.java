@@ -168,7 +168,8 @@ public class MeTabTest extends Jobs {
         }
         assertTrue(server.posted("/winner/add").isEmpty());
         RadioGroup sex = award.findViewById(R.id.award_sex);
-        sex.check(sex.getChildAt(1).getId());
+        assertEquals(R.id.award_male, sex.getCheckedRadioButtonId());
+        sex.check(R.id.award_female);
         click(award, R.id.award_winner);
         waitFor(award::isFinishing);
         waitFor(() -> "We will send the prize soon".equals(toast()));
@@ -201,8 +202,7 @@ public class MeTabTest extends Jobs {
         assertEquals("Comment success", toast());
 
         click(main, R.id.navigation_home);
-        card(main, 1).performClick(); // the timed lottery G2 (its card shows no name)
-        GameOrderActivity lottery = next(main, GameOrderActivity.class);
+        GameOrderActivity lottery = open(main, "Daily Lottery", GameOrderActivity.class);
         waitFor(() -> list(lottery, R.id.game_view).getAdapter().getItemCount() > 1);
         assertEquals("Lucky day!", text(row(lottery, R.id.game_view, 1), R.id.commentDetail));
     }

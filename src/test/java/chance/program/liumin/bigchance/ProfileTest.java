@@ -12,11 +12,15 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
+import chance.program.liumin.bigchance.activity.FinishActivity;
+import chance.program.liumin.bigchance.activity.GameOrderActivity;
 import chance.program.liumin.bigchance.activity.InviteFriendActivity;
 import chance.program.liumin.bigchance.activity.MeActivity;
+import chance.program.liumin.bigchance.activity.PayActivity;
 import chance.program.liumin.bigchance.activity.RecordActivity;
 import chance.program.liumin.bigchance.activity.ServiceActivity;
 import chance.program.liumin.bigchance.activity.TaskActivity;
+import chance.program.liumin.bigchance.games.InstantSlotScratchTest;
 
 import cn.sharesdk.facebook.Facebook;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -24,6 +28,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J53-J61: invitations, profile, history, customer service and tasks, from the home screen. */
 public class ProfileTest extends Jobs {
@@ -73,18 +78,32 @@ public class ProfileTest extends Jobs {
 
     @Test
     public void playHistoryPages() {
+        // a lost draw on the wheel, then a lottery ticket not drawn yet
+        server.nextPrize("/order/instant", 0);
+        InstantSlotScratchTest.tapCentre(InstantSlotScratchTest.instant("1000").findViewById(R.id.lottery_view));
+        waitFor(() -> server.posted("/order/instant").size() == 1);
+        GameOrderActivity lottery = open(loggedIn(), "Daily Lottery", GameOrderActivity.class);
+        click(lottery, R.id.game_buy_btn);
+        PayActivity pay = next(lottery, PayActivity.class);
+        click(pay, R.id.pay_btn);
+        next(pay, FinishActivity.class);
         MeActivity me = profile();
         click(me, R.id.btn_history);
         RecordActivity records = next(me, RecordActivity.class);
         waitFor(() -> list(records, R.id.recordlist).getAdapter().getItemCount() == 5);
-        View first = row(records, R.id.recordlist, 0);
-        assertTrue(text(first, R.id.records_batch).startsWith("Batch: "));
-        assertEquals("Prize: 20", text(first, R.id.record_pool));
+        int[] status = {R.mipmap.newgame, R.mipmap.lose, R.mipmap.win};
+        for (int i = 0; i < status.length; i++) {
+            assertEquals(status[i], shadowOf(row(records, R.id.recordlist, i).findViewById(R.id.record_status)
+                    .getBackground()).getCreatedFromResId());
+        }
+        View won = row(records, R.id.recordlist, 2);
+        assertTrue(text(won, R.id.records_batch).startsWith("Batch: "));
+        assertEquals("Prize: 20", text(won, R.id.record_pool));
         settle(list(records, R.id.recordlist));
-        waitFor(() -> list(records, R.id.recordlist).getAdapter().getItemCount() == 6);
+        waitFor(() -> list(records, R.id.recordlist).getAdapter().getItemCount() == 8);
         settle(list(records, R.id.recordlist));
         waitFor(() -> "no more records to load".equals(toast()));
-        assertEquals(6, list(records, R.id.recordlist).getAdapter().getItemCount());
+        assertEquals(8, list(records, R.id.recordlist).getAdapter().getItemCount());
     }
 
     @Test

@@ -1,10 +1,15 @@
 package chance.program.liumin.bigchance.Global;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
+import chance.program.liumin.bigchance.service.AlarmReceiver;
+import chance.program.liumin.bigchance.service.BackgroundReceiver;
 import chance.program.liumin.bigchance.util.AppFrontBackUtil;
 import chance.program.liumin.bigchance.util.ResolutionUtil;
 import chance.program.liumin.bigchance.widget.BackgroundMusic;
@@ -45,6 +50,10 @@ public class MyApplication extends Application {
         };
         QbSdk.initX5Environment(getApplicationContext(),  cb);
         checkIsFront();
+        // The daily reminder: request code 0 is fixed, so each start replaces the one alarm.
+        PendingIntent alarm = PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmReceiver.class), 0);
+        ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP,
+                System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, alarm);
     }
 
     public static Context getContext() {
@@ -54,7 +63,7 @@ public class MyApplication extends Application {
     private void checkIsFront(){
 
         // Background music follows the app's foreground state: bgm.ogg plays when the app comes to
-        // the front and stops when it goes to the back.
+        // the front and stops when it goes to the back, where BackgroundReceiver is also told.
         AppFrontBackUtil helper = new AppFrontBackUtil();
         helper.register(this, new AppFrontBackUtil.OnAppStatusListener() {
             @Override
@@ -67,6 +76,7 @@ public class MyApplication extends Application {
             @Override
             public void onBack() {
                 BackgroundMusic.getInstance(getApplicationContext()).stopBackgroundMusic();
+                sendBroadcast(new Intent(getApplicationContext(), BackgroundReceiver.class));
             }
         });
     }

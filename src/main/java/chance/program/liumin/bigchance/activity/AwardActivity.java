@@ -62,8 +62,8 @@ public class AwardActivity extends BaseActivity{
         addressEdit = (EditText) findViewById(R.id.award_address);
         sexGroup = (RadioGroup) findViewById(R.id.award_sex);
         speechEdit = (EditText) findViewById(R.id.award_speech);
-        // Needs a checked sex button: with none checked the id is -1 and no button is found. The
-        // value is read again in buildWinnerRequest before sending.
+        // The layout checks the first sex button, so one is always found. The value is read again
+        // in buildWinnerRequest before sending.
         sexButton = (RadioButton) findViewById(sexGroup.getCheckedRadioButtonId());
         winnerButton = (Button) findViewById(R.id.award_winner);
         winnerButton.setOnClickListener(new View.OnClickListener() {

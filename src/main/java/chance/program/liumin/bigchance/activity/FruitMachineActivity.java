@@ -531,10 +531,9 @@ public class FruitMachineActivity extends AppCompatActivity {
         withdrawButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Moves every win collected since the last withdrawal into the balance, but only
-                // while pendingWin, the last value set by WinHandler, is positive. Only the local
-                // balance and display change here.
-                if (pendingWin > 0) {
+                // Moves every win collected since the last withdrawal into the balance, when there
+                // is any. Only the local balance and display change here.
+                if (bonusTotal > 0) {
                     balance += bonusTotal;
                     moneyText.setText("" + balance);
                     bonusTotal = 0;

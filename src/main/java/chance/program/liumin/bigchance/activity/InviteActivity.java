@@ -1,6 +1,7 @@
 package chance.program.liumin.bigchance.activity;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -110,8 +111,9 @@ public class InviteActivity extends AppCompatActivity{
                     // arrives as a nested object or as JSON text.
                     final JSONObject responseBody = new JSONObject(responseAll.getString("responseBody"));
                     Log.e("responseCode", responseBody.getString("resultCode") + responseBody.getString("resultCode").equals("S00001"));
-                    // On "S00001" the server message is shown and the screen finishes. Any other
-                    // code shows the message and keeps the inputs for another try.
+                    // On "S00001" the server message is shown and the screen finishes, handing the
+                    // email and password back to the caller. Any other code shows the message and
+                    // keeps the inputs for another try.
                     if (responseBody.getString("resultCode").compareTo("S00001") == 0) {
                         InviteActivity.this.runOnUiThread(new Runnable() {
                             @Override
@@ -119,6 +121,8 @@ public class InviteActivity extends AppCompatActivity{
                                 try {
                                     progressDialog.cancel();
                                     Toast.makeText(MyApplication.getContext(), responseBody.getString("resultMessage"), Toast.LENGTH_LONG).show();
+                                    setResult(RESULT_OK, new Intent().putExtra("username", emailEdit.getText().toString())
+                                            .putExtra("password", passwordEdit.getText().toString()));
                                     finish();
                                 } catch (Exception e) {
                                     e.printStackTrace();

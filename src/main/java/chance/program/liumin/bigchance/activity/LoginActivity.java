@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -303,6 +304,10 @@ public class LoginActivity extends AppCompatActivity {
         boolean hasStoragePermission = getPackageManager().checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", getPackageName()) == 0;
         if (Build.VERSION.SDK_INT >= 23 && !hasStoragePermission) {
             requestStoragePermission();
+        }
+        // The leave-reason dialog is a system alert: onActivityResult code 10 stores the answer.
+        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+            startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), 10);
         }
     }
 

@@ -80,9 +80,9 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final Game game = mGameList.get(position);
-        // Only these types get the card filled in. Type 2, and any type not listed, gets only the
-        // click listener below.
-        if (game.getType()==1 || game.getType()==4 || game.getType()==6|| game.getType()==5
+        // Only these types get the card filled in. Any type not listed gets only the click
+        // listener below.
+        if (game.getType()==1 || game.getType()==2 || game.getType()==4 || game.getType()==6|| game.getType()==5
                 || game.getType()==3|| game.getType()==7|| game.getType()==8|| game.getType()==9
                 || game.getType()==10 || game.getType()==11|| game.getType()==12){
             if (holder.instantLayout.getVisibility()!=View.VISIBLE)

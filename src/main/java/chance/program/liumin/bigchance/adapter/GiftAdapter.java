@@ -48,9 +48,11 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.ViewHolder> {
         holder.date.setText("Expiration date: "+format);
         holder.instruction.setText(giftCard.getInstruction());
         holder.id.setText("NO."+giftCard.getId());
-        // Type 1 cards hide the send button.
+        // Type 1 cards hide the send button; a reused row shows it again for the other types.
         if (giftCard.getType() == 1) {
             holder.send.setVisibility(View.GONE);
+        } else {
+            holder.send.setVisibility(View.VISIBLE);
         }
         holder.btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -195,11 +195,14 @@ public class BackgroundReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Only logs. It never opens the dialog.
+     * Opens the leave-reason dialog while the stored feedback flag is true.
      */
     @Override
     public void onReceive(Context mContext, Intent intent) {
 
         Log.e("background service", "background task");
+        if (RememberUtil.getInstance().getUserFeedBack(mContext)) {
+            showDialog(mContext);
+        }
     }
 }

@@ -29,11 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** J33-J37: the 777, diamond and cash scratch cards and the timed lottery. */
 public class CardsLotteryTest extends Jobs {
 
-    /** The timed lottery as its home card opens it (seed game G2, type 2: the card shows no name). */
+    /** The timed lottery as its home card opens it. */
     private static GameOrderActivity lottery() {
-        Activity main = loggedIn();
-        card(main, 1).performClick();
-        return next(main, GameOrderActivity.class);
+        return open(loggedIn(), "Daily Lottery", GameOrderActivity.class);
     }
 
     /** Drags a finger over the whole cover, row by row. */

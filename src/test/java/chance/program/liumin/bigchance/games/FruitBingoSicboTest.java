@@ -83,10 +83,18 @@ public class FruitBingoSicboTest extends Jobs {
         idle();
         assertNull(popup(R.id.tv_money));
 
+        // a losing spin after the win: the win shown can still be collected
+        server.nextPrize("/game/fruitDraw", 0);
+        click(activity, R.id.fruits_button_start);
+        play(() -> {
+            activity.findViewById(R.id.imbt_star).performClick();
+            return text(activity, R.id.fruits_text_betstar).equals("01");
+        });
+        assertEquals("90", text(activity, R.id.fruits_text_bonus));
         click(activity, R.id.fruits_button_withdraw);
-        assertEquals("1086", text(activity, R.id.fruits_text_money));
+        assertEquals("1082", text(activity, R.id.fruits_text_money));
         assertEquals("0", text(activity, R.id.fruits_text_bonus));
-        assertEquals(1086, server.user(USER).cash);
+        assertEquals(1082, server.user(USER).cash);
     }
 
     @Test

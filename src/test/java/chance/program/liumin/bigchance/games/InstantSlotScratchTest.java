@@ -75,7 +75,7 @@ public class InstantSlotScratchTest extends Jobs {
         idle();
     }
 
-    static void tapCentre(View view) {
+    public static void tapCentre(View view) {
         touch(view, new float[]{view.getWidth() / 2f, view.getHeight() / 2f},
                 new float[]{view.getWidth() / 2f, view.getHeight() / 2f});
     }
@@ -92,7 +92,7 @@ public class InstantSlotScratchTest extends Jobs {
         touch(card, path);
     }
 
-    static InstantActivity instant(String balance) {
+    public static InstantActivity instant(String balance) {
         InstantActivity activity = open(loggedIn(), "Lucky Wheel", InstantActivity.class);
         waitFor(() -> text(activity, R.id.million_account).equals(balance));
         return activity;
