@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -29,7 +31,9 @@ import java.util.function.BooleanSupplier;
 import chance.program.liumin.bigchance.Global.GlobalName;
 import chance.program.liumin.bigchance.activity.MainActivity;
 import chance.program.liumin.bigchance.activity.SplashActivity;
+import chance.program.liumin.bigchance.util.HttpUtil;
 import gameserver.GameServer;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -55,6 +59,14 @@ public abstract class Jobs {
         GlobalName.username = "";
         // the overlay permission is granted, so LoginActivity asks for it only where a test says so
         ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    /** Lets the replies still under way reach this test's screens, not the next test's looper. */
+    @After
+    public void settleReplies() {
+        OkHttpClient client = ReflectionHelpers.getStaticField(HttpUtil.class, "client");
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        idle();
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
