@@ -49,16 +49,6 @@ public class AccountTest extends Jobs {
         return next(start(SplashActivity.class, null), LoginActivity.class);
     }
 
-    /** Opens the sign-in dialog, fills it and presses its sign-in button; returns the dialog. */
-    private static AlertDialog signIn(LoginActivity login, String email, String password) {
-        click(login, R.id.sign_in_button);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        type(dialog, R.id.dialog_email, email);
-        type(dialog, R.id.dialog_password, password);
-        dialog.findViewById(R.id.dialog_btn_login).performClick();
-        return dialog;
-    }
-
     @Test
     public void launchLogsInWithStoredCredentialsElseOpensLogin() {
         loggedIn();

@@ -228,6 +228,16 @@ public abstract class Jobs {
         return next(main, cls);
     }
 
+    /** Opens the sign-in dialog, fills it and presses its sign-in button; returns the dialog. */
+    protected static AlertDialog signIn(Activity login, String email, String password) {
+        click(login, R.id.sign_in_button);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        type(dialog, R.id.dialog_email, email);
+        type(dialog, R.id.dialog_password, password);
+        dialog.findViewById(R.id.dialog_btn_login).performClick();
+        return dialog;
+    }
+
     /** The title and message of the alert dialog shown, null if none. */
     protected static String alert() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -62,11 +62,7 @@ public class ReceiversTest extends Jobs {
         assertEquals("package:chance.program.liumin.bigchance", ask.getDataString());
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(login.get()).receiveResult(ask, Activity.RESULT_OK, null);
-        click(login.get(), R.id.sign_in_button);
-        AlertDialog signIn = ShadowAlertDialog.getLatestAlertDialog();
-        type(signIn, R.id.dialog_email, USER);
-        type(signIn, R.id.dialog_password, PASSWORD);
-        signIn.findViewById(R.id.dialog_btn_login).performClick();
+        signIn(login.get(), USER, PASSWORD);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, nextIntent(login.get())).setup();
         // the app goes to the back
         for (ActivityController<?> screen : Arrays.asList(splash, login, main)) screen.pause().stop();
