@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -18,6 +19,8 @@ import chance.program.liumin.bigchance.activity.ReportWriteActivity;
 import chance.program.liumin.bigchance.activity.ShopActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,8 +67,19 @@ public class ShopReportTest extends Jobs {
         assertEquals(View.GONE, first.findViewById(R.id.goods_icon).getVisibility());
         // the third item has no picture: the placeholder stays
         assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.goods_icon).getVisibility());
+        // the refresh brings no pictures: the rows that showed one are rebound, and show the placeholder
+        synchronized (server) {
+            for (Map<String, Object> goods : server.list("goods")) goods.put("imageUrl", "");
+        }
         pull(main, R.id.shop_refreash);
-        waitFor(() -> server.posted("/goods/show").size() == 2 && list.getAdapter().getItemCount() == 3);
+        settleReplies();
+        assertEquals(2, server.posted("/goods/show").size());
+        for (int i = 0; i < 3; i++) {
+            View row = row(list, i);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.goods_icon).getVisibility());
+            assertNull(((ImageView) row.findViewById(R.id.goods_image)).getDrawable());
+        }
+        assertSame(list, first.getParent());
     }
 
     @Test

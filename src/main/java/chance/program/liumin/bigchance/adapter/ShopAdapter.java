@@ -49,14 +49,17 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ViewHolder> {
         holder.mInstructionView.setText(goods.getName());
         holder.mBuyButton.setText("Pay " + goods.getPrice() + " game coins");
 
-        // A null URL keeps the placeholder icon visible; any non-null value, even an empty one,
-        // hides it and goes to Glide.
+        // A null URL shows the placeholder icon again and clears the picture a reused row held;
+        // any non-null value, even an empty one, hides it and goes to Glide.
         if(goods.getImageUrl()!=null){
             holder.mGoodsIcon.setVisibility(View.GONE);
 
             // 加载商品图片
             Glide.with(mContext).load(goods.getImageUrl())
                     .into(holder.mGoodsImage);
+        }else{
+            holder.mGoodsIcon.setVisibility(View.VISIBLE);
+            Glide.clear(holder.mGoodsImage);
         }
 
         // 商品子项的点击事件，打开商品详情页面
