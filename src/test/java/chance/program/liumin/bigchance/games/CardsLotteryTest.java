@@ -155,6 +155,8 @@ public class CardsLotteryTest extends Jobs {
     @Test
     public void ticketAmountStaysWithinZeroAndThePool() {
         GameOrderActivity a = lottery();
+        // the comments are in first: their list's arrival binds the header again and resets the amount
+        settleReplies();
         advance(100);
         click(a, R.id.plus);
         assertEquals("Amout can not bigger than left pool", toast());
