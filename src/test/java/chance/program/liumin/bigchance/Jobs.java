@@ -69,6 +69,23 @@ public abstract class Jobs {
         idle();
     }
 
+    /**
+     * Waits until the replies under way have run their callbacks on OkHttp's threads, the main
+     * looper held: what a callback hands to the main thread has not run yet.
+     */
+    protected static void landed() {
+        OkHttpClient client = ReflectionHelpers.getStaticField(HttpUtil.class, "client");
+        long end = System.currentTimeMillis() + 10000;
+        while (client.dispatcher().runningCallsCount() > 0) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Runs the main looper until the condition holds (10 s at most). */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
