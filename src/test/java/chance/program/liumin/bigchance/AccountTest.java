@@ -20,6 +20,7 @@ import chance.program.liumin.bigchance.activity.MainActivity;
 import chance.program.liumin.bigchance.activity.MeActivity;
 import chance.program.liumin.bigchance.activity.ResePswActivity;
 import chance.program.liumin.bigchance.activity.SplashActivity;
+import chance.program.liumin.bigchance.util.RememberUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,8 +52,11 @@ public class AccountTest extends Jobs {
 
     @Test
     public void launchLogsInWithStoredCredentialsElseOpensLogin() {
+        RememberUtil.getInstance().saveUserCID(context(), "cid-1");
         loggedIn();
         assertFalse(GlobalName.token.isEmpty());
+        // the stored device id goes with the login
+        assertEquals("cid-1", GlobalName.CID);
         // refused credentials: the server's message, then the login screen
         context().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("PASSWORD", "wrong").commit();
         next(start(SplashActivity.class, null), LoginActivity.class);
@@ -64,9 +68,12 @@ public class AccountTest extends Jobs {
 
     @Test
     public void signInFromTheDialogStoresTheCredentials() {
+        RememberUtil.getInstance().saveUserTXToken(context(), "tx-1");
         LoginActivity login = loginScreen();
         signIn(login, USER, PASSWORD);
         next(login, MainActivity.class);
+        // the stored token goes with the login as the nickname
+        assertEquals("tx-1", server.posted("/user/login").get(0).get("nickname"));
         assertEquals(USER, stored("USER_NAME"));
         assertEquals(PASSWORD, stored("PASSWORD"));
         assertEquals(USER, GlobalName.username);

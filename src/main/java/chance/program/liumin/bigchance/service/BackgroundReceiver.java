@@ -155,7 +155,7 @@ public class BackgroundReceiver extends BroadcastReceiver {
                 if (rb_reason4.isChecked()) {
                     feedback = et_reason.getText().toString();
                 }
-                Log.e("TAG-FEED", feedback);
+                Log.e("TAG-FEED", String.valueOf(feedback));
                 sendReason(feedback, mContext);
             }
         });

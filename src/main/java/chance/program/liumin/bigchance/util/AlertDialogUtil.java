@@ -18,9 +18,9 @@ public class AlertDialogUtil {
                 if (mAlertDialogUtil == null){
                     mAlertDialogUtil = new AlertDialogUtil();
                 }
-                builder = new AlertDialog.Builder(context,R.style.Theme_AppCompat_Light_Dialog_Alert);
             }
         }
+        builder = new AlertDialog.Builder(context,R.style.Theme_AppCompat_Light_Dialog_Alert);
        return mAlertDialogUtil;
     }
 

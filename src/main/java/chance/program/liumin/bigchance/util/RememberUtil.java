@@ -72,7 +72,7 @@ public class RememberUtil {
 
 
     public void saveUserCID(Context context, String CID) {
-        SharedPreferences sp = context.getSharedPreferences("userCid", 0);
+        SharedPreferences sp = context.getSharedPreferences("userInfo", 0);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("CID", CID);
         editor.commit();
@@ -106,7 +106,7 @@ public class RememberUtil {
     public void saveUserTXToken(Context context, String token) {
         SharedPreferences sp = context.getSharedPreferences("userInfo", 0);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString("token", token);
+        editor.putString("Token", token);
         editor.commit();
     }
 
