@@ -80,6 +80,12 @@ public class DiamondAdapter extends RecyclerView.Adapter<DiamondAdapter.ViewHold
             startAnim(holder.img_sym2);
             startAnim(holder.img_sym3);
             startAnim(holder.tv_pri);
+        } else {
+            // A reused row that pulsed for an earlier win stops pulsing.
+            holder.img_sym1.clearAnimation();
+            holder.img_sym2.clearAnimation();
+            holder.img_sym3.clearAnimation();
+            holder.tv_pri.clearAnimation();
         }
     }
 

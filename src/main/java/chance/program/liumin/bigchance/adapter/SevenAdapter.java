@@ -68,6 +68,12 @@ public class SevenAdapter extends RecyclerView.Adapter<SevenAdapter.ViewHolder> 
             startAnim(holder.img_sym2);
             startAnim(holder.img_sym3);
             startAnim(holder.img_pri);
+        }else{
+            // A reused row that blinked for an earlier win stops blinking.
+            holder.img_sym1.clearAnimation();
+            holder.img_sym2.clearAnimation();
+            holder.img_sym3.clearAnimation();
+            holder.img_pri.clearAnimation();
         }
     }
 
