@@ -18,8 +18,8 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 
 /**
- * Binds each Comment to a comment_item_layout row. The view type from getItemViewType does not
- * change which layout onCreateViewHolder inflates.
+ * Binds each Comment to a comment_item_layout row. A header set through setHeaderView takes the
+ * first position; every other view type from getItemViewType inflates the same row layout.
  */
 public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHolder>{
     private List<Comment> mCommentList;
@@ -40,6 +40,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
             imageView=(ImageView)view.findViewById(R.id.commentImage);
             commentName=(TextView)view.findViewById(R.id.commentName);
             commentDetail=(TextView)view.findViewById(R.id.commentDetail);
+            commentDate=(TextView)view.findViewById(R.id.commentDate);
         }
     }
 
@@ -54,6 +55,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
         if (mContext == null) {
             mContext = parent.getContext();
         }
+        if (mHeaderView != null && viewType == TYPE_HEADER) {
+            return new ViewHolder(mHeaderView);
+        }
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.comment_item_layout,parent,false);
 
@@ -63,7 +67,10 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(CommentsAdapter.ViewHolder holder, int position) {
-        Comment comment = mCommentList.get(position);
+        if (getItemViewType(position) == TYPE_HEADER) {
+            return;
+        }
+        Comment comment = mCommentList.get(mHeaderView == null ? position : position - 1);
         String name = comment.getUsername();
 
         // Characters at indexes 2 to 6 become '*', e.g. "abcdefghij" shows as "ab*****hij" and
@@ -119,7 +126,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        return mCommentList.size();
+        return mHeaderView == null ? mCommentList.size() : mCommentList.size() + 1;
     }
 
     class FooterViewHolder extends RecyclerView.ViewHolder {
