@@ -89,6 +89,7 @@ public class NewCommentAdapter extends RecyclerView.Adapter<NewCommentAdapter.Vi
             imageView = itemView.findViewById(R.id.commentImage);
             commentName = itemView.findViewById(R.id.commentName);
             commentDetail = itemView.findViewById(R.id.commentDetail);
+            commentDate = itemView.findViewById(R.id.commentDate);
 
         }
     }
