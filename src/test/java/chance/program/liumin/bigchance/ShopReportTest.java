@@ -1,6 +1,7 @@
 package chance.program.liumin.bigchance;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -10,13 +11,16 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 import chance.program.liumin.bigchance.activity.FinishActivity;
 import chance.program.liumin.bigchance.activity.NewReportActivity;
+import chance.program.liumin.bigchance.activity.ReportActivity;
 import chance.program.liumin.bigchance.activity.ReportWriteActivity;
 import chance.program.liumin.bigchance.activity.ShopActivity;
+import chance.program.liumin.bigchance.entity.Report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -166,6 +170,10 @@ public class ShopReportTest extends Jobs {
         waitFor(() -> list.getAdapter().getItemCount() == 12);
         scrollToEnd(list);
         waitFor(() -> "no more report to load".equals(toast()));
+        // every third report has no picture: its reused row shows none
+        for (int i = 2; i < 12; i += 3) {
+            assertNull(((ImageView) row(list, i).findViewById(R.id.report_author_image)).getDrawable());
+        }
         list.scrollToPosition(0);
         advance(100);
         pull(main, R.id.report_refreash);
@@ -188,6 +196,19 @@ public class ShopReportTest extends Jobs {
         list.smoothScrollToPosition(list.getCount() - 1);
         advance(3000);
         waitFor(() -> "no more data to load！".equals(toast()));
+    }
+
+    @Test
+    public void reportScreenShowsItsLastCommentUnderTheHeader() {
+        Report report = new Report();
+        report.setTitle("Winner story 1");
+        report.setCreateDate(new Date());
+        ReportActivity a = start(ReportActivity.class, new Intent(context(), ReportActivity.class).putExtra("winner", report));
+        RecyclerView list = find(a, R.id.report_view);
+        // a header and its two comments, no footer yet: the last comment is a comment row
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Winner story 1", text(row(list, 0), R.id.report_detail_title));
+        assertEquals("te*****tetstsetetestset1", text(row(list, 2), R.id.commentName));
     }
 
     @Test

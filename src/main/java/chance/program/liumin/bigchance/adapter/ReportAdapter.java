@@ -54,7 +54,8 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ViewHolder
             Glide.with(mContext).load(GlobalName.url + report.getImageUrl())
                         .into(holder.imageView);
             } else {
-                // Sets the background only, not the image source.
+                // Drops the picture a reused row held, so the background shows.
+                Glide.clear(holder.imageView);
                 holder.imageView.setBackgroundResource(R.drawable.person_log);
                 }
 

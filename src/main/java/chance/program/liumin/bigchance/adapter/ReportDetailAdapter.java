@@ -99,13 +99,12 @@ public class ReportDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return TYPE_NORMAL;
         }
 
-        // Once either extra view exists, index 0 is reported as the header and the last index as
-        // the footer.
-        if(position==0){
+        // A set header takes index 0 and a set footer the last index.
+        if(mHeaderView!=null&&position==0){
             return TYPE_HEADER;
         }
 
-        if(position==getItemCount()-1){
+        if(mFooterView!=null&&position==getItemCount()-1){
             return TYPE_FOOTER;
         }
 
