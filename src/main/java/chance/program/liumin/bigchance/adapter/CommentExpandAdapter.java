@@ -48,9 +48,10 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        Log.e("tag","child size "+commentBeanList.get(groupPosition).getReplyList().size());
-        // The child count is the size of the group's reply list.
-        return commentBeanList.get(groupPosition).getReplyList() != null ? commentBeanList.get(groupPosition).getReplyList().size() > 0 ? commentBeanList.get(groupPosition).getReplyList().size() : 0 : 0;
+        // The child count is the size of the group's reply list; a null list counts as none.
+        int count = commentBeanList.get(groupPosition).getReplyList() != null ? commentBeanList.get(groupPosition).getReplyList().size() > 0 ? commentBeanList.get(groupPosition).getReplyList().size() : 0 : 0;
+        Log.e("tag","child size "+count);
+        return count;
     }
 
     @Override
