@@ -109,7 +109,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if(realPosition!=mCommentList.size()){
                 Comment comment = mCommentList.get(realPosition);
                 String username = comment.getUsername();
-                // An empty name leaves the name view as it was.
+                // An empty name shows no name.
                 if (!TextUtils.isEmpty(username)){
                     StringBuilder builder = new StringBuilder();
                     for(int i=0;i<username.length();i++){
@@ -123,6 +123,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     }
                     viewHolder.commentName.setText(builder.toString());
+                }else{
+                    viewHolder.commentName.setText("");
                 }
                 viewHolder.commentDetail.setText(comment.getText());
                 if(comment.getCreateDate()!=null){

@@ -127,10 +127,11 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
         }
         // Each reply is cast to Reply, so every reply list must hold only Reply objects.
         String username = ((Reply) commentBeanList.get(groupPosition).getReplyList().get(childPosition)).getUsername();
-        // The colon is added only for a non-empty name. Otherwise a recycled view keeps its
-        // previous name text.
+        // The colon is added only for a non-empty name. Otherwise no name shows.
         if (!TextUtils.isEmpty(username)) {
             childHolder.tv_name.setText(username + ":");
+        } else {
+            childHolder.tv_name.setText("");
         }
         childHolder.tv_content.setText(((Reply) commentBeanList.get(groupPosition).getReplyList().get(childPosition)).getContent());
         return convertView;

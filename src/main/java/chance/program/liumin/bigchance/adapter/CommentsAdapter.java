@@ -74,7 +74,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
         String name = comment.getUsername();
 
         // Characters at indexes 2 to 6 become '*', e.g. "abcdefghij" shows as "ab*****hij" and
-        // "abc" as "ab*". An empty or null name leaves the name view's text as it was.
+        // "abc" as "ab*". An empty or null name shows no name.
         if (!TextUtils.isEmpty(name)) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < name.length(); i++) {
@@ -86,6 +86,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
                 }
             }
             holder.commentName.setText(sb.toString());
+        } else {
+            holder.commentName.setText("");
         }
 
         holder.commentDetail.setText(comment.getText());

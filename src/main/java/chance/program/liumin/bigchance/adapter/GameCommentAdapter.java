@@ -206,7 +206,7 @@ public class GameCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 Comment comment = mDatas.get(pos);
                 String name = comment.getUsername();
                 // Indexes 2 to 6 become '*', e.g. "abcdefghij" shows as "ab*****hij". An empty or
-                // null name leaves the text unchanged.
+                // null name shows no name.
                 if (!TextUtils.isEmpty(name)) {
                     StringBuilder sb = new StringBuilder();
                     for (int i = 0; i < name.length(); i++) {
@@ -218,6 +218,8 @@ public class GameCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                     }
                     holder.commentName.setText(sb.toString());
+                } else {
+                    holder.commentName.setText("");
                 }
 
                 Log.e("TAG text", comment.getText());

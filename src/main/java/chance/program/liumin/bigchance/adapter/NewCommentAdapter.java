@@ -45,7 +45,7 @@ public class NewCommentAdapter extends RecyclerView.Adapter<NewCommentAdapter.Vi
     public void onBindViewHolder(ViewHolder holder, int position) {
         Comment comment = mCommentList.get(position);
         String name = comment.getUsername();
-        // A null or empty name leaves the name view's text unchanged.
+        // A null or empty name shows no name.
         if (!TextUtils.isEmpty(name)) {
             StringBuilder builder = new StringBuilder();
             // Indexes 2 through 6 become '*' and the length is kept. For example, "abcdefghi"
@@ -60,6 +60,8 @@ public class NewCommentAdapter extends RecyclerView.Adapter<NewCommentAdapter.Vi
                 }
             }
             holder.commentName.setText(builder.toString());
+        } else {
+            holder.commentName.setText("");
         }
         holder.commentDetail.setText(comment.getText());
         // Two-digit year and 24-hour clock with seconds.

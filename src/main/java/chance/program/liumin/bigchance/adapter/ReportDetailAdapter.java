@@ -216,6 +216,9 @@ public class ReportDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                     }
                     holder1.commentName.setText(sb.toString());
+                }else{
+                    // A reused row drops the earlier comment's name.
+                    holder1.commentName.setText("");
                 }
                 Log.e("TAG text",comment.getText());
                 // 评论内容
@@ -227,6 +230,9 @@ public class ReportDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if(comment.getUrl().length()>0){
                     Glide.with(mContext).load(comment.getUrl())
                             .into(holder1.imageView);
+                }else{
+                    // A reused row drops the earlier comment's avatar.
+                    Glide.clear(holder1.imageView);
                 }
             }
         }catch (Exception e){
