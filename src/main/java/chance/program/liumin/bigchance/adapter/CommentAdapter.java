@@ -2,7 +2,9 @@ package chance.program.liumin.bigchance.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,9 +89,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             viewHolder.minus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The next amount is read back from the text field, so a value typed by hand
+                    // The next amount steps from the field's amount, so a value typed by hand
                     // becomes the base for the next step.
-                    int number = Integer.parseInt(viewHolder.amout.getText().toString())-price;
+                    int number = orderAmout-price;
                     viewHolder.amout.setText(""+number);
                     orderAmout = number;
                 }
@@ -97,7 +99,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             viewHolder.plus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int number = Integer.parseInt(viewHolder.amout.getText().toString())+price;
+                    int number = orderAmout+price;
                     viewHolder.amout.setText(number+"");
                     orderAmout = number;
                 }
@@ -165,6 +167,26 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             amout = itemView.findViewById(R.id.number);
             plus = itemView.findViewById(R.id.plus);
             minus = itemView.findViewById(R.id.minus);
+            amout.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    // The order amount follows the field, typed or stepped; text that is no number
+                    // counts as 0.
+                    try {
+                        orderAmout = Integer.parseInt(s.toString());
+                    } catch (NumberFormatException e) {
+                        orderAmout = 0;
+                    }
+                }
+            });
         }
     }
     class ViewHolder extends RecyclerView.ViewHolder {

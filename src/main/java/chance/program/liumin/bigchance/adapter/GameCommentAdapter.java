@@ -3,7 +3,9 @@ package chance.program.liumin.bigchance.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,7 +113,8 @@ public class GameCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * The current order amount as last changed by plus or minus, or reset by a header bind.
+     * The order amount the field shows, typed or changed by plus or minus, or reset by a header
+     * bind.
      */
     public int getAmout(){
         return orderAmout;
@@ -140,8 +143,8 @@ public class GameCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View view) {
                     if (orderAmout > 0){
                         // The step uses whatever the field holds, so typed text counts, e.g. "7"
-                        // minus price 2 gives 5. Non-numeric text makes parseInt throw.
-                        int amout = Integer.parseInt(holder.amout.getText().toString())-price;
+                        // minus price 2 gives 5. Text that is no number counts as 0.
+                        int amout = orderAmout-price;
                         holder.amout.setText(""+ amout);
                         orderAmout=amout;
                     }else {
@@ -158,7 +161,7 @@ public class GameCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // The check runs before adding, e.g. with price 2 and left pool 5 an amount of
                     // 4 passes and becomes 6.
                     if (orderAmout < game.getLeftPool()){
-                        int amout = Integer.parseInt(holder.amout.getText().toString())+price;
+                        int amout = orderAmout+price;
                         holder.amout.setText(""+ amout);
                         orderAmout=amout;
                     }else {
@@ -307,6 +310,26 @@ public class GameCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             instruction = (TextView) itemView.findViewById(R.id.game_head_instruction);
             rule = (TextView) itemView.findViewById(R.id.game_head_rule);
             commentLayout = (LinearLayout) itemView.findViewById(R.id.game_comment);
+            amout.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    // The order amount follows the field, typed or stepped; text that is no number
+                    // counts as 0.
+                    try {
+                        orderAmout = Integer.parseInt(s.toString());
+                    } catch (NumberFormatException e) {
+                        orderAmout = 0;
+                    }
+                }
+            });
 
 
         }

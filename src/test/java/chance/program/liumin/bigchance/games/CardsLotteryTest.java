@@ -2,6 +2,7 @@ package chance.program.liumin.bigchance.games;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -15,6 +16,7 @@ import chance.program.liumin.bigchance.activity.CashActivity;
 import chance.program.liumin.bigchance.activity.DiamondActivity;
 import chance.program.liumin.bigchance.activity.FinishActivity;
 import chance.program.liumin.bigchance.activity.GameOrderActivity;
+import chance.program.liumin.bigchance.activity.NoGameActivity;
 import chance.program.liumin.bigchance.activity.PayActivity;
 import chance.program.liumin.bigchance.activity.RechargeActivity;
 import chance.program.liumin.bigchance.activity.SevenActivity;
@@ -183,5 +185,29 @@ public class CardsLotteryTest extends Jobs {
         click(pay, R.id.pay_btn);
         assertEquals("Amout must bigger than 0", toast());
         assertTrue(server.posted("/order/add").isEmpty());
+
+        // the amount typed by hand is the one bought, and a cleared field steps from none
+        type(a, R.id.number, "0");
+        ShadowToast.reset();
+        click(a, R.id.game_buy_btn);
+        assertEquals("Amout must bigger than 0", toast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        type(a, R.id.number, "");
+        ShadowToast.reset();
+        click(a, R.id.minus);
+        assertEquals("Amout must bigger than 0", toast());
+        click(a, R.id.plus);
+        assertEquals("2", text(a, R.id.number));
+    }
+
+    @Test
+    public void noGameAmountStepsFromAClearedField() {
+        NoGameActivity a = start(NoGameActivity.class, new Intent(context(), NoGameActivity.class)
+                .putExtra("price", 2).putExtra("left", 1).putExtra("batch", "G2"));
+        settleReplies();
+        advance(100);
+        type(a, R.id.number, "");
+        click(a, R.id.plus);
+        assertEquals("2", text(a, R.id.number));
     }
 }
