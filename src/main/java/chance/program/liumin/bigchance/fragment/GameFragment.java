@@ -125,9 +125,16 @@ public class GameFragment extends Fragment {
     /**
      * The Handler binds to the looper of the thread creating the fragment, the main thread, so
      * every branch may touch views. GAME_LOCK only shows a toast and leaves the list untouched.
+     * The games a reply brought replace the list, or are appended for MORE_DATA, and are locked
+     * against the level known now.
      */
     Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (msg.obj instanceof List) {
+                if (msg.what != MORE_DATA) mGameList.clear();
+                mGameList.addAll((List<Game>) msg.obj);
+                for (int i = 0; i < mGameList.size(); i++) mGameList.get(i).setLock(level < mGameList.get(i).getLeftPool());
+            }
             switch (msg.what) {
                 // The first reply sets the adapter again and hides the loading bar. The adapter
                 // was already attached in initView, so this mainly forces a full rebind.
@@ -169,11 +176,10 @@ public class GameFragment extends Fragment {
     };
 
     private void initData(final int which) {
-        // Only a first load or a refresh restarts from offset 0 with an empty list. MORE_DATA
-        // keeps both, so the next page is appended after the games already shown.
+        // Only a first load or a refresh restarts from offset 0, and its reply replaces the list.
+        // MORE_DATA keeps both, so the next page is appended after the games already shown.
         if (which == INIT_DATA || which == REFREASH_DATA) {
             currentIndex = 0;
-            mGameList.clear();
         }
         getData();
         //发起请求
@@ -221,10 +227,10 @@ public class GameFragment extends Fragment {
                     // they were.
                     if (responseBody.getString("resultCode").compareTo("S00001") == 0) {
                         JSONArray resultData = responseBody.getJSONArray("resultData");
+                        List<Game> games = new ArrayList<>();
                         if (resultData.length() > 0) {
                             // A missing or mistyped field throws JSONException and ends the loop.
-                            // Games already added stay in mGameList, but no message is posted, so
-                            // the adapter is not notified.
+                            // No message is posted, so the games of this reply are not shown.
                             for (int i = 0; i < resultData.length(); i++) {
                                 JSONObject data = (JSONObject) resultData.get(i);
                                 Game game = new Game();
@@ -244,14 +250,15 @@ public class GameFragment extends Fragment {
                                 // its own slash.
                                 game.setImgUrl(GlobalName.imgUrl + data.getString("imgUrl"));
                                 // level is filled in by initAccount, which runs at the same time
-                                // as this request and locks the list again when it lands. Example:
-                                // level 3 unlocks leftPool 3 but locks leftPool 4.
+                                // as this request and locks the list again when it lands; mHandler
+                                // locks these games again with the level known when they land.
+                                // Example: level 3 unlocks leftPool 3 but locks leftPool 4.
                                 if(level >= data.getInt("leftPool")){
                                     game.setLock(false);
                                 }else{
                                     game.setLock(true);
                                 }
-                                mGameList.add(game);
+                                games.add(game);
                             }
                         } else {
                             // An empty page still falls through to post `which` below. A load-more
@@ -276,6 +283,7 @@ public class GameFragment extends Fragment {
                         }
                         Message message = new Message();
                         message.what = which;
+                        message.obj = games;
                         mHandler.sendMessage(message);
                     } else {
                         try {
@@ -640,7 +648,7 @@ public class GameFragment extends Fragment {
         tx_task = (ScaleButton) view.findViewById(R.id.game_task);
         marqueeView = (MarqueeView) view.findViewById(R.id.game_marquee);
         gameRecycleView = (RecyclerView) view.findViewById(R.id.gamelist);
-        // The adapter keeps this exact list object, so every clear() and add() on mGameList is
+        // The adapter keeps this exact list object, so every clear() and addAll() on mGameList is
         // what it displays. Reassigning mGameList would detach the adapter from later pages.
         mGameAdapter = new GameAdapter(mGameList, mHandler);
         // With HORIZONTAL orientation, spanCount 2 means two rows that scroll sideways.
