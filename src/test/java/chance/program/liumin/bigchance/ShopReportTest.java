@@ -84,6 +84,19 @@ public class ShopReportTest extends Jobs {
             assertNull(((ImageView) row.findViewById(R.id.goods_image)).getDrawable());
         }
         assertSame(list, first.getParent());
+        // the page is read on the network thread and replaces the shown list on the main thread
+        synchronized (server) {
+            server.list("goods").remove(2);
+        }
+        pull(main, R.id.shop_refreash);
+        landed();
+        assertEquals(3, list.getAdapter().getItemCount());
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        // a refresh the server does not answer keeps the goods shown
+        server.down(true);
+        pull(main, R.id.shop_refreash);
+        waitFor(() -> "connect server error".equals(toast()));
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -177,8 +177,8 @@ public class ShopFragment extends Fragment {
             @Override
             public void onFailure(Call call, final IOException e) {
                 // The failure callback is not on the UI thread, so the dialog is cancelled through
-                // runOnUiThread.
-                getActivity().runOnUiThread(new Runnable() {
+                // mHandler, which needs no activity once the user has left the screen.
+                mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         try{
@@ -207,7 +207,7 @@ public class ShopFragment extends Fragment {
                    // S00001 and every other code get the same toast; they differ only in the extra
                    // log line.
                    if(body.getString("resultCode").compareTo("S00001")==0){
-                       getActivity().runOnUiThread(new Runnable() {
+                       mHandler.post(new Runnable() {
                            @Override
                            public void run() {
 
@@ -223,7 +223,7 @@ public class ShopFragment extends Fragment {
 
                    }else{
                        Log.e("repsonseBody",jsonObject.getString("responseBody"));
-                       getActivity().runOnUiThread(new Runnable() {
+                       mHandler.post(new Runnable() {
                            @Override
                            public void run() {
                                try {
@@ -281,19 +281,18 @@ public class ShopFragment extends Fragment {
 
 
     /**
-     * INIT_DATA and REFREASH_DATA restart at offset 0 with an emptied list; MORE_DATA appends. The
-     * flag is echoed back through mHandler to pick the view update.
+     * INIT_DATA and REFREASH_DATA restart at offset 0 and replace the list; MORE_DATA appends. The
+     * flag and the page are echoed back through mHandler, which changes the list on the main thread.
      */
     private void initData(final int now) {
             if(now==INIT_DATA||now==REFREASH_DATA){
                 currentIndex=0;
-                goodsList.clear();
             }
             String param=getData();
             HttpUtil.getInstance().sendPostRequest(GlobalName.goodsShowUrl, param, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(MyApplication.getContext(),"connect server error",Toast.LENGTH_LONG).show();
@@ -315,6 +314,7 @@ public class ShopFragment extends Fragment {
                          if(responseBody.getString("resultCode").compareTo("S00001")==0){
                              Log.e("Tag",responseBody.getString("resultData"));
                              JSONArray jsonArray=responseBody.getJSONArray("resultData");
+                             List<Goods> goodsPage=new ArrayList<>();
                              if(jsonArray.length()>0){
                                  for(int i=0;i<jsonArray.length();i++){
                                      JSONObject jsonObject1=(JSONObject)jsonArray.get(i);
@@ -333,12 +333,12 @@ public class ShopFragment extends Fragment {
                                      if(jsonObject1.getString("imageUrl").length()>0){
                                          goods.setImageUrl(GlobalName.imgUrl+jsonObject1.getString("imageUrl"));
                                      }
-                                     goodsList.add(goods);
+                                     goodsPage.add(goods);
                                  }
                              }else{
-                                 // An empty page still sends the message below, so a refresh that
-                                 // cleared the list redraws as empty.
-                                 getActivity().runOnUiThread(new Runnable() {
+                                 // An empty page still sends the message below, so a refresh redraws
+                                 // as empty.
+                                 mHandler.post(new Runnable() {
                                      @Override
                                      public void run() {
                                          Toast.makeText(MyApplication.getContext(),"no more to load",Toast.LENGTH_SHORT).show();
@@ -350,9 +350,10 @@ public class ShopFragment extends Fragment {
                              //更新视图
                              Message msg=new Message();
                              msg.what=now;
+                             msg.obj=goodsPage;
                              mHandler.sendMessage(msg);
                          }else{
-                             getActivity().runOnUiThread(new Runnable() {
+                             mHandler.post(new Runnable() {
                                  @Override
                                  public void run() {
                                      try {
@@ -423,7 +424,9 @@ public class ShopFragment extends Fragment {
 
     /**
      * Every branch notifies the adapter; INIT_DATA also re-attaches it, REFREASH_DATA stops the
-     * spinner, and MORE_DATA ends the load in progress.
+     * spinner, and MORE_DATA ends the load in progress. The page a reply brought replaces the list,
+     * or is appended to it for MORE_DATA. The callbacks also post their toasts here, as the user
+     * may have left the screen by then.
      */
     Handler mHandler=new Handler(){
         @Override
@@ -432,17 +435,22 @@ public class ShopFragment extends Fragment {
             switch (msg.what){
                 case INIT_DATA:
                     Log.e("TAg","1 init");
+                    goodsList.clear();
+                    goodsList.addAll((List<Goods>) msg.obj);
                     recyclerView.setAdapter(mShopAdapter);
                     mShopAdapter.notifyDataSetChanged();
                     break;
                 case REFREASH_DATA:
                     Log.e("TAg","2");
+                    goodsList.clear();
+                    goodsList.addAll((List<Goods>) msg.obj);
                     mShopAdapter.notifyDataSetChanged();
                     mIsRefresh=false;
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case MORE_DATA:
                     Log.e("TAg","3");
+                    goodsList.addAll((List<Goods>) msg.obj);
                     mShopAdapter.notifyDataSetChanged();
                     isLoad=false;
                     break;
