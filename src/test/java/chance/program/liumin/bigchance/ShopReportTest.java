@@ -179,7 +179,12 @@ public class ShopReportTest extends Jobs {
         assertEquals(USER, text(first, R.id.report_author));
         assertEquals("10 views", text(first, R.id.report_read_count));
         assertEquals("1 days ago", text(first, R.id.report_date));
+        // a page the server does not answer is asked for again at the next swipe
+        server.down(true);
         scrollToEnd(list);
+        waitFor(() -> "connect server error".equals(toast()));
+        server.down(false);
+        settle(list);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
         scrollToEnd(list);
         waitFor(() -> "no more report to load".equals(toast()));
@@ -190,6 +195,9 @@ public class ShopReportTest extends Jobs {
         list.scrollToPosition(0);
         advance(100);
         pull(main, R.id.report_refreash);
+        // the page is read on the network thread and replaces the shown list on the main thread
+        landed();
+        assertEquals(12, list.getAdapter().getItemCount());
         waitFor(() -> server.posted("/report/show").size() == 4 && list.getAdapter().getItemCount() == 10);
     }
 

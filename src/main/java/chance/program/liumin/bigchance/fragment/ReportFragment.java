@@ -93,8 +93,8 @@ public class ReportFragment extends Fragment {
         mSwipeRefreshLayout=view.findViewById(R.id.report_refreash);
         mRecyclerView=view.findViewById(R.id.winnerlist);
         WrapContentLinearLayoutManager manger=new WrapContentLinearLayoutManager(getContext());
-        // The adapter keeps this list, so reports appended in the response callback show once the
-        // adapter is notified.
+        // The adapter keeps this list, so reports that mHandler appends show once it notifies the
+        // adapter.
         mReportAdater=new ReportAdapter(mReportList);
         mRecyclerView.setLayoutManager(manger);
         mRecyclerView.setAdapter(mReportAdater);
@@ -123,7 +123,7 @@ public class ReportFragment extends Fragment {
                 // idle and unable to scroll further down: load the next page
                 if(newState==0&&!ViewCompat.canScrollVertically(recyclerView,1)){
                     // The offset moves before the request is sent, because getData reads it; 10
-                    // becomes 20 for the third page.
+                    // becomes 20 for the third page. A load-more that brings no page moves it back.
                     currentIndex=currentIndex+pageSize;
                     loadMoreData();
                 }
@@ -141,13 +141,13 @@ public class ReportFragment extends Fragment {
     }
 
     /**
-     * INIT_DATA and REFREASH_DATA restart at offset 0 on an empty list; MORE_DATA keeps both and
-     * appends. The flag comes back through mHandler to pick the view update.
+     * INIT_DATA and REFREASH_DATA restart at offset 0 and replace the list; MORE_DATA keeps both and
+     * appends. The flag and the page come back through mHandler, which changes the list on the main
+     * thread.
      */
     private void initData(final int flag) {
         if(flag==INIT_DATA||flag==REFREASH_DATA){
             currentIndex=0;
-            mReportList.clear();
         }
         String param=getData();
         HttpUtil.getInstance().sendPostRequest(GlobalName.reportNewShowUrl, param, new Callback() {
@@ -155,6 +155,7 @@ public class ReportFragment extends Fragment {
             public void onFailure(Call call, IOException e) {
                 Message msg=new Message();
                 msg.what= FAIL;
+                msg.arg1=flag;
                 mHandler.sendMessage(msg);
 
             }
@@ -174,6 +175,7 @@ public class ReportFragment extends Fragment {
                     if(responseBody.getString("resultCode").compareTo("S00001")==0){
                         Log.e("Tag",responseBody.getString("resultData"));
                         JSONArray jsonArray=responseBody.getJSONArray("resultData");
+                        List<Report> reports=new ArrayList<>();
                         if(jsonArray.length()>0){
                             for(int i=0;i<jsonArray.length();i++){
                                 JSONObject jsonObject1=(JSONObject)jsonArray.get(i);
@@ -190,28 +192,31 @@ public class ReportFragment extends Fragment {
                                 report.setImageUrl(jsonObject1.getString("imageUrl"));
                                 report.setViews(jsonObject1.getInt("views"));
                                 report.setLike(jsonObject1.getInt("like"));
-                                mReportList.add(report);
+                                reports.add(report);
                             }
 
                         }else{
                             // An empty page still falls through to the message below, so a refresh
-                            // that cleared the list redraws as empty.
-                            getActivity().runOnUiThread(new Runnable() {
+                            // redraws as empty.
+                            mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     Toast.makeText(MyApplication.getContext(),"no more report to load",Toast.LENGTH_LONG).show();
+                                    if(flag==MORE_DATA) currentIndex-=pageSize;
                                 }
                             });
                         }
                         //更新视图
                         Message msg=new Message();
                         msg.what=flag;
+                        msg.obj=reports;
                         mHandler.sendMessage(msg);
 
                     }else{
-                        getActivity().runOnUiThread(new Runnable() {
+                        mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if(flag==MORE_DATA) currentIndex-=pageSize;
                                 try {
                                     Toast.makeText(MyApplication.getContext(),responseBody.getString("resultMessage"),Toast.LENGTH_LONG).show();
                                 } catch (JSONException e) {
@@ -224,6 +229,12 @@ public class ReportFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if(flag==MORE_DATA) mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            currentIndex-=pageSize;
+                        }
+                    });
                 }
 
             }
@@ -232,7 +243,9 @@ public class ReportFragment extends Fragment {
 
 
     /**
-     * MORE_DATA has no case of its own and takes the default branch.
+     * MORE_DATA has no case of its own and takes the default branch. Its page is appended; the
+     * others replace the list. Callbacks also post their toasts here, as the fragment may have left
+     * its activity by then.
      */
     Handler mHandler=new Handler(){
         @Override
@@ -240,17 +253,24 @@ public class ReportFragment extends Fragment {
             switch (msg.what){
                 case INIT_DATA:
                     Log.e("TAg","1");
+                    mReportList.clear();
+                    mReportList.addAll((List<Report>) msg.obj);
                     mRecyclerView.setAdapter(mReportAdater);
                     break;
                 case REFREASH_DATA:
                     Log.e("TAg","2");
+                    mReportList.clear();
+                    mReportList.addAll((List<Report>) msg.obj);
                     mReportAdater.notifyDataSetChanged();
                     break;
                 case FAIL:
+                    // A load-more that failed gives its offset back, so the next scroll asks again.
+                    if(msg.arg1==MORE_DATA) currentIndex-=pageSize;
                     Toast.makeText(MyApplication.getContext(),"connect server error",Toast.LENGTH_LONG).show();
                     break;
                 default:
                     Log.e("TAg","2");
+                    mReportList.addAll((List<Report>) msg.obj);
                     mReportAdater.notifyDataSetChanged();
                     break;
 
