@@ -124,7 +124,10 @@ public class MeFragment extends Fragment {
         HttpUtil.getInstance().sendPostRequest(GlobalName.meUrl, jsonDoc, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                getActivity().runOnUiThread(new Runnable() {
+                // A reply that lands after the fragment has left its activity has no screen to
+                // update, so each callback here does nothing then.
+                Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -170,7 +173,8 @@ public class MeFragment extends Fragment {
                         JSONObject accountObject=new JSONObject(resultData.getString("account"));
 
                         //停止刷新
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (mIsRefresh=true) {
@@ -200,7 +204,8 @@ public class MeFragment extends Fragment {
                     }else{
                         Log.e("repsonseBody", mainObject.getString("responseBody"));
                         //停止刷新
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (mIsRefresh=true) {
@@ -405,7 +410,8 @@ public class MeFragment extends Fragment {
                 HttpUtil.getInstance().sendUploadImageRequest(GlobalName.uploadUrl, images.get(0).path, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -432,7 +438,8 @@ public class MeFragment extends Fragment {
                             JSONObject responseBody_1 = new JSONObject(mainObject.getString("responseBody"));
 
                             //显示上传反馈
-                            getActivity().runOnUiThread(new Runnable() {
+                            Activity activity = getActivity();
+                            if (activity != null) activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
