@@ -312,9 +312,8 @@ public class FruitMachineActivity extends AppCompatActivity {
             super.handleMessage(msg);
             // Each case must pay the multiplier that prizeOdds holds at that position and must
             // read the bet of the symbol drawn there. For example, position 2 pays 120 on the bar
-            // bet. Position 6 pays nothing. Position 14 also has multiplier 0 and has no case. The
-            // switch reads reelIndex rather than the message, so it relies on spinTo having just
-            // stopped there.
+            // bet. Positions 6 and 14 pay nothing. The switch reads reelIndex rather than the
+            // message, so it relies on spinTo having just stopped there.
             switch (reelIndex) {
                 case 0:
                     pendingWin = addBetWin(betMangoText, 15);
@@ -357,6 +356,9 @@ public class FruitMachineActivity extends AppCompatActivity {
                     break;
                 case 13:
                     pendingWin = addBetWin(betStarText, 30);
+                    break;
+                case 14:
+                    pendingWin = 0;
                     break;
                 case 15:
                     pendingWin = addBetWin(betApperText, 5);
@@ -817,6 +819,10 @@ public class FruitMachineActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         Toast.makeText(MyApplication.getContext(), "can not connect server", Toast.LENGTH_LONG).show();
+                        // No draw: the stake goes back and the spin stops where nothing is paid.
+                        balance += betAmount;
+                        moneyText.setText("" + balance);
+                        resultHandler.obtainMessage(1, 0).sendToTarget();
                     }
                 });
             }
@@ -851,6 +857,10 @@ public class FruitMachineActivity extends AppCompatActivity {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
+                                // refused: no draw, as on a failed connection
+                                balance += betAmount;
+                                moneyText.setText("" + balance);
+                                resultHandler.obtainMessage(1, 0).sendToTarget();
                             }
                         });
                     }

@@ -9,7 +9,10 @@ import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 
 import chance.program.liumin.bigchance.Jobs;
@@ -21,6 +24,7 @@ import chance.program.liumin.bigchance.activity.SicboActivity;
 import chance.program.liumin.bigchance.widget.FlakeView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -83,13 +87,17 @@ public class FruitBingoSicboTest extends Jobs {
         idle();
         assertNull(popup(R.id.tv_money));
 
-        // a losing spin after the win: the win shown can still be collected
+        // a losing spin after the win, stopping on position 14: the win shown can still be
+        // collected, and no new win pops up
         server.nextPrize("/game/fruitDraw", 0);
+        ReflectionHelpers.setField(activity, "targetIndex", 14);
         click(activity, R.id.fruits_button_start);
         play(() -> {
             activity.findViewById(R.id.imbt_star).performClick();
             return text(activity, R.id.fruits_text_betstar).equals("01");
         });
+        idle();
+        assertNull(popup(R.id.tv_money));
         assertEquals("90", text(activity, R.id.fruits_text_bonus));
         click(activity, R.id.fruits_button_withdraw);
         assertEquals("1082", text(activity, R.id.fruits_text_money));
@@ -124,6 +132,24 @@ public class FruitBingoSicboTest extends Jobs {
         assertEquals("03", text(activity, R.id.fruits_text_betmelon));
         assertEquals("0", text(activity, R.id.fruits_text_money));
         assertEquals("Tips: Your balance is already insufficient, please recharge\uff01", alert());
+
+        // the server refuses the draw (F00002), then can't be reached: each time the stake comes
+        // back and the machine stops for the next bet
+        server.user(USER).cash = 0;
+        click(activity, R.id.fruits_button_start);
+        waitFor(() -> text(activity, R.id.fruits_text_money).equals("3"));
+        play(() -> {
+            activity.findViewById(R.id.imbt_melon).performClick();
+            return text(activity, R.id.fruits_text_betmelon).equals("01");
+        });
+        server.down(true);
+        click(activity, R.id.fruits_button_start);
+        waitFor(() -> text(activity, R.id.fruits_text_money).equals("3"));
+        assertEquals("can not connect server", toast());
+        play(() -> {
+            activity.findViewById(R.id.imbt_melon).performClick();
+            return text(activity, R.id.fruits_text_betmelon).equals("01");
+        });
     }
 
     // ------------------------------------------------------------------ bingo
