@@ -332,6 +332,7 @@ public class BingoActivity extends AppCompatActivity {
                         // request can be made.
                         progressBar.setVisibility(View.GONE);
                         startButton.setEnabled(true);
+                        isDrawing = false;
                         Toast.makeText(BingoActivity.this, "can not connect server", Toast.LENGTH_LONG).show();
                     }
                 });
@@ -397,6 +398,7 @@ public class BingoActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                isDrawing = false;
                                 try {
                                     showRechargeDialog("Recharge Tip",responseBody.getString("resultMessage"));
                                 } catch (JSONException e) {
@@ -410,6 +412,7 @@ public class BingoActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                isDrawing = false;
                                 try {
                                     Toast.makeText(MyApplication.getContext(), responseBody.getString("resultMessage"), Toast.LENGTH_LONG).show();
                                 } catch (JSONException e) {
@@ -697,5 +700,14 @@ public class BingoActivity extends AppCompatActivity {
         bindViews();
         setListeners();
         refreshBalance();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the draw's timer would go on posting balls to this screen
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

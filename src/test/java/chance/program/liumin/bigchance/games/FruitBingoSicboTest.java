@@ -178,7 +178,7 @@ public class FruitBingoSicboTest extends Jobs {
     }
 
     @Test
-    public void bingoRoundDrawsTheBallsMarksTheCardAndPaysThePrize() {
+    public void bingoRoundDrawsTheBallsMarksTheCardAndPaysThePrize() throws InterruptedException {
         server.nextPrize("/order/bingoNew", 10);
         BingoActivity activity = bingo("$1000");
         // J28: no ball shown yet
@@ -206,6 +206,15 @@ public class FruitBingoSicboTest extends Jobs {
         assertEquals("Bingo Game: Bingo success,you have win $10", alert());
         assertEquals("$1005", text(activity, R.id.bingo_account));
         assertEquals(1005, server.user(USER).cash);
+
+        // leaving during a draw: no more balls are posted to the closed screen
+        ActivityController<BingoActivity> left = Robolectric.buildActivity(BingoActivity.class, activity.getIntent()).setup();
+        click(left.get(), R.id.bingo_start);
+        waitFor(() -> balls(left.get()) == 1);
+        left.pause().stop().destroy();
+        idle();
+        Thread.sleep(2500);
+        assertFalse(left.get().messageHandler.hasMessages(2));
     }
 
     @Test
@@ -214,6 +223,11 @@ public class FruitBingoSicboTest extends Jobs {
         BingoActivity activity = bingo("$1000");
         click(activity, R.id.bingo_rule);
         assertEquals("Five in a row wins", InstantSlotScratchTest.dialog(activity, "RuleDialog"));
+        // the server can't be reached: the next start plays
+        server.down(true);
+        click(activity, R.id.bingo_start);
+        waitFor(() -> "can not connect server".equals(toast()));
+        server.down(false);
         click(activity, R.id.bingo_start);
         waitFor(() -> balls(activity) == 1);
         drawRest(activity);
@@ -230,6 +244,10 @@ public class FruitBingoSicboTest extends Jobs {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(RechargeActivity.class.getName(), nextIntent(poor).getComponent().getClassName());
         assertEquals("$1", text(poor, R.id.bingo_account));
+        // a new start asks again
+        ShadowAlertDialog.reset();
+        click(poor, R.id.bingo_start);
+        waitFor(() -> String.valueOf(alert()).startsWith("Recharge Tip: "));
     }
 
     // ------------------------------------------------------------------ sic bo
