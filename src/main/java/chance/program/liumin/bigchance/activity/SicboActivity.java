@@ -665,7 +665,8 @@ public class SicboActivity extends AppCompatActivity {
                         rollButton.setEnabled(false);
                         clearButton.setEnabled(false);
                         // The stake is taken from the shown balance as soon as the roll starts.
-                        // Winnings are added back only when the result is revealed.
+                        // Winnings are added back only when the result is revealed; an order that
+                        // fails or is refused gives the stake back.
                         balance -= totalBet;
                         accountText.setText("$" + balance);
                         resultLayout.setVisibility(View.GONE);
@@ -873,6 +874,8 @@ public class SicboActivity extends AppCompatActivity {
     private void submitOrder() {
         String jsonString = buildOrderRequestJson() ;
         String url=GlobalName.sicboDiceUrl;
+        // the stake the roll takes from the shown balance, given back when no order is placed
+        final int stake=totalBet;
         HttpUtil.getInstance().sendPostRequest(url,jsonString, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -890,6 +893,8 @@ public class SicboActivity extends AppCompatActivity {
                 Toast.makeText(MyApplication.getContext(), "can not connect server",Toast.LENGTH_LONG).show();
                 clearButton.setEnabled(true);
                 rollButton.setEnabled(true);
+                balance+=stake;
+                accountText.setText("$"+balance);
                     }
                 });
             }
@@ -940,6 +945,8 @@ public class SicboActivity extends AppCompatActivity {
                                 public void run() {
                                     clearButton.setEnabled(true);
                                     rollButton.setEnabled(true);
+                                    balance+=stake;
+                                    accountText.setText("$"+balance);
                                 }
                             });
                             Log.e("repsonseBody",jsonObject.getString("responseBody"));

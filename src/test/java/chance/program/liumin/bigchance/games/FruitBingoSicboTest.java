@@ -348,5 +348,22 @@ public class FruitBingoSicboTest extends Jobs {
         assertEquals("Account amount is insufficient, please recharge!", toast());
         assertEquals("$40", text(poor, R.id.sicbo_account));
         assertEquals(40, server.user(USER).cash);
+
+        // the server refuses the roll (F00002), then can't be reached: the stake comes back
+        click(poor, R.id.sicbo_clear);
+        click(poor, R.id.sicbo_bet1);
+        click(poor, R.id.sicbo_small);
+        server.user(USER).cash = 0;
+        click(poor, R.id.sicbo_roll);
+        play(() -> "Your balance is not enough, please recharge".equals(toast()));
+        assertEquals("$40", text(poor, R.id.sicbo_account));
+        click(poor, R.id.sicbo_clear);
+        click(poor, R.id.sicbo_bet1);
+        click(poor, R.id.sicbo_small);
+        server.down(true);
+        click(poor, R.id.sicbo_roll);
+        waitFor(() -> "can not connect server".equals(toast()));
+        assertEquals("$40", text(poor, R.id.sicbo_account));
+        assertTrue(poor.findViewById(R.id.sicbo_roll).isEnabled());
     }
 }
