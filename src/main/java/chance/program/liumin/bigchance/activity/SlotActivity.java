@@ -74,13 +74,19 @@ public class SlotActivity extends AppCompatActivity {
             if (msg.what == 1) {
                 Toast.makeText(SlotActivity.this, "Drawing now,wait please！", Toast.LENGTH_SHORT).show();
             } else if (msg.what == 4) {
-                // Order accepted: restart the reels so they stop according to the server's level
-                playing = false;
+                // Order accepted: restart the reels so they stop according to the server's level;
+                // playing stays true until they have stopped
                 slotMachine.stop();
                 slotMachine.setData(slotBitmaps);
                 Log.e("SlotActivity", "level: " + level);
                 slotMachine.start(6 - level);
                 awaitingResult = true;
+            } else if (msg.what == 3) {
+                // No order placed: the reels stop and the price goes back
+                playing = false;
+                slotMachine.stop();
+                balance += game.getPrice();
+                accountText.setText(balance + "");
             } else if (msg.what == 5) {
                 Log.e("SlotActivity", "data: " + (int) msg.obj);
             }
@@ -316,6 +322,7 @@ public class SlotActivity extends AppCompatActivity {
                         }
                     }
                 });
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -348,6 +355,7 @@ public class SlotActivity extends AppCompatActivity {
                                 }
                             }
                         });
+                        handler.sendEmptyMessage(3);
                     } else {
                         Log.e("repsonseBody", jsonObject.getString("responseBody"));
                         runOnUiThread(new Runnable() {
@@ -361,6 +369,7 @@ public class SlotActivity extends AppCompatActivity {
                                 }
                             }
                         });
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

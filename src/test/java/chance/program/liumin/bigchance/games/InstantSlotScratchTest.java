@@ -176,9 +176,15 @@ public class InstantSlotScratchTest extends Jobs {
         server.nextPrize("/order/instant", 20);
         click(activity, R.id.btn_play);
         assertEquals("990", text(activity, R.id.slot_account));
+        // a tap while the reels run to the accepted order's result is ignored
+        landed();
+        idle();
+        click(activity, R.id.btn_play);
+        assertEquals("990", text(activity, R.id.slot_account));
         play(() -> dialog(activity, "ResultDialog") != null);
         assertEquals("Congratulations, you won $20", dialog(activity, "ResultDialog"));
         assertEquals("1010", text(activity, R.id.slot_account));
+        assertEquals(1010, server.user(USER).cash);
     }
 
     @Test
@@ -190,6 +196,17 @@ public class InstantSlotScratchTest extends Jobs {
         play(() -> dialog(activity, "ResultDialog") != null);
         assertEquals("Good luck.play it again!", dialog(activity, "ResultDialog"));
         assertEquals("990", text(activity, R.id.slot_account));
+
+        // the server refuses the order (F00002), then can't be reached: the price comes back
+        server.user(USER).cash = 5;
+        click(activity, R.id.btn_play);
+        waitFor(() -> String.valueOf(alert()).startsWith("Recharge Tip: "));
+        assertEquals("990", text(activity, R.id.slot_account));
+        server.down(true);
+        click(activity, R.id.btn_play);
+        waitFor(() -> "can not connect server".equals(toast()));
+        assertEquals("990", text(activity, R.id.slot_account));
+        server.down(false);
 
         server.user(USER).cash = 9;
         SlotActivity poor = slot("9");
