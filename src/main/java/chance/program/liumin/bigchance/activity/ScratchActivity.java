@@ -78,7 +78,8 @@ public class ScratchActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
     /**
      * Message 2 is sent only by submitOrder after a successful order, once prize and orderPlaced
-     * are written. Nothing in this class sends 3. scratchCard receives this handler in initViews.
+     * are written, and message 4 when no order was placed. Nothing in this class sends 3.
+     * scratchCard receives this handler in initViews.
      */
     public Handler handler = new Handler() {
         @Override
@@ -114,6 +115,11 @@ public class ScratchActivity extends AppCompatActivity {
                     }
                 }
 
+            } else if (msg.what == 4) {
+                // No order placed: the price goes back and a card can be bought again.
+                balance = balance + game.getPrice();
+                accountView.setText(""+balance);
+                startButton.setVisibility(View.VISIBLE);
             }
         }
     };
@@ -412,7 +418,7 @@ public class ScratchActivity extends AppCompatActivity {
     /**
      * Posts one scratch order behind a progress dialog. "S00001" stores the prize and sends
      * message 2. "F00002" offers the recharge dialog with the server's message. Any other code
-     * shows resultMessage as a toast.
+     * shows resultMessage as a toast. Those two and a failed connection send message 4.
      */
     private void submitOrder() {
         String requestStr = buildOrderRequest();
@@ -422,6 +428,13 @@ public class ScratchActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 progressDialog.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MyApplication.getContext(), "can not connect server", Toast.LENGTH_LONG).show();
+                    }
+                });
+                handler.sendEmptyMessage(4);
             }
 
             @Override
@@ -466,6 +479,7 @@ public class ScratchActivity extends AppCompatActivity {
                                 }
                             }
                         });
+                        handler.sendEmptyMessage(4);
                     } else {
                         Log.e("repsonseBody", jsonObject.getString("responseBody"));
                         runOnUiThread(new Runnable() {
@@ -479,6 +493,7 @@ public class ScratchActivity extends AppCompatActivity {
                                 }
                             }
                         });
+                        handler.sendEmptyMessage(4);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

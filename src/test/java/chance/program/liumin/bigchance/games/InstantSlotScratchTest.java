@@ -250,10 +250,19 @@ public class InstantSlotScratchTest extends Jobs {
         scratch(activity.findViewById(R.id.scratch_out_view));
         assertNull(alert());
 
-        // the server finds the balance short (F00002) for the next card
+        // the server finds the balance short (F00002) for the next card, then can't be reached:
+        // the price comes back and a card can be bought again
         server.user(USER).cash = 1;
         click(activity, R.id.scratch_again);
         waitFor(() -> String.valueOf(alert()).startsWith("Recharge Tip: "));
+        assertEquals("995", text(activity, R.id.scratch_account));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.scratch_start).getVisibility());
+        server.down(true);
+        click(activity, R.id.scratch_start);
+        waitFor(() -> "can not connect server".equals(toast()));
+        assertEquals("995", text(activity, R.id.scratch_account));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.scratch_start).getVisibility());
+        server.down(false);
 
         // the balance is below the price
         ShadowAlertDialog.reset();
