@@ -140,7 +140,8 @@ public class CashActivity extends AppCompatActivity {
         winRecycler.setAdapter(winAdapter);
         yourRecycler.setAdapter(yourAdapter);
 
-        // Hides the button once a round starts. Only Cancel in the result dialog brings it back.
+        // Hides the button once a round starts. Cancel in the result dialog, or a draw that fails or
+        // is refused, brings it back.
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -177,8 +178,21 @@ public class CashActivity extends AppCompatActivity {
                         showResultDialog("Result tip","Good luck,play it again!");
                     }
                     break;
-                // draw data loaded
+                // draw data loaded: the new numbers replace the previous round's, and only now
+                // can the cover be scratched
                 case 1:
+                    List<CashItem>items =(List<CashItem>)msg.obj;
+                    winItems.clear();
+                    yourItems.clear();
+                    // type 1 marks a winning number, the rest are the player's numbers
+                    for(CashItem item:items){
+                        if(item.getType()==1) {
+                            winItems.add(item);
+                        }else{
+                            yourItems.add(item);
+                        }
+                    }
+                    scratchView.reset();
                     winAdapter.notifyDataSetChanged();
                     yourAdapter.notifyDataSetChanged();
                     progressBar.setVisibility(View.GONE);
@@ -190,10 +204,12 @@ public class CashActivity extends AppCompatActivity {
 
    /**
     * Deducts the price locally only when the balance covers it. The request is still sent either
-    * way, and a F00002 reply leads to the recharge dialog.
+    * way, and a F00002 reply leads to the recharge dialog. A failed or refused draw gives the price
+    * back and shows the play button again.
     */
    private void requestDraw(){
        progressBar.setVisibility(View.VISIBLE);
+       final int before =cash;
        if(cash>=game.getPrice()){
            cash =cash-game.getPrice();
            cashView.setText(""+cash);
@@ -210,6 +226,9 @@ public class CashActivity extends AppCompatActivity {
                                try {
                                    Toast.makeText(MyApplication.getContext(), "Can not connect to server", Toast.LENGTH_LONG).show();
                                    progressBar.setVisibility(View.GONE);
+                                   cash =before;
+                                   cashView.setText(""+cash);
+                                   playButton.setVisibility(View.VISIBLE);
 
                                } catch (Exception e) {
                                    e.printStackTrace();
@@ -238,23 +257,12 @@ public class CashActivity extends AppCompatActivity {
                                Type listType =new com.google.gson.reflect.TypeToken<List<CashItem>>(){}.getType();
                                Gson gson =new Gson();
                                List<CashItem>items =gson.fromJson(remark,listType);
-                               // Clearing the lists drops the numbers of the previous round before
-                               // the new ones are added.
-                               winItems.clear();
-                               yourItems.clear();
-                               // type 1 marks a winning number, the rest are the player's numbers
-                               for(CashItem item:items){
-                                   if(item.getType()==1) {
-                                       winItems.add(item);
-                                   }else{
-                                       yourItems.add(item);
-                                   }
-                               }
                                Log.e("TAG","ok "+GlobalName.INSTANT_ID);
                                Message message =new Message();
                                message.what =1;
-                               // The adapters are not refreshed here because this runs on the
-                               // OkHttp thread; message 1 does that on the UI thread.
+                               // The adapters' lists are not touched here because this runs on the
+                               // OkHttp thread; message 1 refills them on the UI thread.
+                               message.obj =items;
                                handler.sendMessage(message);
 
                            }else if (responseBody.getString("resultCode").compareTo("F00002") == 0) {
@@ -276,6 +284,9 @@ public class CashActivity extends AppCompatActivity {
                                    public void run() {
                                        try {
                                            progressBar.setVisibility(View.GONE);
+                                           cash =before;
+                                           cashView.setText(""+cash);
+                                           playButton.setVisibility(View.VISIBLE);
                                            Toast.makeText(MyApplication.getContext(), responseBody.getString("resultMessage"), Toast.LENGTH_LONG).show();
                                        } catch (JSONException e) {
                                            e.printStackTrace();
@@ -432,13 +443,12 @@ public class CashActivity extends AppCompatActivity {
 
     /**
      * Reached from the play button and from Play again. Each call charges the price locally
-     * through requestDraw.
+     * through requestDraw. The cover is scratchable again only once the draw has landed.
      */
     private void resetScratch(){
 
         scratchView.init(R.mipmap.cash_1);
         requestDraw();
-        scratchView.reset();
 
 
     }

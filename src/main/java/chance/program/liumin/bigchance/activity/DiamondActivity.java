@@ -110,8 +110,8 @@ public class DiamondActivity extends AppCompatActivity{
 
     /**
      * Created in a field initializer on the main thread, so messages are handled on the main
-     * thread. Message 1 refreshes the grid after network results. The handler is also passed to
-     * scratchView, and message 2 shows the outcome.
+     * thread. Message 1 puts a draw's diamonds in the grid and lets the cover be scratched again.
+     * The handler is also passed to scratchView, and message 2 shows the outcome.
      */
     public Handler handler = new Handler() {
         @Override
@@ -119,6 +119,9 @@ public class DiamondActivity extends AppCompatActivity{
             super.handleMessage(msg);
             switch (msg.what){
                 case 1:
+                    diamonds.clear();
+                    diamonds.addAll((List<Diamond>) msg.obj);
+                    scratchView.reset();
                     adapter.notifyDataSetChanged();
                     progressBar.setVisibility(View.GONE);
                     break;
@@ -157,8 +160,8 @@ public class DiamondActivity extends AppCompatActivity{
         recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, 10, getResources().getColor(R.color.lightgray)));
         adapter = new DiamondAdapter(diamonds);
         recyclerView.setAdapter(adapter);
-        // The play button hides itself after starting a round. Only Cancel in the result dialog
-        // shows it again.
+        // The play button hides itself after starting a round. Cancel in the result dialog, or a
+        // draw that fails or is refused, shows it again.
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -182,9 +185,11 @@ public class DiamondActivity extends AppCompatActivity{
 
     private void sendDrawRequest() {
         progressBar.setVisibility(View.VISIBLE);
+        final int before = balance;
         // The price is deducted locally before the request and only if the balance covers it, e.g.
         // 50 with price 20 shows 30 at once. With 10 and price 20 nothing is deducted, but the
-        // request is still sent and the server's result code decides.
+        // request is still sent and the server's result code decides. A failed or refused draw
+        // gives the price back and shows the play button again.
         if (balance >= game.getPrice()) {
             balance = balance - game.getPrice();
             accountText.setText(balance + "");
@@ -204,6 +209,9 @@ public class DiamondActivity extends AppCompatActivity{
                         try {
                             Toast.makeText(MyApplication.getContext(), "Can not connect to server", Toast.LENGTH_LONG).show();
                             progressBar.setVisibility(View.GONE);
+                            balance = before;
+                            accountText.setText(balance + "");
+                            playButton.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -240,13 +248,12 @@ public class DiamondActivity extends AppCompatActivity{
                         Gson gson = new Gson();
                         List<Diamond> diamondList = gson.fromJson(remarkStr, type);
 
-                        // Written into the shared list in place. The adapter is only told of the
-                        // change through message 1 on the main thread.
-                        diamonds.clear();
-                        diamonds.addAll(diamondList);
+                        // Handed to message 1, which writes it into the shared list in place on
+                        // the main thread.
                         Log.e("TAG", "ok " + GlobalName.INSTANT_ID);
                         Message message = new Message();
                         message.what = 1;
+                        message.obj = diamondList;
                         handler.sendMessage(message);
                     } else {
                         // F00002 leads to the recharge dialog, which always leaves this screen.
@@ -274,6 +281,9 @@ public class DiamondActivity extends AppCompatActivity{
                                     try {
                                         Toast.makeText(MyApplication.getContext(), finalRepsonseBody1.getString("resultMessage"), Toast.LENGTH_LONG).show();
                                         progressBar.setVisibility(View.GONE);
+                                        balance = before;
+                                        accountText.setText(balance + "");
+                                        playButton.setVisibility(View.VISIBLE);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -439,14 +449,12 @@ public class DiamondActivity extends AppCompatActivity{
     }
 
     /**
-     * Resets the cover image, then sends the draw. The request is asynchronous, so reset runs
-     * before the new result arrives.
+     * Covers the card again, then sends the draw. The cover can be scratched again only once the
+     * new result has arrived (message 1).
      */
     private void restartGame() {
         scratchView.init(R.mipmap.diamond_1);
         sendDrawRequest();
-        //重置可刮涂层
-        scratchView.reset();
     }
 
 

@@ -81,9 +81,12 @@ public class SevenActivity extends AppCompatActivity {
             super.handleMessage(msg);
             switch (msg.what){
 
-                // Code 1 is sent by requestDraw after the items list has been refilled from the
-                // server reply.
+                // Code 1 is sent by requestDraw with the symbols of the server reply. They replace
+                // the items in place, and only now can the cover be scratched again.
                 case 1:
+                    items.clear();
+                    items.addAll((List<SevenItem>) msg.obj);
+                    scratchView.reset();
                     symbolAdapter.notifyDataSetChanged();
                     loadingBar.setVisibility(View.GONE);
                     break;
@@ -153,7 +156,8 @@ public class SevenActivity extends AppCompatActivity {
         secondSymbol.setBackgroundResource(getResources().getIdentifier(symbolNames[symbolIndex],"mipmap",getPackageName()));
         Log.e("SYM@",symbolNames[symbolIndex]+" "+symbolIndex);
 
-        // Hidden again once tapped. The Cancel button of the result dialog makes it visible.
+        // Hidden again once tapped. The Cancel button of the result dialog, or a draw that fails or
+        // is refused, makes it visible.
         playText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -182,9 +186,10 @@ public class SevenActivity extends AppCompatActivity {
      */
     private void requestDraw() {
         loadingBar.setVisibility(View.VISIBLE);
+        final int before=cash;
         // The price is taken off the shown balance only when it is covered. Otherwise the request
         // is still sent, and the server's result code decides, for example F00002 leading to the
-        // recharge dialog.
+        // recharge dialog. A failed or refused draw gives the price back.
         if(cash>=game.getPrice()){
             cash-=game.getPrice();
             accountText.setText(cash+"");
@@ -199,6 +204,9 @@ public class SevenActivity extends AppCompatActivity {
                        try {
                            Toast.makeText(MyApplication.getContext(),"Can not connect to server",Toast.LENGTH_LONG).show();
                            loadingBar.setVisibility(View.GONE);
+                           cash=before;
+                           accountText.setText(cash+"");
+                           playText.setVisibility(View.VISIBLE);
                        }catch (Exception ee){
                            ee.printStackTrace();
                        }
@@ -226,13 +234,12 @@ public class SevenActivity extends AppCompatActivity {
                        Type symbolType=new TypeToken<List<SevenItem>>(){}.getType();
                        Gson gson=new Gson();
                        List<SevenItem> itemList=gson.fromJson(list,symbolType);
-                       // The list is cleared and refilled in place, because symbolAdapter holds
-                       // this same list object.
-                       items.clear();
-                       items.addAll(itemList);
+                       // Handed to message 1, which refills items in place on the main thread,
+                       // because symbolAdapter holds that same list object.
                        Log.e("TAG","ok"+" "+GlobalName.INSTANT_ID);
                        Message message=new Message();
                        message.what=1;
+                       message.obj=itemList;
                        handler.sendMessage(message);
                    }else if(responseBody.getString("resultCode").compareTo("F00002")==0){
                        runOnUiThread(new Runnable() {
@@ -255,6 +262,9 @@ public class SevenActivity extends AppCompatActivity {
                                try {
                                    Toast.makeText(MyApplication.getContext(), responseBody.getString("resultMessage"), Toast.LENGTH_LONG).show();
                                    loadingBar.setVisibility(View.GONE);
+                                   cash=before;
+                                   accountText.setText(cash+"");
+                                   playText.setVisibility(View.VISIBLE);
                                } catch (JSONException e) {
                                    e.printStackTrace();
                                }
@@ -395,12 +405,12 @@ public class SevenActivity extends AppCompatActivity {
 
 
     /**
-     * Re-covers the card, then requests a new draw, then resets the scratch state.
+     * Re-covers the card, then requests a new draw. The scratch state is reset when the draw lands
+     * (message 1).
      */
     private void restartGame() {
         scratchView.init(R.mipmap.senven_1);
         requestDraw();
-        scratchView.reset();
     }
 
     /**

@@ -25,6 +25,7 @@ import chance.program.liumin.bigchance.adapter.GameCommentAdapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,15 @@ public class CardsLotteryTest extends Jobs {
     private static void press(int button) {
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
         idle();
+    }
+
+    /** Row 0 of the list as it would be bound now, from the adapter's list as it stands. */
+    @SuppressWarnings("unchecked")
+    private static View bound(RecyclerView list) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        return holder.itemView;
     }
 
     @Test
@@ -119,6 +129,51 @@ public class CardsLotteryTest extends Jobs {
             press(c[0].equals("Cash Scratch") ? android.R.id.button2 : android.R.id.button1);
             assertEquals(RechargeActivity.class.getName(), nextIntent(a).getComponent().getClassName());
             assertTrue(a.isFinishing());
+        }
+    }
+
+    @Test
+    public void cardsRepayAFailedDrawAndShowTheNextOnceItLanded() {
+        Activity main = loggedIn();
+        Object[][] cards = {
+                {"Seven Scratch", SevenActivity.class, "/seven/drawSeven", R.id.senven_account,
+                        R.id.recyclerView_sym, R.id.img_sym1},
+                {"Diamond Scratch", DiamondActivity.class, "/diamond/drawDiamond", R.id.diamond_account,
+                        R.id.recyclerView_sym, R.id.tv_pri},
+                {"Cash Scratch", CashActivity.class, "/cash/drawCash", R.id.senven_account,
+                        R.id.recyclerView_your, R.id.tv_your}};
+        for (Object[] c : cards) {
+            String path = (String) c[2];
+            int account = (Integer) c[3], winner = (Integer) c[5];
+            server.nextPrize(path, 10);
+            @SuppressWarnings("unchecked")
+            Activity a = open(main, (String) c[0], (Class<Activity>) c[1]);
+            waitFor(() -> server.posted(path).size() == 1
+                    && a.findViewById(R.id.loading).getVisibility() == View.GONE);
+            scratch(a);
+            assertEquals("Congratulations, you won $10", dialog());
+            Dialog won = ShadowDialog.getLatestDialog();
+            String cash = text(a, account);
+
+            // the draw of Play again fails: the price comes back, and the card pays no old prize
+            server.down(true);
+            press(android.R.id.button1);
+            waitFor(() -> a.findViewById(R.id.tv_play).getVisibility() == View.VISIBLE);
+            assertEquals(cash, text(a, account));
+            scratch(a);
+            assertSame(won, ShadowDialog.getLatestDialog());
+            assertEquals(cash, text(a, account));
+
+            // a losing draw: its reply in, the shown list still holds the won round (row 0 blinks)
+            server.down(false);
+            server.nextPrize(path, 0);
+            a.findViewById(R.id.tv_play).performClick();
+            landed();
+            RecyclerView grid = find(a, (Integer) c[4]);
+            assertNotNull(bound(grid).findViewById(winner).getAnimation());
+            waitFor(() -> bound(grid).findViewById(winner).getAnimation() == null);
+            scratch(a);
+            assertEquals("Good luck,play it again!", dialog());
         }
     }
 
