@@ -109,13 +109,16 @@ public class GameActivity extends AppCompatActivity {
   }
   LinearLayoutManager layoutManager;
   /**
-   * Created on the main thread, so handleMessage runs there. The network callback posts here
-   * instead of touching the adapter off the UI thread. Every what value triggers the same full
-   * refresh; it only changes the log tag.
+   * Created on the main thread, so handleMessage runs there. The network callback posts a page's
+   * comments (msg.obj) here instead of touching the adapter's list off the UI thread; once they
+   * are added, the next page may be asked for. Every what value triggers the same full refresh; it
+   * only changes the log tag.
    */
   Handler messageHandler = new Handler(){
     @Override
     public void handleMessage(Message msg) {
+      comments.addAll((List<Comment>) msg.obj);
+      loading = false;
       switch (msg.what){
         case 1:
           Log.e("TAg","1");
@@ -133,9 +136,10 @@ public class GameActivity extends AppCompatActivity {
     }
   };
   /**
-   * Requests the page at currentIndex and appends its comments to the shared list. The what value
-   * is passed through to messageHandler: 1 for the first page, 3 for later pages. OkHttp calls
-   * both callbacks off the main thread, so toasts go through runOnUiThread.
+   * Requests the page at currentIndex and hands its comments to messageHandler, which appends them
+   * to the shared list. The what value is passed through to messageHandler: 1 for the first page,
+   * 3 for later pages. OkHttp calls both callbacks off the main thread, so toasts go through
+   * runOnUiThread.
    */
   private void loadComments(final int what) {
     String json = buildRequestJson(game);
@@ -148,6 +152,7 @@ public class GameActivity extends AppCompatActivity {
           try {
 
             Toast.makeText(MyApplication.getContext(), "Can not connect to server", Toast.LENGTH_LONG).show();
+            loading = false;
           } catch (Exception ex) {
             ex.printStackTrace();
 
@@ -177,9 +182,9 @@ public class GameActivity extends AppCompatActivity {
           if (body.getString("resultCode").compareTo("S00001") == 0) {
             JSONArray responseArr = body.getJSONArray("resultData");
             if (responseArr.length() > 0){
+              List<Comment> page = new ArrayList<>();
               for (int i = 0;i < responseArr.length();i++){
-                // A missing field in one entry ends the loop. Comments already added stay in the
-                // list.
+                // A missing field in one entry ends the loop, and the page is dropped.
                 JSONObject o = (JSONObject) responseArr.get(i);
                 Log.e("tag",o.getString("text"));
                 Comment comment = new Comment();
@@ -196,18 +201,18 @@ public class GameActivity extends AppCompatActivity {
                 } catch (ParseException e) {
                   e.printStackTrace();
                 }
-                comments.add(comment);
-                Message message = new Message();
-                message.what = what;
-                // One message is sent per comment, so a page of 10 triggers 10 full refreshes.
-                messageHandler.sendMessage(message);
+                page.add(comment);
 
 
               }
+              Message message = new Message();
+              message.what = what;
+              message.obj = page;
+              messageHandler.sendMessage(message);
 
             } else {
               // Any empty page, including an empty first page, hides the footer and reports that
-              // there is no more data.
+              // there is no more data. loading stays set, so no page past the end is asked for.
               GameActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -226,6 +231,7 @@ public class GameActivity extends AppCompatActivity {
                 try {
 
                   Toast.makeText(MyApplication.getContext(), body.getString("resultMessage"), Toast.LENGTH_LONG).show();
+                  loading = false;
                 } catch (JSONException e) {
                   e.printStackTrace();
 
@@ -258,9 +264,11 @@ public class GameActivity extends AppCompatActivity {
         super.onScrollStateChanged(recyclerView, newState);
         final int lastVisibility = layoutManager.findLastVisibleItemPosition();
 
-        // Fires when the last adapter position is visible. The check lastVisibility > 1 stops it
-        // from firing while only the first two positions exist.
-        if (lastVisibility + 1 == commentAdapter.getItemCount() && lastVisibility > 1){
+        // Fires when the last adapter position is visible, unless a page is still being loaded.
+        // The check lastVisibility > 1 stops it from firing while only the first two positions
+        // exist.
+        if (!loading && lastVisibility + 1 == commentAdapter.getItemCount() && lastVisibility > 1){
+            loading = true;
 
             // This step must equal pageSize. The offsets requested are 0, 10, 20 and so on.
             currentIndex +=10;

@@ -52,6 +52,7 @@ public class GameOrderActivity extends AppCompatActivity {
   Game game;
   private List<Comment> comments = new ArrayList<>();
   private Handler handler = new Handler();
+  private boolean loading = false;
   private int pageSize = 10;
   /**
    * Offset of the next page to request. It starts at 0, and the scroll listener raises it by 10
@@ -107,12 +108,15 @@ public class GameOrderActivity extends AppCompatActivity {
   }
   FoucsLinearLayoutManager layoutManager;
   /**
-   * Created on the main thread, so handleMessage runs there and can safely refresh the adapter.
-   * The what value only changes the log tag; every case triggers a full refresh.
+   * Created on the main thread, so handleMessage runs there and can safely add a page's comments
+   * (msg.obj) to the adapter's list and refresh it; the next page may then be asked for. The what
+   * value only changes the log tag; every case triggers a full refresh.
    */
   Handler messageHandler = new Handler(){
     @Override
     public void handleMessage(Message msg) {
+      comments.addAll((List<Comment>) msg.obj);
+      loading = false;
       switch (msg.what){
         case 1:
           Log.e("TAg","1");
@@ -130,9 +134,9 @@ public class GameOrderActivity extends AppCompatActivity {
     }
   };
   /**
-   * Requests the page at currentIndex and appends its comments to the shared list. The what value
-   * goes to messageHandler. OkHttp calls both callbacks off the main thread, so toasts go through
-   * runOnUiThread.
+   * Requests the page at currentIndex and hands its comments to messageHandler, which appends them
+   * to the shared list. The what value goes to messageHandler. OkHttp calls both callbacks off the
+   * main thread, so toasts go through runOnUiThread.
    */
   private void loadComments(final int what) {
     String json = buildRequestJson(game);
@@ -145,6 +149,7 @@ public class GameOrderActivity extends AppCompatActivity {
             try {
 
               Toast.makeText(MyApplication.getContext(), "Can not connect to server", Toast.LENGTH_LONG).show();
+              loading = false;
             } catch (Exception ex) {
               ex.printStackTrace();
 
@@ -175,6 +180,7 @@ public class GameOrderActivity extends AppCompatActivity {
           if (body.getString("resultCode").compareTo("S00001") == 0) {
             JSONArray responseArr = body.getJSONArray("resultData");
             if (responseArr.length() > 0){
+              List<Comment> page = new ArrayList<>();
               for (int i = 0;i < responseArr.length();i++){
                 JSONObject o = (JSONObject) responseArr.get(i);
                 Log.e("tag",o.getString("text"));
@@ -190,22 +196,22 @@ public class GameOrderActivity extends AppCompatActivity {
                  // handle.
                  comment.setCreateDate(new Date(Long.parseLong(o.getString("createDate"))));
 
-                comments.add(comment);
-                Message message = new Message();
-                message.what = what;
-                // One message is sent per comment, so a full page of 10 triggers 10 full
-                // refreshes.
-                messageHandler.sendMessage(message);
+                page.add(comment);
 
 
               }
+              Message message = new Message();
+              message.what = what;
+              message.obj = page;
+              messageHandler.sendMessage(message);
 
             } else {
               GameOrderActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                   // Only pages after the first report "no more comment" and hide the footer. An
-                  // empty first page stays silent and leaves the footer shown.
+                  // empty first page stays silent and leaves the footer shown. loading stays set,
+                  // so no page past the end is asked for.
                   if (currentIndex > 0){
                     Toast.makeText(MyApplication.getContext(), "no more comment", Toast.LENGTH_SHORT).show();
                     commentAdapter.setFooterViewGone(commentAdapter.getFooterView());
@@ -224,6 +230,7 @@ public class GameOrderActivity extends AppCompatActivity {
                 try {
 
                   Toast.makeText(MyApplication.getContext(), body.getString("resultMessage"), Toast.LENGTH_LONG).show();
+                  loading = false;
                 } catch (JSONException e) {
                   e.printStackTrace();
 
@@ -262,8 +269,9 @@ public class GameOrderActivity extends AppCompatActivity {
         final int lastVisibility = layoutManager.findLastVisibleItemPosition();
 
         // Fires when the last adapter position is visible and that position is beyond the first
-        // two.
-        if (lastVisibility + 1 == commentAdapter.getItemCount() && lastVisibility > 1){
+        // two, unless a page is still being loaded.
+        if (!loading && lastVisibility + 1 == commentAdapter.getItemCount() && lastVisibility > 1){
+            loading = true;
 
             // This step must equal pageSize, giving offsets 0, 10, 20 and so on.
             currentIndex +=10;

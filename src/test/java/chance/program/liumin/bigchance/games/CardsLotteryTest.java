@@ -15,6 +15,7 @@ import chance.program.liumin.bigchance.R;
 import chance.program.liumin.bigchance.activity.CashActivity;
 import chance.program.liumin.bigchance.activity.DiamondActivity;
 import chance.program.liumin.bigchance.activity.FinishActivity;
+import chance.program.liumin.bigchance.activity.GameActivity;
 import chance.program.liumin.bigchance.activity.GameOrderActivity;
 import chance.program.liumin.bigchance.activity.NoGameActivity;
 import chance.program.liumin.bigchance.activity.PayActivity;
@@ -193,6 +194,34 @@ public class CardsLotteryTest extends Jobs {
         view.smoothScrollToPosition(13);
         waitFor(() -> "no more comment".equals(toast()));
         assertEquals(View.GONE, ((GameCommentAdapter) view.getAdapter()).getFooterView().getVisibility());
+    }
+
+    @Test
+    public void commentPagesLandOnTheMainThreadOneAtATime() {
+        GameOrderActivity order = lottery();
+        Activity[] screens = {order,
+                start(GameActivity.class, new Intent(order.getIntent()).setClass(context(), GameActivity.class))};
+        for (Activity a : screens) {
+            RecyclerView view = find(a, R.id.game_view);
+            waitFor(() -> view.getAdapter().getItemCount() == 12);
+            int asked = server.posted("/comment/show").size();
+            // the list comes to rest at its end twice: one page is asked for, and it lands on the
+            // main thread
+            list(a, R.id.game_view);
+            settle(view);
+            settle(view);
+            landed();
+            assertEquals(12, view.getAdapter().getItemCount());
+            waitFor(() -> view.getAdapter().getItemCount() == 14);
+            assertEquals(asked + 1, server.posted("/comment/show").size());
+            // the page past the end is empty, and after it nothing more is asked for
+            list(a, R.id.game_view);
+            settle(view);
+            settleReplies();
+            settle(view);
+            settleReplies();
+            assertEquals(asked + 2, server.posted("/comment/show").size());
+        }
     }
 
     @Test
