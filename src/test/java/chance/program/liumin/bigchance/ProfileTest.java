@@ -150,6 +150,8 @@ public class ProfileTest extends Jobs {
         assertEquals(View.GONE, row(task, R.id.taskList, 1).findViewById(R.id.task_receive).getVisibility());
         assertEquals(1005, server.user(USER).cash);
         pull(task, R.id.task_refreash);
+        // the rows shown stay until the new list lands on the main thread
+        assertEquals(3, list(task, R.id.taskList).getAdapter().getItemCount());
         waitFor(() -> server.posted("/task/show").size() == 2 && list(task, R.id.taskList).getAdapter().getItemCount() == 3);
         assertEquals(View.GONE, row(task, R.id.taskList, 1).findViewById(R.id.task_receive).getVisibility());
 

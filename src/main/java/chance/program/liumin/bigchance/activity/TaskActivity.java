@@ -143,8 +143,8 @@ public class TaskActivity extends BaseActivity {
 
                             @Override
                             public void run() {
-                                // A pull-to-refresh clears the list. An empty list therefore means
-                                // the tapped row no longer exists.
+                                // A refresh that finds no tasks empties the list. An empty list
+                                // therefore means the tapped row no longer exists.
                                 if (tasks.size() > 0) {
                                     //更新状态
                                     tasks.get(selectedPosition).setStatus(3);
@@ -195,8 +195,6 @@ public class TaskActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Clearing first stops a reload from appending copies of the rows already shown.
-                tasks.clear();
                 loadTasks();
                 // loadTasks only enqueues the request, so the spinner is hidden at once, not when
                 // the data arrives.
@@ -260,9 +258,8 @@ public class TaskActivity extends BaseActivity {
     }
 
     /**
-     * Fetches the task list and appends each entry to tasks. An empty resultData leaves the list
-     * unchanged and shows a toast. A missing field in any entry stops the loop, leaving earlier
-     * entries added but the adapter not notified.
+     * Fetches the task list and shows it in place of the rows in tasks, on the UI thread. An empty
+     * resultData empties the list and shows a toast. A missing field in any entry drops the reply.
      */
     private void loadTasks() {
         final String URL = GlobalName.taskUrl;
@@ -298,6 +295,7 @@ public class TaskActivity extends BaseActivity {
                         //解析数据
                         JSONArray resultData = responseBody.getJSONArray("resultData");
                         if (resultData.length() > 0) {
+                            final List<Task> page = new ArrayList<>();
                             for (int i = 0; i < resultData.length(); i++) {
                                 JSONObject data = (JSONObject) resultData.get(i);
                                 Task task = new Task();
@@ -306,12 +304,14 @@ public class TaskActivity extends BaseActivity {
                                 task.setDistance(data.getInt("distance"));
                                 task.setStatus(data.getInt("status"));
                                 task.setReward(data.getInt("reward"));
-                                tasks.add(task);
+                                page.add(task);
                             }
                             TaskActivity.this.runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
+                                    tasks.clear();
+                                    tasks.addAll(page);
                                     adapter.notifyDataSetChanged();
                                 }
                             });
@@ -320,6 +320,8 @@ public class TaskActivity extends BaseActivity {
                             TaskActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    tasks.clear();
+                                    adapter.notifyDataSetChanged();
                                     Toast.makeText(MyApplication.getContext(), "no more task to load", Toast.LENGTH_SHORT).show();
                                 }
                             });
