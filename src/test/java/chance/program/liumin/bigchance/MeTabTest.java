@@ -7,8 +7,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -183,7 +186,33 @@ public class MeTabTest extends Jobs {
         assertEquals("Thank you!", sent.get("remark"));
 
         pull(prizes, R.id.prize_refreash);
+        // the rows shown stay until the new page lands on the main thread
+        assertEquals(6, list(prizes, R.id.prizelist).getAdapter().getItemCount());
         waitFor(() -> row(prizes, R.id.prizelist, 2).findViewById(R.id.prize_check).getVisibility() == View.GONE);
+
+        // offline: the refresh spinner stops, and the next page that failed is asked for again
+        server.down(true);
+        SwipeRefreshLayout spinner = find(prizes, R.id.prize_refreash);
+        spinner.setRefreshing(true);
+        pull(prizes, R.id.prize_refreash);
+        waitFor(() -> !spinner.isRefreshing());
+        settle(list(prizes, R.id.prizelist));
+        landed();
+        idle();
+        server.down(false);
+        int asked = server.posted("/record/showWin").size();
+        // a drag at the list's end asks for the next page once, when the list comes to rest
+        RecyclerView rows = list(prizes, R.id.prizelist);
+        long t = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 2000, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 500, 1500, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 500, 1000, 0));
+        advance(1000);
+        waitFor(() -> shown(prizes, 6));
+        landed();
+        idle();
+        assertEquals(asked + 1, server.posted("/record/showWin").size());
+        assertEquals(6, list(prizes, R.id.prizelist).getAdapter().getItemCount());
     }
     @Test
     public void commentOnPlayedBatchShowsInGameComments() {

@@ -54,7 +54,16 @@ public class PrizeActivity extends BaseActivity{
         @Override
         public void handleMessage(Message msg) {
             // The cases match the load modes. Only mode 2 stops the refresh spinner. Every case
-            // relies on adapter and recyclerView, which are set in applyStatusBarBackground.
+            // relies on adapter and recyclerView, which are set in applyStatusBarBackground. Modes
+            // 1 and 2 show the page in place of the rows, mode 3 appends it; an empty next page
+            // takes its offset back.
+            List<Record> page = (List<Record>) msg.obj;
+            if (msg.what != 3) {
+                records.clear();
+            } else if (page.isEmpty()) {
+                pageIndex -= pageSize;
+            }
+            records.addAll(page);
             switch (msg.what) {
                 case 1:
                 {
@@ -84,11 +93,10 @@ public class PrizeActivity extends BaseActivity{
     };
     // mode 1: first load, 2: pull-to-refresh, 3: next page
     private void loadRecords(final int mode) {
-        // A full reload restarts at offset 0 and empties the shared list before the request is
-        // built, so buildRequestJson sends index 0.
+        // A full reload restarts at offset 0 before the request is built, so buildRequestJson
+        // sends index 0.
         if (mode == 1 || mode == 2) {
             pageIndex = 0;
-            records.clear();
         }
         String json = buildRequestJson();
         Log.e("TAG", json);
@@ -101,6 +109,10 @@ public class PrizeActivity extends BaseActivity{
                     @Override
                     public void run() {
                         try {
+                            refreshLayout.setRefreshing(false);
+                            if (mode == 3) {
+                                pageIndex -= pageSize;
+                            }
                             Toast.makeText(MyApplication.getContext(), "Can not connect to server", Toast.LENGTH_LONG).show();
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -129,11 +141,12 @@ public class PrizeActivity extends BaseActivity{
                                     + jsonBody.getString("resultCode")
                                     .equals("S00001"));
                     // "S00001" is the only result code treated as success. Any other code shows
-                    // resultMessage and sends no handler message.
+                    // resultMessage, stops the refresh spinner and takes a next page's offset back.
                     if (jsonBody.getString("resultCode").compareTo(
                             "S00001") == 0) {
                         JSONArray resultData = jsonBody
                                 .getJSONArray("resultData");
+                        List<Record> page = new ArrayList<>();
                         // When a page is empty, the toast is shown and the handler message below
                         // is still sent, so a pull-to-refresh spinner still stops.
                         if (resultData.length() > 0) {
@@ -171,9 +184,9 @@ public class PrizeActivity extends BaseActivity{
                                 record.setPool(Integer.parseInt(jsonRecord
                                         .getString("pool")));
                                 record.setType(jsonRecord.getInt("type"));
-                                // Records are appended to the same list the adapter holds, so
-                                // notifyDataSetChanged in the handler shows them.
-                                records.add(record);
+                                // The page goes to the handler, which adds it to the list the
+                                // adapter holds on the main thread.
+                                page.add(record);
                             }
                         } else {
                             PrizeActivity.this.runOnUiThread(new Runnable() {
@@ -187,6 +200,7 @@ public class PrizeActivity extends BaseActivity{
                         }
                         Message message = new Message();
                         message.what = mode;
+                        message.obj = page;
                         handler.sendMessage(message);
 
 
@@ -196,6 +210,10 @@ public class PrizeActivity extends BaseActivity{
                             @Override
                             public void run() {
                                 try {
+                                    refreshLayout.setRefreshing(false);
+                                    if (mode == 3) {
+                                        pageIndex -= pageSize;
+                                    }
                                     Toast.makeText(MyApplication.getContext(), jsonBody.getString("resultMessage"), Toast.LENGTH_SHORT).show();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -243,8 +261,9 @@ public class PrizeActivity extends BaseActivity{
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // This fires on every scroll-state change while the last item is fully visible.
-                if (layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1) {
+                // This fires when the list comes to rest with the last item fully visible.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE
+                        && layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1) {
 
                     // pageIndex is an item offset, not a page number. With pageSize 5 it goes 0,
                     // 5, 10. It is advanced before loadNextPage so the request carries the new
