@@ -2,12 +2,14 @@ package chance.program.liumin.bigchance;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 
 import chance.program.liumin.bigchance.activity.FinishActivity;
 import chance.program.liumin.bigchance.activity.GiftActivity;
@@ -47,6 +49,8 @@ public class GiftsTest extends Jobs {
         waitFor(() -> "no more gift card to load".equals(toast()));
         assertEquals(3, list(gift, R.id.giftlist).getAdapter().getItemCount());
         pull(gift, R.id.gift_refreash);
+        // the cards shown stay until the new page lands on the main thread
+        assertEquals(3, list(gift, R.id.giftlist).getAdapter().getItemCount());
         waitFor(() -> server.posted("/user/showGift").size() == 3 && list(gift, R.id.giftlist).getAdapter().getItemCount() == 3);
 
         row(gift, R.id.giftlist, 0).findViewById(R.id.btn_exchange).performClick();
@@ -58,6 +62,20 @@ public class GiftsTest extends Jobs {
         // the row that held the type-1 card offers the send button again
         assertEquals(View.VISIBLE, row(gift, R.id.giftlist, 0).findViewById(R.id.btn_send).getVisibility());
         assertEquals("Wallet: $1050", text(main, R.id.person_purse));
+
+        // offline: the refresh spinner stops, and the next page that failed is asked for again
+        server.down(true);
+        SwipeRefreshLayout spinner = find(gift, R.id.gift_refreash);
+        spinner.setRefreshing(true);
+        pull(gift, R.id.gift_refreash);
+        waitFor(() -> !spinner.isRefreshing());
+        settle(list(gift, R.id.giftlist));
+        landed();
+        idle();
+        server.down(false);
+        settle(list(gift, R.id.giftlist));
+        waitFor(() -> server.posted("/user/showGift").size() == 4);
+        assertEquals(5L, ((Map<?, ?>) server.posted("/user/showGift").get(3).get("page")).get("currentIndex"));
     }
 
     @Test

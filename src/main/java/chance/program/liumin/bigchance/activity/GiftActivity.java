@@ -173,19 +173,19 @@ public class GiftActivity extends BaseActivity {
                     progressDialog.cancel();
                 } catch (JSONException e){
                     e.printStackTrace();
+                    progressDialog.cancel();
                 }
             }
         });
     }
     /**
      * type 1 is the first load, 2 is a refresh and 3 is the next page. Types 1 and 2 restart from
-     * offset 0 with an empty list. Type 3 appends to the cards already shown. The type is passed
-     * on to the handler as Message.what.
+     * offset 0 and their page replaces the cards shown. Type 3 appends to the cards already shown.
+     * The type is passed on to the handler as Message.what, the page as Message.obj.
      */
     private void loadGifts(final int type){
         if (type == 1|| type == 2){
             pageOffset=0;
-            giftCards.clear();
         }
         // Built after the reset so that types 1 and 2 send offset 0.
         String postString = buildGiftListRequest();
@@ -197,6 +197,10 @@ public class GiftActivity extends BaseActivity {
                     @Override
                     public void run() {
                         try {
+                            refreshLayout.setRefreshing(false);
+                            if (type == 3) {
+                                pageOffset = pageOffset - pageSize;
+                            }
                             Toast.makeText(MyApplication.getContext(), "Can not connect to server", Toast.LENGTH_SHORT).show();
                         } catch (Exception e1) {
                             e1.printStackTrace();
@@ -220,8 +224,9 @@ public class GiftActivity extends BaseActivity {
                     Log.e("responseCode", jsonValue.getString("resultCode") + b);
                     if (jsonValue.getString("resultCode").compareTo("S00001")==0){
                         JSONArray jsonArray = jsonValue.getJSONArray("resultData");
+                        List<GiftCard> page = new ArrayList<>();
                         // Each gift maps onto a GiftCard field by field. A missing key throws
-                        // JSONException and skips the rest of this page.
+                        // JSONException and drops this page.
                         if (jsonArray.length()>0){
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject gift = (JSONObject) jsonArray.get(i);
@@ -235,7 +240,7 @@ public class GiftActivity extends BaseActivity {
                                 card.setLimitDate(new Date(Long.parseLong(gift.getString("limitDate"))));
                                 card.setCardname(gift.getString("cardname"));
                                 card.setType(gift.getInt("type"));
-                                giftCards.add(card);
+                                page.add(card);
                                 Log.e("Tag",card.getCardname());
                             }
                         }else{
@@ -249,9 +254,11 @@ public class GiftActivity extends BaseActivity {
                                 }
                             });
                         }
-                        // Adapter updates go through the handler so they run on the main thread.
+                        // List and adapter updates go through the handler so they run on the main
+                        // thread.
                         Message message = new Message();
                         message.what = type;
+                        message.obj = page;
                         handler.sendMessage(message);
 
                     }else{
@@ -259,6 +266,10 @@ public class GiftActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 try {
+                                    refreshLayout.setRefreshing(false);
+                                    if (type == 3) {
+                                        pageOffset = pageOffset - pageSize;
+                                    }
                                     Toast.makeText(MyApplication.getContext(), jsonValue.getString("resultMessage"), Toast.LENGTH_SHORT).show();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -328,7 +339,7 @@ public class GiftActivity extends BaseActivity {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && !ViewCompat.canScrollVertically(recyclerView, 1)){
                     {
                         // One page is added per settle at the end. Starting from 0, two such
-                        // events give offset 10.
+                        // events that each load a page give offset 10.
                         pageOffset = pageOffset + pageSize;
                         loadNextPage();
                     }
@@ -433,11 +444,20 @@ public class GiftActivity extends BaseActivity {
 
     /**
      * A field initializer runs on the main thread, so this handler delivers messages there. what 1
-     * only refreshes the list, 2 also hides the spinner, and any other value (3) refreshes.
+     * and 2 show the page in place of the cards, any other value (3) appends it, and an empty next
+     * page takes its offset back. what 1 only refreshes the list, 2 also hides the spinner, and any
+     * other value refreshes.
      */
     Handler handler = new Handler() {// 创建并重写Handler类里的handleMessage方法
         @Override
         public void handleMessage(Message msg) {
+            List<GiftCard> page = (List<GiftCard>) msg.obj;
+            if (msg.what == 1 || msg.what == 2) {
+                giftCards.clear();
+            } else if (page.isEmpty()) {
+                pageOffset = pageOffset - pageSize;
+            }
+            giftCards.addAll(page);
             switch (msg.what){
                 case 1:
                     Log.e("TAg","1");
