@@ -25,7 +25,14 @@ public class WithdrawTest extends Jobs {
     @Test
     public void redeemPresentThenHistory() {
         Activity main = loggedIn();
-        WithdrawActivity shop = open(main, "Withdraw", WithdrawActivity.class);
+        card(main, 0);
+        WithdrawActivity shop;
+        synchronized (server) {
+            shop = open(main, "Withdraw", WithdrawActivity.class);
+        }
+        // the list shown is filled on the main thread, not where the reply lands
+        landed();
+        assertEquals(0, list(shop, R.id.present_recyclerView).getAdapter().getItemCount());
         waitFor(() -> list(shop, R.id.present_recyclerView).getAdapter().getItemCount() == 4);
         View card = row(shop, R.id.present_recyclerView, 0);
         assertEquals("Amazon Card $5", text(card, R.id.present_name));

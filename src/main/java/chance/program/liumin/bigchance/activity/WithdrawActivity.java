@@ -112,6 +112,7 @@ public class WithdrawActivity extends AppCompatActivity {
                         //下载成功
                         JSONArray resultDataArray = resBody.getJSONArray("resultData");
                         if (resultDataArray.length() > 0) {
+                            final List<Present> page = new ArrayList<>();
                             for (int i = 0; i < resultDataArray.length(); i++) {
                                 JSONObject present = (JSONObject) resultDataArray.get(i);
                                 Present now = new Present();
@@ -120,18 +121,19 @@ public class WithdrawActivity extends AppCompatActivity {
                                 // either side without the server breaks parsing.
                                 now.setAmout(present.getInt("amout"));
                                 // img, name and instruction are required. A missing key throws and
-                                // stops the loop, with earlier presents added but not shown.
+                                // drops the reply.
                                 now.setImg(present.getString("img"));
                                 now.setPrice(present.getInt("price"));
                                 now.setLevel(present.getInt("level"));
                                 now.setName(present.getString("name"));
                                 now.setInstruction(present.getString("instruction"));
                                 now.setStatus(present.getInt("status"));
-                                presents.add(now);
+                                page.add(now);
                             }
                             WithdrawActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    presents.addAll(page);
                                     adapter.notifyDataSetChanged();
                                 }
                             });
