@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
+import java.util.Map;
 
 import chance.program.liumin.bigchance.activity.BingoActivity;
 import chance.program.liumin.bigchance.activity.CashActivity;
@@ -75,11 +76,21 @@ public class HomeTest extends Jobs {
         assertEquals("Notice text 1", text(row, R.id.notice_cotent));
         assertTrue(text(row, R.id.notice_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         for (int count : new int[]{10, 12}) {
-            scrollToEnd(rows);
+            int shown = rows.getAdapter().getItemCount();
+            synchronized (server) {
+                scrollToEnd(rows);
+            }
+            // the rows shown change on the main thread, not where the reply lands
+            landed();
+            assertEquals(shown, rows.getAdapter().getItemCount());
             waitFor(() -> rows.getAdapter().getItemCount() == count);
         }
         scrollToEnd(rows);
         waitFor(() -> ShadowToast.showedToast("no notice to load"));
+        // the end reached again asks for the same window, not a further one
+        settle(rows);
+        waitFor(() -> server.posted("/notice/showNotice").size() == 5);
+        assertEquals(15L, ((Map<?, ?>) server.posted("/notice/showNotice").get(4).get("page")).get("currentIndex"));
     }
 
     @Test

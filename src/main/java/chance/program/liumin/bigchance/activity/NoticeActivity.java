@@ -55,10 +55,10 @@ public class NoticeActivity extends AppCompatActivity {
 
     // loadType 1: first page (resets the list), 3: next page
     private void loadNotices(final int loadType){
-        // loadType 1 resets the offset and the list, so a reload starts again at the first page.
+        // loadType 1 resets the offset, and its page replaces the list, so a reload starts again
+        // at the first page.
         if (loadType == 1) {
             currentIndex = 0;
-            notices.clear();
         }
 
         // Built after the reset, so a first-page request carries currentIndex 0.
@@ -71,6 +71,9 @@ public class NoticeActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         try {
+                            if (loadType == 3) {
+                                currentIndex -= pageSize;
+                            }
                             Toast.makeText(MyApplication.getContext(), "Can not connect to server",
                                     Toast.LENGTH_SHORT).show();
                         } catch (Exception e1) {
@@ -96,6 +99,7 @@ public class NoticeActivity extends AppCompatActivity {
                     // "S00001" is the success code. Otherwise the server's resultMessage is shown.
                     if (responseBody.getString("resultCode").compareTo("S00001") == 0){
                         JSONArray resultData = responseBody.getJSONArray("resultData");
+                        final List<Notice> page = new ArrayList<>();
                         if (resultData.length() > 0){
                             for (int i = 0; i < resultData.length(); i++){
                                 // Each entry needs title, content, fromUser and createDate.
@@ -107,7 +111,7 @@ public class NoticeActivity extends AppCompatActivity {
                                 // createDate must be a decimal count of milliseconds since the
                                 // epoch, sent as a string.
                                 notice.setCreateDate(new Date(Long.parseLong(object.getString("createDate"))));
-                                notices.add(notice);
+                                page.add(notice);
                             }
                         } else {
                             runOnUiThread(new Runnable() {
@@ -119,11 +123,18 @@ public class NoticeActivity extends AppCompatActivity {
 
                         }
 
-                        // Runs for any successful result, including an empty page, so a list just
-                        // cleared by loadType 1 is still redrawn.
+                        // Runs for any successful result, including an empty page, so a list
+                        // emptied by loadType 1 is still redrawn. An empty next page takes its
+                        // offset back.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (loadType == 1) {
+                                    notices.clear();
+                                } else if (page.isEmpty()) {
+                                    currentIndex -= pageSize;
+                                }
+                                notices.addAll(page);
                                 adapter.notifyDataSetChanged();
                             }
                         });
@@ -133,6 +144,9 @@ public class NoticeActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 try {
+                                    if (loadType == 3) {
+                                        currentIndex -= pageSize;
+                                    }
                                     Toast.makeText(MyApplication.getContext(), responseBody.getString("resultMessage"), Toast.LENGTH_SHORT).show();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -174,9 +188,9 @@ public class NoticeActivity extends AppCompatActivity {
                 super.onScrollStateChanged(recyclerView, newState);
                 // 静止且无法继续向下滑动时加载下一页
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && !ViewCompat.canScrollVertically(recyclerView, 1)){
-                    // The offset advances before the request, going 0, 5, 10 with pageSize 5. It
-                    // also advances after an empty page, so each later bottom scroll asks for a
-                    // further window.
+                    // The offset advances before the request, going 0, 5, 10 with pageSize 5. A
+                    // failed or empty page takes it back, so a later bottom scroll asks for the
+                    // same window again.
                     currentIndex += pageSize;
                     loadNextPage();
                 }
