@@ -63,11 +63,11 @@ public class RecordActivity extends BaseActivity {
     private void loadRecords(final int mode) {
         if (mode == 1 || mode == 2) {
             pageIndex = 0;
-            records.clear();
         }
         HttpUtil.getInstance().sendPostRequest(GlobalName.recordUrl, buildRequestJson(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                stopLoading(mode);
                 showToast("Can not connect to server");
             }
 
@@ -99,15 +99,35 @@ public class RecordActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // a refresh's page replaces the rows, an empty next page takes its offset back
+                                if (mode != 3) {
+                                    records.clear();
+                                } else if (page.isEmpty()) {
+                                    pageIndex -= pageSize;
+                                }
                                 records.addAll(page);
                                 handler.sendEmptyMessage(mode);
                             }
                         });
                     } else {
+                        stopLoading(mode);
                         showToast(jsonBody.getString("resultMessage"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /** A request that brought no page stops the spinner and takes a next page's offset back. */
+    private void stopLoading(final int mode) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                refreshLayout.setRefreshing(false);
+                if (mode == 3) {
+                    pageIndex -= pageSize;
                 }
             }
         });
