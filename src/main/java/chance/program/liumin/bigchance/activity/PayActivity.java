@@ -87,9 +87,8 @@ public class PayActivity extends AppCompatActivity{
         payButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
-                // Only a positive amount is submitted. Empty or non-numeric text throws
-                // NumberFormatException.
-                if (Integer.parseInt(numberEdit.getText().toString()) > 0  ){
+                // Only a positive amount is submitted; an empty box counts as no amount.
+                if (numberEdit.getText().length() > 0 && Integer.parseInt(numberEdit.getText().toString()) > 0  ){
                     submitOrder();
                 } else {
                     Toast.makeText(MyApplication.getContext(), "Amout must bigger than 0", Toast.LENGTH_SHORT).show();
@@ -100,7 +99,7 @@ public class PayActivity extends AppCompatActivity{
         minusButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
-                if (Integer.parseInt(numberEdit.getText().toString()) > 0  ){
+                if (numberEdit.getText().length() > 0 && Integer.parseInt(numberEdit.getText().toString()) > 0  ){
                     int a = Integer.parseInt(numberEdit.getText().toString()) - unitPrice;
                     numberEdit.setText( a + "");
                     totalButton.setText("total: " + a);
@@ -111,7 +110,7 @@ public class PayActivity extends AppCompatActivity{
         plusButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
-                if (Integer.parseInt(numberEdit.getText().toString()) < leftPool ){
+                if (numberEdit.getText().length() > 0 && Integer.parseInt(numberEdit.getText().toString()) < leftPool ){
                     int a = Integer.parseInt(numberEdit.getText().toString()) + unitPrice;
                     numberEdit.setText( a + "");
                     totalButton.setText("total: " + a);
