@@ -71,13 +71,14 @@ public class NoGameActivity extends AppCompatActivity {
 
     /**
      * A Handler built without a Looper binds to the thread that constructs it, here the main
-     * thread, so handleMessage runs on the UI thread. That is why onResponse sends messages
-     * instead of touching the adapter. Every msg.what ends in notifyDataSetChanged; the case only
-     * picks the log text.
+     * thread, so handleMessage runs on the UI thread. That is why onResponse sends each comment
+     * in msg.obj instead of touching the list or the adapter. Every msg.what adds its comment and
+     * ends in notifyDataSetChanged; the case only picks the log text.
      */
     Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            comments.add((Comment) msg.obj);
             switch (msg.what) {
                 case 1:
                     Log.e("TAg","1");
@@ -189,8 +190,8 @@ public class NoGameActivity extends AppCompatActivity {
                         if (resultData.length() > 0){
                             for (int i = 0; i < resultData.length(); i++){
                                 // Each entry needs username, text, url and createDate. A missing
-                                // key ends the loop, and the entries added before it stay in
-                                // comments.
+                                // key ends the loop, and the entries sent before it are still
+                                // added.
                                 JSONObject object = (JSONObject)resultData.get(i);
                                 Comment comment = new Comment();
                                 comment.setUsername(object.getString("username"));
@@ -204,11 +205,11 @@ public class NoGameActivity extends AppCompatActivity {
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
-                                comments.add(comment);
                                 // One message is sent per comment, so a page of 10 gives 10
                                 // refreshes. what carries loadType only for the log.
                                 Message message = new Message();
                                 message.what = loadType;
+                                message.obj = comment;
                                 handler.sendMessage(message);
                             }
 
@@ -288,9 +289,9 @@ public class NoGameActivity extends AppCompatActivity {
             public void onClick(View view){
                 Intent intent = new Intent(NoGameActivity.this, PayActivity.class);
                 Bundle bundle = new Bundle();
-                // "amout" is the key PayActivity reads, so both sides must change together. Text
-                // that is not an integer throws NumberFormatException.
-                bundle.putInt("amout", Integer.parseInt(amountEdit.getText().toString()));
+                // "amout" is the key PayActivity reads, so both sides must change together. The
+                // amount is the one the list's header holds.
+                bundle.putInt("amout", adapter.getAmout());
                 bundle.putString("batch", batch);
                 bundle.putString("url", url);
                 bundle.putInt("left", leftPool);
@@ -329,6 +330,7 @@ public class NoGameActivity extends AppCompatActivity {
     }
 
     private void loadMorePage(){
+        currentIndex += pageSize;
         loadComments(3);
     }
 

@@ -239,6 +239,27 @@ public class CardsLotteryTest extends Jobs {
     }
 
     @Test
+    public void noGameScreenPagesCommentsAndBuys() {
+        loggedIn();
+        Intent intent = new Intent(context(), NoGameActivity.class).putExtra("price", 2).putExtra("left", 1)
+                .putExtra("batch", "G2").putExtra("url", "");
+        NoGameActivity a = start(NoGameActivity.class, intent);
+        RecyclerView view = find(a, R.id.game_view);
+        waitFor(() -> view.getAdapter().getItemCount() == 11);
+        // a scroll at the list's end asks for the next page, read off the main thread: the shown list takes it there
+        view.scrollToPosition(10);
+        advance(100);
+        view.smoothScrollBy(0, 1);
+        landed();
+        assertEquals(11, view.getAdapter().getItemCount());
+        // the next page, not the first one again
+        waitFor(() -> view.getAdapter().getItemCount() == 13);
+        click(a, R.id.game_buy_btn);
+        PayActivity pay = next(a, PayActivity.class);
+        assertEquals("2", text(pay, R.id.pay_number));
+    }
+
+    @Test
     public void ticketAmountStaysWithinZeroAndThePool() {
         GameOrderActivity a = lottery();
         // the comments are in first: their list's arrival binds the header again and resets the amount
@@ -266,6 +287,13 @@ public class CardsLotteryTest extends Jobs {
         click(pay, R.id.pay_minus);
         click(pay, R.id.pay_minus);
         assertEquals("total: 0", text(pay, R.id.pay_total));
+        click(pay, R.id.pay_btn);
+        assertEquals("Amout must bigger than 0", toast());
+        // an emptied box is no amount: the buttons keep the screen
+        type(pay, R.id.pay_number, "");
+        click(pay, R.id.pay_plus);
+        click(pay, R.id.pay_minus);
+        ShadowToast.reset();
         click(pay, R.id.pay_btn);
         assertEquals("Amout must bigger than 0", toast());
         assertTrue(server.posted("/order/add").isEmpty());
