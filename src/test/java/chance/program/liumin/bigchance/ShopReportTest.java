@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import chance.program.liumin.bigchance.activity.ReportActivity;
 import chance.program.liumin.bigchance.activity.ReportWriteActivity;
 import chance.program.liumin.bigchance.activity.ShopActivity;
 import chance.program.liumin.bigchance.entity.Report;
+import chance.program.liumin.bigchance.widget.SExpandableListView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -211,8 +213,12 @@ public class ShopReportTest extends Jobs {
         assertEquals(View.GONE, a.findViewById(R.id.report_detail_comment).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.report_detail_message).getVisibility());
         assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
-        list.smoothScrollToPosition(list.getCount() - 1);
-        advance(3000);
+        // the list's end asks for the next page, read off the main thread: the shown list takes it there
+        list.setSelection(list.getCount() - 1);
+        idle();
+        ((SExpandableListView) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        landed();
+        assertEquals(5, list.getExpandableListAdapter().getGroupCount());
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 7);
         list.smoothScrollToPosition(list.getCount() - 1);
         advance(3000);

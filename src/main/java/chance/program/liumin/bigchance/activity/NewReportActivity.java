@@ -78,8 +78,9 @@ public class NewReportActivity extends BaseActivity {
 
     /**
      * Created on the main thread, so every message below is handled there, and network callbacks
-     * reach the views by posting here. Codes: 1 first page loaded, 3 next page loaded, 4 and 5
-     * reload after a post, 6 reply to a comment, 7 empty or failed load.
+     * reach the views by posting here. Codes: 1 first page loaded, 3 next page loaded (each with
+     * its rows in msg.obj), 4 and 5 reload after a post, 6 reply to a comment, 7 empty or failed
+     * load.
      */
     Handler handler = new Handler() {
         @Override
@@ -87,6 +88,9 @@ public class NewReportActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     Log.e("TAg", "1");
+                    // The first page replaces what the list showed.
+                    comments.clear();
+                    comments.addAll((List<NewComment>) msg.obj);
                     // With comments, show the message area and hide the comment button; with none,
                     // the reverse.
                     if (comments.size() > 0) {
@@ -111,6 +115,7 @@ public class NewReportActivity extends BaseActivity {
                     // start.
                     commentListView.loadMoreComp();
                     currentIndex += pageSize;
+                    comments.addAll((List<NewComment>) msg.obj);
                     commentAdapter.notifyDataSetChanged();
                     for (int i = 0; i < comments.size(); i++) {
                         commentListView.expandGroup(i);
@@ -135,9 +140,11 @@ public class NewReportActivity extends BaseActivity {
                     showReplyDialog(reply);
                     break;
                 case 7:
-                    // Type 1 repeats the visibility switch of what 1; type 3 only ends the loading
-                    // state.
+                    // Type 1 empties the list and repeats the visibility switch of what 1; type 3
+                    // only ends the loading state.
                     if (msg.getData().getInt("type") == 1) {
+                        comments.clear();
+                        commentAdapter.notifyDataSetChanged();
                         if (comments.size() > 0) {
                             messageLayout.setVisibility(View.VISIBLE);
                             commentButton.setVisibility(View.GONE);
@@ -352,14 +359,13 @@ public class NewReportActivity extends BaseActivity {
 
     /**
      * Fetches one page of comments for the current report. Types 1 and 2 restart from the first
-     * page and empty the shared list first; type 3 appends the next page. Rows found send what =
-     * type to the handler; no rows or a non-success code send what = 7 with the type and a
-     * message.
+     * page, whose rows replace the shared list; type 3 appends the next page. Rows found send
+     * what = type to the handler with the rows in obj; no rows or a non-success code send what =
+     * 7 with the type and a message.
      */
     private void loadComments(final int type) {
         if (type == 1 || type == 2) {
             currentIndex = 0;
-            comments.clear();
         }
         HttpUtil.getInstance().sendPostRequest(GlobalName.newCommentShowUrl, buildCommentListRequest(), new Callback() {
             @Override
@@ -389,6 +395,7 @@ public class NewReportActivity extends BaseActivity {
 
                         Log.e("Tag", resultObj.getString("resultData"));
                         JSONArray resultDatas = resultObj.getJSONArray("resultData");
+                        List<NewComment> page = new ArrayList<>();
                         if (resultDatas.length() > 0) {
                             for (int i = 0; i < resultDatas.length(); i++) {
                                 JSONObject temp = (JSONObject) resultDatas.get(i);
@@ -417,12 +424,13 @@ public class NewReportActivity extends BaseActivity {
                                     }
                                 }
                                 newComment.setReplyList(replys);
-                                // Rows go straight into the list the adapter holds; the adapter
-                                // shows them only after the handler calls notifyDataSetChanged.
-                                comments.add(newComment);
+                                // Rows are gathered here and handed to the handler, which puts
+                                // them in the list the adapter holds on the main thread.
+                                page.add(newComment);
                             }
                             android.os.Message msg = new android.os.Message();
                             msg.what = type;
+                            msg.obj = page;
                             handler.sendMessage(msg);
                         } else {
                             android.os.Message msg = new android.os.Message();
