@@ -66,9 +66,8 @@ public class ReportActivity extends AppCompatActivity {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                // This runs on the main thread 3000 ms later, using comments.size() as it is at
-                // that moment.
-                adapter.notifyItemRemoved(comments.size());
+                // This runs on the main thread 3000 ms later and hides the loading footer.
+                adapter.setFooterViewGone(adapter.getFooterView());
             }
         }, 3000);
 
