@@ -51,7 +51,10 @@ public class GiftsTest extends Jobs {
         pull(gift, R.id.gift_refreash);
         // the cards shown stay until the new page lands on the main thread
         assertEquals(3, list(gift, R.id.giftlist).getAdapter().getItemCount());
-        waitFor(() -> server.posted("/user/showGift").size() == 3 && list(gift, R.id.giftlist).getAdapter().getItemCount() == 3);
+        landed();
+        idle();
+        assertEquals(3, server.posted("/user/showGift").size());
+        assertEquals(3, list(gift, R.id.giftlist).getAdapter().getItemCount());
 
         row(gift, R.id.giftlist, 0).findViewById(R.id.btn_exchange).performClick();
         AlertDialog tip = alert("Exchange tip");
