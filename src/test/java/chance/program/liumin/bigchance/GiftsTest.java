@@ -2,7 +2,6 @@ package chance.program.liumin.bigchance;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import org.junit.Test;
@@ -67,15 +66,7 @@ public class GiftsTest extends Jobs {
         assertEquals("Wallet: $1050", text(main, R.id.person_purse));
 
         // offline: the refresh spinner stops, and the next page that failed is asked for again
-        server.down(true);
-        SwipeRefreshLayout spinner = find(gift, R.id.gift_refreash);
-        spinner.setRefreshing(true);
-        pull(gift, R.id.gift_refreash);
-        waitFor(() -> !spinner.isRefreshing());
-        settle(list(gift, R.id.giftlist));
-        landed();
-        idle();
-        server.down(false);
+        offlinePullAndNextPage(gift, R.id.gift_refreash, R.id.giftlist);
         settle(list(gift, R.id.giftlist));
         waitFor(() -> server.posted("/user/showGift").size() == 4);
         assertEquals(5L, ((Map<?, ?>) server.posted("/user/showGift").get(3).get("page")).get("currentIndex"));

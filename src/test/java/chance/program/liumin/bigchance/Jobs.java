@@ -219,6 +219,19 @@ public abstract class Jobs {
         ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, "mListener", find(in, id))).onRefresh();
     }
 
+    /** Offline, a pull to refresh, whose spinner must stop, and a next page at the list's end; then online again. */
+    protected void offlinePullAndNextPage(Object in, int spinnerId, int listId) {
+        server.down(true);
+        SwipeRefreshLayout spinner = find(in, spinnerId);
+        spinner.setRefreshing(true);
+        pull(in, spinnerId);
+        waitFor(() -> !spinner.isRefreshing());
+        settle(list(in, listId));
+        landed();
+        idle();
+        server.down(false);
+    }
+
     private static Object field(Class<?> cls, String name, Object of) {
         try {
             Field field = cls.getDeclaredField(name);

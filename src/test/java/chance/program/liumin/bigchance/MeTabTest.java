@@ -9,7 +9,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -191,15 +190,7 @@ public class MeTabTest extends Jobs {
         waitFor(() -> row(prizes, R.id.prizelist, 2).findViewById(R.id.prize_check).getVisibility() == View.GONE);
 
         // offline: the refresh spinner stops, and the next page that failed is asked for again
-        server.down(true);
-        SwipeRefreshLayout spinner = find(prizes, R.id.prize_refreash);
-        spinner.setRefreshing(true);
-        pull(prizes, R.id.prize_refreash);
-        waitFor(() -> !spinner.isRefreshing());
-        settle(list(prizes, R.id.prizelist));
-        landed();
-        idle();
-        server.down(false);
+        offlinePullAndNextPage(prizes, R.id.prize_refreash, R.id.prizelist);
         int asked = server.posted("/record/showWin").size();
         // a drag at the list's end asks for the next page once, when the list comes to rest
         RecyclerView rows = list(prizes, R.id.prizelist);

@@ -3,7 +3,6 @@ package chance.program.liumin.bigchance;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -110,15 +109,7 @@ public class ProfileTest extends Jobs {
         assertEquals(8, list(records, R.id.recordlist).getAdapter().getItemCount());
         waitFor(() -> list(records, R.id.recordlist).getAdapter().getItemCount() == 5);
         // offline: the refresh spinner stops, and the next page that failed is asked for again
-        server.down(true);
-        SwipeRefreshLayout spinner = find(records, R.id.record_refreash);
-        spinner.setRefreshing(true);
-        pull(records, R.id.record_refreash);
-        waitFor(() -> !spinner.isRefreshing());
-        settle(list(records, R.id.recordlist));
-        landed();
-        idle();
-        server.down(false);
+        offlinePullAndNextPage(records, R.id.record_refreash, R.id.recordlist);
         settle(list(records, R.id.recordlist));
         waitFor(() -> list(records, R.id.recordlist).getAdapter().getItemCount() == 8);
     }
