@@ -57,7 +57,7 @@ public class GameActivity extends AppCompatActivity {
   private int pageSize = 10;
   /**
    * Offset of the next page to request. It starts at 0, and the scroll listener raises it by 10
-   * before each further load.
+   * before each further load; a load that fails or is refused takes it back.
    */
   private int currentIndex = 0;
   private String batch;
@@ -153,6 +153,8 @@ public class GameActivity extends AppCompatActivity {
 
             Toast.makeText(MyApplication.getContext(), "Can not connect to server", Toast.LENGTH_LONG).show();
             loading = false;
+            // a next page that failed is asked for again
+            if (what == 3) currentIndex -= pageSize;
           } catch (Exception ex) {
             ex.printStackTrace();
 
@@ -232,6 +234,7 @@ public class GameActivity extends AppCompatActivity {
 
                   Toast.makeText(MyApplication.getContext(), body.getString("resultMessage"), Toast.LENGTH_LONG).show();
                   loading = false;
+                  if (what == 3) currentIndex -= pageSize;
                 } catch (JSONException e) {
                   e.printStackTrace();
 

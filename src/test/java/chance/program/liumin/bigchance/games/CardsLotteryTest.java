@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
 import chance.program.liumin.bigchance.Jobs;
 import chance.program.liumin.bigchance.R;
 import chance.program.liumin.bigchance.activity.CashActivity;
@@ -204,6 +206,12 @@ public class CardsLotteryTest extends Jobs {
         for (Activity a : screens) {
             RecyclerView view = find(a, R.id.game_view);
             waitFor(() -> view.getAdapter().getItemCount() == 12);
+            // offline, the next page fails, and that same page is asked for next
+            server.down(true);
+            list(a, R.id.game_view);
+            settle(view);
+            settleReplies();
+            server.down(false);
             int asked = server.posted("/comment/show").size();
             // the list comes to rest at its end twice: one page is asked for, and it lands on the
             // main thread
@@ -214,6 +222,7 @@ public class CardsLotteryTest extends Jobs {
             assertEquals(12, view.getAdapter().getItemCount());
             waitFor(() -> view.getAdapter().getItemCount() == 14);
             assertEquals(asked + 1, server.posted("/comment/show").size());
+            assertEquals(10L, ((Map<?, ?>) server.posted("/comment/show").get(asked).get("page")).get("currentIndex"));
             // the page past the end is empty, and after it nothing more is asked for
             list(a, R.id.game_view);
             settle(view);
