@@ -358,8 +358,10 @@ public class BingoActivity extends AppCompatActivity {
                     final JSONObject responseBody=new JSONObject(jsonObject.getString("responseBody"));
                     if(responseBody.getString("resultCode").compareTo("S00001")==0)
                     {
-                        // pendingBalls and numbers are filled here but only redrawn once the
-                        // code-one message reaches the handler.
+                        // pendingBalls is filled here; the card cells go to numbers on the main
+                        // thread, and both are only redrawn once the code-one message reaches the
+                        // handler.
+                        final List<Number> cells = new ArrayList<Number>();
                         JSONObject resultData=new JSONObject(responseBody.getString("resultData"));
                         // the first 35 values are the balls, the rest are the card numbers
                         String str=resultData.getString("remark");
@@ -381,9 +383,15 @@ public class BingoActivity extends AppCompatActivity {
                                 Number number = new Number();
                                 number.setIsShow(0);
                                 number.setValue(balls[i]);
-                                numbers.add(number);
+                                cells.add(number);
                             }
                         }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                numbers.addAll(cells);
+                            }
+                        });
                         orderId = resultData.getString("id");
                         Message message = new Message();
                         // 1 matches codeOne in the handler.
@@ -592,7 +600,7 @@ public class BingoActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.VISIBLE);
                     startButton.setEnabled(false);
                     isDrawing = true;
-                    // The lists are cleared before the request is sent, because the callback
+                    // The lists are cleared before the request is sent, because the reply
                     // appends to them.
                     displayBalls.clear();
                     ballAdapter.notifyDataSetChanged();
@@ -601,6 +609,7 @@ public class BingoActivity extends AppCompatActivity {
                     // This removes the placeholder or previous cells, because the server reply
                     // supplies the real card.
                     numbers.clear();
+                    numberAdapter.notifyDataSetChanged();
                     startGame();
                 }
             }

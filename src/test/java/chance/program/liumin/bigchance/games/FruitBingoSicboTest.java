@@ -184,7 +184,10 @@ public class FruitBingoSicboTest extends Jobs {
         // J28: no ball shown yet
         row(activity, R.id.bing_num, 0).performClick();
         assertEquals("Bingo ball is not show,wait a second please!", toast());
-        click(activity, R.id.bingo_start);
+        activity.findViewById(R.id.bingo_start).performClick();
+        // the card is emptied at the start, and the server's card is laid in on the main thread
+        landed();
+        assertEquals(0, list(activity, R.id.bing_num).getAdapter().getItemCount());
         waitFor(() -> balls(activity) == 1);
         assertEquals("$995", text(activity, R.id.bingo_account));
         assertEquals("34", text(activity, R.id.bingo_number));
