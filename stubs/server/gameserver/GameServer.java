@@ -31,7 +31,7 @@ import javax.imageio.ImageIO;
 
 /**
  * STAND-IN GAME SERVER (test and demo code, not the real server). The app's real server cannot be
- * had here; this plain in-memory stand-in answers every endpoint of shared/specs/protocol.md so each
+ * had here; this plain in-memory stand-in answers every endpoint that the app calls, so each
  * job of the app runs to its real result. No game server is rebuilt: outcomes follow one plain rule.
  *
  * Transport: POST /AppDemo2/&lt;path&gt; with the body Base64(AES/ECB/PKCS5Padding(json, "abcdefgabcdefgab"))

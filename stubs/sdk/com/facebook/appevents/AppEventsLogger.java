@@ -1,5 +1,5 @@
-// Stand-in for Facebook app events (MyApplication's com.facebook.a.g / g.a(this) is
-// AppEventsLogger.activateApp(Application)): does nothing.
+// Stand-in for Facebook app events (MyApplication calls AppEventsLogger.activateApp(Application)):
+// does nothing.
 package com.facebook.appevents;
 
 import android.app.Application;

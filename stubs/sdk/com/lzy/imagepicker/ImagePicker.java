@@ -1,6 +1,5 @@
-// Small working replacement for the image picker library (not served), written from MeFragment's calls
-// (its shrunk a()/b(true)/... are the names below, widgets.md §6). It keeps the settings; ImageGridActivity
-// returns the picked image with RESULT_CODE_ITEMS and EXTRA_RESULT_ITEMS. No camera and no crop step.
+// Small working replacement for the image picker library (not served), written from MeFragment's calls.
+// It keeps the settings; ImageGridActivity returns the picked image with RESULT_CODE_ITEMS and EXTRA_RESULT_ITEMS. No camera and no crop step.
 package com.lzy.imagepicker;
 
 import com.lzy.imagepicker.loader.ImageLoader;

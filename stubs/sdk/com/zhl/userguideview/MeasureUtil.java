@@ -1,6 +1,5 @@
 // Small working replacement for the user-guide library's measure helper (library not served): the
-// status bar height that GameFragment and SicboActivity pass to UserGuideView (their shrunk
-// com.zhl.userguideview.a_2.b(ctx)).
+// status bar height that GameFragment and SicboActivity pass to UserGuideView.
 package com.zhl.userguideview;
 
 import android.content.Context;

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J1-J9: start, sign-in and account. */
+/** Start, sign-in and account. */
 public class AccountTest extends Jobs {
 
     @After

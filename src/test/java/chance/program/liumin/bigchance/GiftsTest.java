@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J46-J49: gift cards, from the main screen's gift button. */
+/** Gift cards, from the main screen's gift button. */
 public class GiftsTest extends Jobs {
 
     private static GiftActivity gifts(Activity main) {

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J10-J19 (main screen, notices, home tab) and the Me tab of the bottom bar. */
+/** The main screen, notices, the home tab and the Me tab of the bottom bar. */
 public class HomeTest extends Jobs {
 
     @Test

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J62-J65, J69: the Me tab's wallet and avatar, the win records and claiming a prize, commenting on a play. */
+/** The Me tab's wallet and avatar, the win records and claiming a prize, commenting on a play. */
 public class MeTabTest extends Jobs {
 
     /** The device's image store, holding one picture. */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J53-J61: invitations, profile, history, customer service and tasks, from the home screen. */
+/** Invitations, profile, history, customer service and tasks, from the home screen. */
 public class ProfileTest extends Jobs {
 
     @Test

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** §15: the daily reminder, the leave-reason feedback and the music that follow the app's start, front and back. */
+/** The daily reminder, the leave-reason feedback and the music that follow the app's start, front and back. */
 public class ReceiversTest extends Jobs {
 
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J50-J52: recharge packages, the payment way and Google Play, from the home screen. */
+/** Recharge packages, the payment way and Google Play, from the home screen. */
 public class RechargeTest extends Jobs {
 
     /** The home screen's recharge button. */

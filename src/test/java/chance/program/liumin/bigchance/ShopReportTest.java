@@ -30,7 +30,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38-J45: the shop tab, the reports tab, a report's comments and writing a report. */
+/** The shop tab, the reports tab, a report's comments and writing a report. */
 public class ShopReportTest extends Jobs {
 
     /** Opens a bottom-bar tab of the main screen and waits for its list's first page. */

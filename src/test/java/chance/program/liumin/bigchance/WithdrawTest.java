@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J66-J68: the presents of the type-11 "Withdraw" card, redeeming one, then the redemption history. */
+/** The presents of the type-11 "Withdraw" card, redeeming one, then the redemption history. */
 public class WithdrawTest extends Jobs {
 
     private static int icon(View row) {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33-J37: the 777, diamond and cash scratch cards and the timed lottery. */
+/** The 777, diamond and cash scratch cards and the timed lottery. */
 public class CardsLotteryTest extends Jobs {
 
     /** The timed lottery as its home card opens it. */

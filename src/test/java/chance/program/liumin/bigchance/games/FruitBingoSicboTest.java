@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24-J25 fruit machine, J27-J29 bingo, J30-J32 sic bo (and J20's bingo rule and sic bo info panel). */
+/** The fruit machine, bingo and sic bo (and bingo's rule and sic bo's info panel). */
 public class FruitBingoSicboTest extends Jobs {
 
     /** The game screen as its card on the home screen opens it. */
@@ -181,7 +181,7 @@ public class FruitBingoSicboTest extends Jobs {
     public void bingoRoundDrawsTheBallsMarksTheCardAndPaysThePrize() throws InterruptedException {
         server.nextPrize("/order/bingoNew", 10);
         BingoActivity activity = bingo("$1000");
-        // J28: no ball shown yet
+        // no ball shown yet
         row(activity, R.id.bing_num, 0).performClick();
         assertEquals("Bingo ball is not show,wait a second please!", toast());
         activity.findViewById(R.id.bingo_start).performClick();
@@ -268,7 +268,7 @@ public class FruitBingoSicboTest extends Jobs {
     @Test
     public void sicBoRollShowsTheServersDiceLightsTheWinnersAndPays() {
         SicboActivity activity = sicbo("$1000");
-        // J32: the server's past rolls, newest first (1,2,4)
+        // the server's past rolls, newest first (1,2,4)
         waitFor(() -> historySize(activity) > 0);
         int rolls = historySize(activity);
         assertEquals(R.mipmap.dice4, background(row(activity, R.id.sicob_history, 0).findViewById(R.id.sibro_history_dice3)));
@@ -335,7 +335,7 @@ public class FruitBingoSicboTest extends Jobs {
         click(activity, R.id.sicbo_small);
         assertEquals("Please select the chip first!", toast());
 
-        // J20: the info panel slides in and closes
+        // the info panel slides in and closes
         click(activity, R.id.sicbo_info);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sicbo_tips).getVisibility());
         click(activity, R.id.sicbo_tips_close);

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: an HTML5 game page, its "Android" bridge and its alerts. */
+/** An HTML5 game page, its "Android" bridge and its alerts. */
 public class Html5GameTest extends Jobs {
 
     static Html5Activity game() {

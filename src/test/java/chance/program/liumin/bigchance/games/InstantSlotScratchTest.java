@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20-J23: the rules, the instant draw, the slot machine and the scratch card. */
+/** The rules, the instant draw, the slot machine and the scratch card. */
 public class InstantSlotScratchTest extends Jobs {
 
     /**
