@@ -98,12 +98,12 @@ public class BackgroundReceiver extends BroadcastReceiver {
                 try {
                     JSONObject jsonObject = new JSONObject(responseData);
 
-                    JSONObject requestHead = new JSONObject(jsonObject.getString("responseHead"));
-                    JSONObject requestBody = new JSONObject(jsonObject.getString("responseBody"));
+                    JSONObject responseHead = new JSONObject(jsonObject.getString("responseHead"));
+                    JSONObject responseBody = new JSONObject(jsonObject.getString("responseBody"));
 
                     // Only the result code "S00001" sends the broadcast. Any other code, or JSON
                     // that fails to parse, ends with just a printed stack trace.
-                    String resultCode = requestBody.getString("resultCode");
+                    String resultCode = responseBody.getString("resultCode");
                     if (resultCode.compareTo("S00001") == 0) {
                         Intent intent = new Intent();
                         // The broadcast carries only this action, with no extras.
