@@ -22,7 +22,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * The notification id is fixed, so each alarm replaces the reminder already shown instead of
      * adding another one.
      */
-    private static final int NOTIFICATION_FLAG = 3;
+    private static final int NOTIFICATION_ID = 3;
 
 
     @Override
@@ -44,6 +44,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setDefaults(Notification.DEFAULT_SOUND);
 
         Notification notification = builder.build();
-        manager.notify(NOTIFICATION_FLAG, notification);
+        manager.notify(NOTIFICATION_ID, notification);
     }
 }
