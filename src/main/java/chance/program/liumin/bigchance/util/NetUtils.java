@@ -17,9 +17,9 @@ public class NetUtils {
         ConnectivityManager cwjManager = (ConnectivityManager) mContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cwjManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo wifiManager = cwjManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo wifiInfo = cwjManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (info == null) {
-            NetworkInfo.State wifiState = wifiManager.getState();
+            NetworkInfo.State wifiState = wifiInfo.getState();
             if (wifiState == NetworkInfo.State.CONNECTED
                     || wifiState == NetworkInfo.State.CONNECTING)
                 net = true;
