@@ -78,10 +78,10 @@ public class RememberUtil {
         editor.commit();
     }
 
-    public void saveUserFeedBack(Context context, boolean isFirst) {
+    public void saveUserFeedBack(Context context, boolean isFeedBack) {
         SharedPreferences sp = context.getSharedPreferences("userInfo", 0);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean("isFeedBack", isFirst);
+        editor.putBoolean("isFeedBack", isFeedBack);
         editor.commit();
     }
 
