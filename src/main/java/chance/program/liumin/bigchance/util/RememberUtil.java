@@ -34,13 +34,13 @@ public class RememberUtil {
     }
 
     public String getUserCid(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("userInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         String cid = sp.getString("CID", "");
         return cid;
     }
 
     public boolean getUserFeedBack(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("userInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         boolean isFeedBack = sp.getBoolean("isFeedBack", false);
         return isFeedBack;
     }
@@ -53,7 +53,7 @@ public class RememberUtil {
     }
     public User getUserInfo(Context context) {
         User user = new User();
-        SharedPreferences sp = context.getSharedPreferences("userInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         user.setUsername(sp.getString("USER_NAME", ""));  //User
         user.setPassword(sp.getString("PASSWORD", "")); //Password
         return user;
@@ -72,14 +72,14 @@ public class RememberUtil {
 
 
     public void saveUserCID(Context context, String CID) {
-        SharedPreferences sp = context.getSharedPreferences("userInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("CID", CID);
         editor.commit();
     }
 
     public void saveUserFeedBack(Context context, boolean isFeedBack) {
-        SharedPreferences sp = context.getSharedPreferences("userInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("isFeedBack", isFeedBack);
         editor.commit();
@@ -96,7 +96,7 @@ public class RememberUtil {
 
     public void saveUserInfo(Context context, String user,
                              String pwd, String cid) {
-        SharedPreferences sp = context.getSharedPreferences("userInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("USER_NAME", user);
         editor.putString("PASSWORD", pwd);
@@ -104,7 +104,7 @@ public class RememberUtil {
         editor.commit();
     }
     public void saveUserTXToken(Context context, String token) {
-        SharedPreferences sp = context.getSharedPreferences("userInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("Token", token);
         editor.commit();
