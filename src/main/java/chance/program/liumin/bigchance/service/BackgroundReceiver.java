@@ -123,13 +123,13 @@ public class BackgroundReceiver extends BroadcastReceiver {
      */
     private void showDialog(final Context mContext) {
 
-        final AlertDialog.Builder myDialog = new AlertDialog.Builder(mContext);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         LayoutInflater inflater = LayoutInflater.from(mContext);
         final View view = inflater.inflate(R.layout.dialog_background, null);
 
-        myDialog.setView(view);
+        builder.setView(view);
 
-        final AlertDialog dialog = myDialog.create();
+        final AlertDialog dialog = builder.create();
         // The window type has to be set before show(), because it cannot change once the window
         // has been added.
         dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
