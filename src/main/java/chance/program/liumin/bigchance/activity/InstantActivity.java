@@ -241,8 +241,7 @@ public class InstantActivity extends AppCompatActivity{
         requestHead.setDate(date);
         requestHead.setLag("EN");
         requestHead.setToken(GlobalName.token);
-        String dn = "";
-        requestHead.setDeviceNum((String)dn);
+        requestHead.setDeviceNum("");
         User user = new User();
         user.setUsername(GlobalName.username);
         requestBody.setRequestData(user);
@@ -261,8 +260,7 @@ public class InstantActivity extends AppCompatActivity{
         requestHead.setDate(date);
         requestHead.setLag("EN");
         requestHead.setToken(GlobalName.token);
-        String dn = "";
-        requestHead.setDeviceNum((String)dn);
+        requestHead.setDeviceNum("");
         // The order charges the game's price for the batch passed in the intent.
         Order order = new Order();
         order.setAmout(game.getPrice());
