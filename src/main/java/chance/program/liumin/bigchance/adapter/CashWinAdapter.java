@@ -31,7 +31,7 @@ public class CashWinAdapter extends RecyclerView.Adapter<CashWinAdapter.ViewHold
         // Fades from 10% to full opacity over one second, then restarts without end.
         AlphaAnimation alphaAniFadeIn = new AlphaAnimation(0.1f, 1.0f);
         alphaAniFadeIn.setDuration(1000);
-        alphaAniFadeIn.setRepeatCount(-1);//-1表示设置启动循环
+        alphaAniFadeIn.setRepeatCount(Animation.INFINITE);//设置无限循环
         alphaAniFadeIn.setRepeatMode(Animation.RESTART);//设置渐变方向
         view.setAnimation(alphaAniFadeIn);
         alphaAniFadeIn.start();

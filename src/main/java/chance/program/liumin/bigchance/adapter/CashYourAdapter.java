@@ -33,7 +33,7 @@ public class CashYourAdapter extends RecyclerView.Adapter<CashYourAdapter.ViewHo
     private void startAnim(View view) {
         AlphaAnimation alphaAniFadeIn = new AlphaAnimation(0.1f, 1.0f);
         alphaAniFadeIn.setDuration(1000);
-        alphaAniFadeIn.setRepeatCount(-1);//-1表示设置启动循环
+        alphaAniFadeIn.setRepeatCount(Animation.INFINITE);//设置无限循环
         alphaAniFadeIn.setRepeatMode(Animation.RESTART);//设置渐变方向
         view.setAnimation(alphaAniFadeIn);
         alphaAniFadeIn.start();

@@ -95,11 +95,11 @@ public class SevenAdapter extends RecyclerView.Adapter<SevenAdapter.ViewHolder> 
      * @param v 视图
      */
     private void startAnim(View v) {
-        // Fades from 10% to full opacity over 1000 ms, repeating forever (-1 is infinite). Each
+        // Fades from 10% to full opacity over 1000 ms, repeating forever. Each
         // cycle restarts at 0.1.
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.1f, 1.0f);
         alphaAnimation.setDuration(1000);
-        alphaAnimation.setRepeatCount(-1);
+        alphaAnimation.setRepeatCount(Animation.INFINITE);
         alphaAnimation.setRepeatMode(Animation.RESTART);
         v.setAnimation(alphaAnimation);
         alphaAnimation.start();
