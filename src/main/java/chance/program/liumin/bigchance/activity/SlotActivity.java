@@ -108,10 +108,10 @@ public class SlotActivity extends AppCompatActivity {
         }
     }
 
-    private void showRechargeDialog(String tip1, String tip2) {
+    private void showRechargeDialog(String title, String message) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(SlotActivity.this);
-        dialog.setTitle(tip1);
-        dialog.setMessage(tip2);
+        dialog.setTitle(title);
+        dialog.setMessage(message);
         dialog.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
