@@ -230,10 +230,10 @@ public class SevenActivity extends AppCompatActivity {
                    if(responseBody.getString("resultCode").compareTo("S00001")==0){
                        JSONObject data=new JSONObject(responseBody.getString("resultData"));
                        prize=Integer.parseInt(data.getString("prize"));
-                       String list=data.getString("remark");
+                       String remark=data.getString("remark");
                        Type symbolType=new TypeToken<List<SevenItem>>(){}.getType();
                        Gson gson=new Gson();
-                       List<SevenItem> itemList=gson.fromJson(list,symbolType);
+                       List<SevenItem> itemList=gson.fromJson(remark,symbolType);
                        // Handed to message 1, which refills items in place on the main thread,
                        // because symbolAdapter holds that same list object.
                        Log.e("TAG","ok"+" "+GlobalName.INSTANT_ID);
