@@ -129,10 +129,10 @@ public class CashActivity extends AppCompatActivity {
 
         // Each RecyclerView needs its own layout manager, since one manager can be attached to
         // only one view. Both grids are five columns wide.
-        GridLayoutManager manager =new GridLayoutManager(this,5);
-        winRecycler.setLayoutManager(manager);
-        GridLayoutManager manager1 =new GridLayoutManager(this,5);
-        yourRecycler.setLayoutManager(manager1);
+        GridLayoutManager winManager =new GridLayoutManager(this,5);
+        winRecycler.setLayoutManager(winManager);
+        GridLayoutManager yourManager =new GridLayoutManager(this,5);
+        yourRecycler.setLayoutManager(yourManager);
         yourRecycler.addItemDecoration(new DividerItemDecoration(this,1.0F,10,getResources().getColor(R.color.lightgray)));
 
         winAdapter =new CashWinAdapter(winItems);
