@@ -230,10 +230,10 @@ public class DiamondActivity extends AppCompatActivity{
                 try {
                     // The envelope holds responseHead and responseBody as JSON text, so each is
                     // read as a string and parsed again.
-                    JSONObject response1 = new JSONObject(responseData);
-                    Log.e("repsonseBody", response1.getString("responseBody"));
-                    responseHead = new JSONObject(response1.getString("responseHead"));
-                    repsonseBody = new JSONObject(response1.getString("responseBody"));
+                    JSONObject root = new JSONObject(responseData);
+                    Log.e("repsonseBody", root.getString("responseBody"));
+                    responseHead = new JSONObject(root.getString("responseHead"));
+                    repsonseBody = new JSONObject(root.getString("responseBody"));
 
                     // S00001 is the success code. resultData carries prize as a numeric string and
                     // remark as a JSON array of Diamond.
@@ -272,7 +272,7 @@ public class DiamondActivity extends AppCompatActivity{
                                 }
                             });
                         } else {
-                            Log.e("repsonseBody", response1.getString("responseBody"));
+                            Log.e("repsonseBody", root.getString("responseBody"));
                             //toast提示
                             final JSONObject finalRepsonseBody1 = repsonseBody;
                             DiamondActivity.this.runOnUiThread(new Runnable() {
@@ -331,10 +331,10 @@ public class DiamondActivity extends AppCompatActivity{
                 JSONObject repsonseBody = null;
                 JSONObject responseHead = null;
                 try {
-                    JSONObject response1 = new JSONObject(responseData);
-                    Log.e("repsonseBody", response1.getString("responseBody"));
-                    responseHead = new JSONObject(response1.getString("responseHead"));
-                    repsonseBody = new JSONObject(response1.getString("responseBody"));
+                    JSONObject root = new JSONObject(responseData);
+                    Log.e("repsonseBody", root.getString("responseBody"));
+                    responseHead = new JSONObject(root.getString("responseHead"));
+                    repsonseBody = new JSONObject(root.getString("responseBody"));
                     Log.e("responseCode", repsonseBody.getString("resultCode") + repsonseBody.getString("resultCode").equals("S00001"));
                     if (repsonseBody.getString("resultCode").compareTo("S00001") == 0) {
                         JSONObject data = new JSONObject(repsonseBody.getString("resultData"));
@@ -359,7 +359,7 @@ public class DiamondActivity extends AppCompatActivity{
                             }
                         });
                     } else {
-                        Log.e("repsonseBody", response1.getString("responseBody"));
+                        Log.e("repsonseBody", root.getString("responseBody"));
                         //toast提示
                         final JSONObject finalRepsonseBody2 = repsonseBody;
                         DiamondActivity.this.runOnUiThread(new Runnable() {
