@@ -394,8 +394,7 @@ public class BingoActivity extends AppCompatActivity {
                         });
                         orderId = resultData.getString("id");
                         Message message = new Message();
-                        // 1 matches codeOne in the handler.
-                        message.what = 1;
+                        message.what = codeOne;
                         message.obj= resultData.getString("prize");
                         messageHandler.sendMessage(message);
                     }
