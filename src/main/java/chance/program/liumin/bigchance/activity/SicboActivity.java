@@ -1076,11 +1076,10 @@ public class SicboActivity extends AppCompatActivity {
         }
     }
     /**
-     * textToAnimate is the amount won and winnings is the balance to show afterwards. The dialog
-     * drops in over 1000 ms; then, for a win, the "+amount" text flies to the balance text over
-     * 2000 ms while shrinking.
+     * The dialog drops in over 1000 ms; then, for a win, the "+amount" text flies to the balance
+     * text over 2000 ms while shrinking.
      */
-    public void animateWinPrize(View startView, TextView startTextView, TextView endTextView, int textToAnimate, int winnings) {
+    public void animateWinPrize(View startView, TextView startTextView, TextView endTextView, int winAmount, int newBalance) {
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(startView, "translationY", -600, 0);
         objectAnimator.setDuration(1000);
         objectAnimator.start();
@@ -1090,10 +1089,10 @@ public class SicboActivity extends AppCompatActivity {
                 super.onAnimationEnd(animation);
                 // With no win, the balance text is not touched here; it already shows the reduced
                 // balance from the start of the roll.
-                if(textToAnimate>0) {
+                if(winAmount>0) {
                     BackgroundMusic.getInstance(SicboActivity.this).playBackgroundMusic("win_add.ogg", false);
                     BackgroundMusic.getInstance(SicboActivity.this).onFinish("dice_room_bgm.ogg", true);
-                    String strText = "+" + textToAnimate;
+                    String strText = "+" + winAmount;
                     startTextView.setText(strText);
                     startTextView.setVisibility(View.VISIBLE);
                     startTextView.getLocationOnScreen(winStartPos);
@@ -1134,7 +1133,7 @@ public class SicboActivity extends AppCompatActivity {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
-                            String strText = "$" + winnings;
+                            String strText = "$" + newBalance;
                             endTextView.setText(strText);
                             startTextView.setVisibility(View.INVISIBLE);
                         }
