@@ -154,10 +154,10 @@ public class BingoActivity extends AppCompatActivity {
      * The argument keys are read by RuleDialogFragment. The instruction text comes from the
      * launching intent.
      */
-    private void showRuleDialog(String s){
+    private void showRuleDialog(String msg){
         RuleDialogFragment rules = new RuleDialogFragment();
         Bundle args = new Bundle();
-        args.putString("msg", s);
+        args.putString("msg", msg);
         args.putInt("id", R.mipmap.bingo_rule);
         args.putInt("center", 0);
         args.putInt("color", 1);
