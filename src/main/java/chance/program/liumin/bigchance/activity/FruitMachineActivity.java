@@ -116,7 +116,7 @@ public class FruitMachineActivity extends AppCompatActivity {
     int balance = 0;
     int betAmount = 0;
     /**
-     * Last win set by WinHandler; withdrawals are allowed only while it is positive.
+     * Last win set by WinHandler; withdrawals go by bonusTotal.
      */
     int pendingWin = 0;
     private int reelIndex = 0;
