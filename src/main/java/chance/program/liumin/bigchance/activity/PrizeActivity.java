@@ -54,7 +54,7 @@ public class PrizeActivity extends BaseActivity{
         @Override
         public void handleMessage(Message msg) {
             // The cases match the load modes. Only mode 2 stops the refresh spinner. Every case
-            // relies on adapter and recyclerView, which are set in applyStatusBarBackground. Modes
+            // relies on adapter and recyclerView, which are set in initViews. Modes
             // 1 and 2 show the page in place of the rows, mode 3 appends it; an empty next page
             // takes its offset back.
             List<Record> page = (List<Record>) msg.obj;
@@ -231,7 +231,7 @@ public class PrizeActivity extends BaseActivity{
         });
     }
     @SuppressLint("ResourceAsColor")
-    private void applyStatusBarBackground() {
+    private void initViews() {
         backButton=(ImageButton)findViewById(R.id.prize_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -317,9 +317,9 @@ public class PrizeActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_prize);
         // The request is asynchronous. The handler it later triggers uses the adapter and views
-        // created by applyStatusBarBackground on the next line.
+        // created by initViews on the next line.
         loadRecords(defaultMode);
-        applyStatusBarBackground();
+        initViews();
 
     }
 }
