@@ -180,7 +180,7 @@ public class TaskActivity extends BaseActivity {
      * sign buttons. This must run before initListeners, which uses backButton and adapter set
      * here.
      */
-    private void applyStatusBarBackground() {
+    private void initViews() {
         signButton = findViewById(R.id.btn_task_sign);
         backButton = findViewById(R.id.task_back);
         refreshLayout = findViewById(R.id.task_refreash);
@@ -412,7 +412,7 @@ public class TaskActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_task);
-        applyStatusBarBackground();
+        initViews();
         initListeners();
         loadTasks();
 
