@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import chance.program.liumin.bigchance.Global.Constants;
 import chance.program.liumin.bigchance.Global.GlobalName;
 import chance.program.liumin.bigchance.Global.MyApplication;
 import chance.program.liumin.bigchance.R;
@@ -147,7 +148,7 @@ public class TaskActivity extends BaseActivity {
                                 // therefore means the tapped row no longer exists.
                                 if (tasks.size() > 0) {
                                     //更新状态
-                                    tasks.get(selectedPosition).setStatus(3);
+                                    tasks.get(selectedPosition).setStatus(Constants.TASK_FINISH);
                                     adapter.notifyDataSetChanged();
                                     Toast.makeText(TaskActivity.this, "Well done,you have received rewards", Toast.LENGTH_SHORT).show();
                                 } else {
