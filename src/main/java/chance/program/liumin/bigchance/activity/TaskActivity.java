@@ -115,8 +115,8 @@ public class TaskActivity extends BaseActivity {
                     public void run() {
                         try {
                             Toast.makeText(MyApplication.getContext(), "Can not connect to server", Toast.LENGTH_SHORT).show();
-                        } catch (Exception He) {
-                            He.printStackTrace();
+                        } catch (Exception e1) {
+                            e1.printStackTrace();
                         }
                     }
                 });
@@ -163,8 +163,8 @@ public class TaskActivity extends BaseActivity {
                             public void run() {
                                 try {
                                     Toast.makeText(MyApplication.getContext(), responseBody.getString("resultMessage"), Toast.LENGTH_SHORT).show();
-                                } catch (JSONException He) {
-                                    He.printStackTrace();
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
                             }
                         });
@@ -273,8 +273,8 @@ public class TaskActivity extends BaseActivity {
                     public void run() {
                         try {
                             Toast.makeText(MyApplication.getContext(), "Can not connect to server", Toast.LENGTH_SHORT).show();
-                        } catch (Exception He) {
-                            He.printStackTrace();
+                        } catch (Exception e1) {
+                            e1.printStackTrace();
                         }
                     }
                 });
@@ -335,8 +335,8 @@ public class TaskActivity extends BaseActivity {
                             public void run() {
                                 try {
                                     Toast.makeText(MyApplication.getContext(), responseBody.getString("resultMessage"), Toast.LENGTH_SHORT).show();
-                                } catch (JSONException He) {
-                                    He.printStackTrace();
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
                             }
                         });

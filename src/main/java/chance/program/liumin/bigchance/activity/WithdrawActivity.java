@@ -95,8 +95,8 @@ public class WithdrawActivity extends AppCompatActivity {
                     public void run() {
                         try {
                             Toast.makeText(MyApplication.getContext(), "Can not connect to server", Toast.LENGTH_LONG).show();
-                        } catch (Exception He) {
-                            He.printStackTrace();
+                        } catch (Exception e1) {
+                            e1.printStackTrace();
                         }
                     }
                 });

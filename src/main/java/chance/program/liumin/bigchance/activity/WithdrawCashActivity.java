@@ -126,8 +126,8 @@ public class WithdrawCashActivity extends AppCompatActivity {
                     public void run() {
                         try {
                             Toast.makeText(MyApplication.getContext(), "can not connect to server", Toast.LENGTH_LONG).show();
-                        } catch (Exception He) {
-                            He.printStackTrace();
+                        } catch (Exception e1) {
+                            e1.printStackTrace();
                         }
                     }
                 });
@@ -151,8 +151,8 @@ public class WithdrawCashActivity extends AppCompatActivity {
                             public void run() {
                                 try {
                                     Toast.makeText(MyApplication.getContext(), responseBody.getString("resultMessage"), Toast.LENGTH_LONG).show();
-                                } catch (JSONException He) {
-                                    He.printStackTrace();
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
                             }
                         });
@@ -166,8 +166,8 @@ public class WithdrawCashActivity extends AppCompatActivity {
                             public void run() {
                                 try {
                                     Toast.makeText(MyApplication.getContext(), responseBody.getString("resultMessage"), Toast.LENGTH_LONG).show();
-                                } catch (JSONException He) {
-                                    He.printStackTrace();
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
                             }
                         });
