@@ -114,21 +114,21 @@ public class WithdrawActivity extends AppCompatActivity {
                         if (resultDataArray.length() > 0) {
                             final List<Present> page = new ArrayList<>();
                             for (int i = 0; i < resultDataArray.length(); i++) {
-                                JSONObject present = (JSONObject) resultDataArray.get(i);
-                                Present now = new Present();
-                                now.setId(present.getInt("id"));
+                                JSONObject jsonPresent = (JSONObject) resultDataArray.get(i);
+                                Present present = new Present();
+                                present.setId(jsonPresent.getInt("id"));
                                 // The key is read as "amout", matching the setter name. Changing
                                 // either side without the server breaks parsing.
-                                now.setAmout(present.getInt("amout"));
+                                present.setAmout(jsonPresent.getInt("amout"));
                                 // img, name and instruction are required. A missing key throws and
                                 // drops the reply.
-                                now.setImg(present.getString("img"));
-                                now.setPrice(present.getInt("price"));
-                                now.setLevel(present.getInt("level"));
-                                now.setName(present.getString("name"));
-                                now.setInstruction(present.getString("instruction"));
-                                now.setStatus(present.getInt("status"));
-                                page.add(now);
+                                present.setImg(jsonPresent.getString("img"));
+                                present.setPrice(jsonPresent.getInt("price"));
+                                present.setLevel(jsonPresent.getInt("level"));
+                                present.setName(jsonPresent.getString("name"));
+                                present.setInstruction(jsonPresent.getString("instruction"));
+                                present.setStatus(jsonPresent.getInt("status"));
+                                page.add(present);
                             }
                             WithdrawActivity.this.runOnUiThread(new Runnable() {
                                 @Override
