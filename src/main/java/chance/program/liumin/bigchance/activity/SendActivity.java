@@ -184,8 +184,8 @@ public class SendActivity extends BaseActivity {
                         // The same giftCard object is reused, and each submit overwrites the
                         // recipient from the previous attempt.
                         giftCard.setUsername(accountInput.getText().toString());
-                        String gole = buildGiftRequest(giftCard);
-                        sendRequest(gole, GlobalName.giftSendUrl);
+                        String requestJson = buildGiftRequest(giftCard);
+                        sendRequest(requestJson, GlobalName.giftSendUrl);
                     }
                 }
             }
