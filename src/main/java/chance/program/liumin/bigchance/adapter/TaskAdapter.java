@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import chance.program.liumin.bigchance.Global.Constants;
 import chance.program.liumin.bigchance.R;
 import chance.program.liumin.bigchance.entity.Task;
 import chance.program.liumin.bigchance.widget.FlikerProgressBar;
@@ -50,15 +51,15 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.ViewHolder>{
         holder.stepView.setProgress((task.getAmount() - task.getDistance()));
 
         // From the texts, status 1 is in progress, 2 is claimable and 3 is already claimed today.
-        if (task.getStatus() == 1) {
+        if (task.getStatus() == Constants.TASK_NEW) {
             holder.taskBtn.setEnabled(false);
             holder.taskDistance.setText("Complete remaining $" + task.getDistance() + " bet to get rewards!");
-        } else if (task.getStatus() == 2) {
+        } else if (task.getStatus() == Constants.TASK_COMPLETE) {
             holder.taskBtn.setEnabled(true);
             // Visibility is restored because a recycled row may have been hidden by status 3.
             holder.taskBtn.setVisibility(View.VISIBLE);
             holder.taskDistance.setText("Task is completed!Receive you rewards!");
-        } else if (task.getStatus() == 3) {
+        } else if (task.getStatus() == Constants.TASK_FINISH) {
             holder.taskDistance.setText("Today rewards is received,get it tomorrow!");
             holder.taskBtn.setVisibility(View.GONE);
         }
