@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import chance.program.liumin.bigchance.Global.Constants;
 import chance.program.liumin.bigchance.R;
 import chance.program.liumin.bigchance.entity.GiftCard;
 
@@ -49,7 +50,7 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.ViewHolder> {
         holder.instruction.setText(giftCard.getInstruction());
         holder.id.setText("NO."+giftCard.getId());
         // Type 1 cards hide the send button; a reused row shows it again for the other types.
-        if (giftCard.getType() == 1) {
+        if (giftCard.getType() == Constants.GIFT_INVITE) {
             holder.send.setVisibility(View.GONE);
         } else {
             holder.send.setVisibility(View.VISIBLE);
