@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import chance.program.liumin.bigchance.Global.Constants;
 import chance.program.liumin.bigchance.R;
 import chance.program.liumin.bigchance.activity.CommentActivity;
 import chance.program.liumin.bigchance.entity.Record;
@@ -54,9 +55,9 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
         holder.recordPool.setText("Prize: "+record.getPrize());
 
         // 竞猜结果状态：-2负局，0初始，大于0胜局
-        if(record.getStatus()==-2){
+        if(record.getStatus()==Constants.LOSE){
             holder.recordStatus.setBackgroundResource(R.mipmap.lose);
-        }else if(record.getStatus()==0){
+        }else if(record.getStatus()==Constants.NEW){
             holder.recordStatus.setBackgroundResource(R.mipmap.newgame);
         }else if(record.getStatus()>0){
             holder.recordStatus.setBackgroundResource(R.mipmap.win);
