@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import chance.program.liumin.bigchance.Global.Constants;
 import chance.program.liumin.bigchance.R;
 import chance.program.liumin.bigchance.activity.AwardActivity;
 import chance.program.liumin.bigchance.entity.Record;
@@ -55,14 +56,14 @@ public class PrizeAdapter extends RecyclerView.Adapter<PrizeAdapter.ViewHolder> 
 
         // Types 1, 3, 4, 5 and 8 show the prize with a dollar sign and type 2 shows it without
         // one. Any other type leaves the pool text unchanged.
-        if (record.getType() == 1 || record.getType() == 3 || record.getType() == 4 || record.getType() == 5
-                || record.getType() == 8) {
+        if (record.getType() == Constants.INSTANT_GAME || record.getType() == Constants.SLOT_GAME || record.getType() == Constants.SCRATCH_GAME || record.getType() == Constants.FRUIT_SLOT_GAME
+                || record.getType() == Constants.SICBO) {
             // Html.fromHtml renders the red font tag, and the prize value is inserted into the
             // markup as it is.
             String string = "Win: <font color='#FF0000'> $" + record.getPrize() + "</font>";
             holder.prizePool.setText(Html.fromHtml(string));
 
-        } else if (record.getType() == 2) {
+        } else if (record.getType() == Constants.TIMER_GAME) {
             String str = "Win: <font color='#FF0000'>" + record.getPrize() + "</font>";
             holder.prizePool.setText(Html.fromHtml(str));
         }
