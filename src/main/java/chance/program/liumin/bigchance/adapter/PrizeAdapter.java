@@ -69,7 +69,7 @@ public class PrizeAdapter extends RecyclerView.Adapter<PrizeAdapter.ViewHolder> 
         }
         // Status 1 shows the win image, status 2 the award image, and other statuses leave the
         // background unchanged.
-        if (record.getStatus() == 1) {
+        if (record.getStatus() == Constants.WIN) {
             holder.prizeStatus.setBackgroundResource(R.mipmap.win);
         } else if (record.getStatus() == 2) {
             holder.prizeStatus.setBackgroundResource(R.mipmap.award);
