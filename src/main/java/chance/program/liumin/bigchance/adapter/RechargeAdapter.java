@@ -71,8 +71,7 @@ public class RechargeAdapter extends RecyclerView.Adapter<RechargeAdapter.ViewHo
         // the view is blanked but stays visible, which keeps the row layout fixed.
         if (free > 0) {
             String value = rechargeItem.getRecharge_price() + "";
-            String htmlString = value;
-            holder.rechargeActivityView.setText(Html.fromHtml(htmlString));
+            holder.rechargeActivityView.setText(Html.fromHtml(value));
             // setFlags replaces every paint flag on the view rather than adding one.
             holder.rechargeActivityView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             holder.rechargeActivityView.setVisibility(View.VISIBLE);
