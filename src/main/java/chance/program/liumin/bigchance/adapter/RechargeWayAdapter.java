@@ -130,7 +130,7 @@ public class RechargeWayAdapter extends RecyclerView.Adapter<RechargeWayAdapter.
      * 充值方式的点击接口
      */
     public interface ButtonInterface {
-        void onclick(View view, int code);
+        void onclick(View view, int position);
     }
 
     /**
