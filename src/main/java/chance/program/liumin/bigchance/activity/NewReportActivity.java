@@ -457,7 +457,7 @@ public class NewReportActivity extends BaseActivity {
         });
     }
 
-    private void applyStatusBarBackground() {
+    private void readExtras() {
         // Falls back to an empty Report so initViews can read its fields when the winner extra is
         // absent.
         report = (Report) getIntent().getSerializableExtra("winner");
@@ -557,7 +557,7 @@ public class NewReportActivity extends BaseActivity {
         requestHead.setToken(GlobalName.token);
         requestHead.setDeviceNum("");
         NewComment newComment = new NewComment();
-        // report is null only if this runs before applyStatusBarBackground; the report id is then
+        // report is null only if this runs before readExtras; the report id is then
         // left unset.
         if (report != null) {
             newComment.setReportId(report.getId());
@@ -581,11 +581,11 @@ public class NewReportActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report_new);
-        // applyStatusBarBackground must run before loadComments, because the page request reads
+        // readExtras must run before loadComments, because the page request reads
         // report's id. Loading can start before initViews because the result reaches the handler
         // as a message on the main thread. That message cannot run until onCreate has returned and
         // the adapter and views exist.
-        applyStatusBarBackground();
+        readExtras();
         loadComments(1);
         initViews();
         initListeners();
