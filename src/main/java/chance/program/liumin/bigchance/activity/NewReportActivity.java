@@ -519,15 +519,14 @@ public class NewReportActivity extends BaseActivity {
 
         commentListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long position) {
-                // i is the group (comment) position and i1 the child (reply) position. Type 1
-                // answers a reply and names that reply's author; type 0, set in the handler,
+            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
+                // Type 1 answers a reply and names that reply's author; type 0, set in the handler,
                 // answers the comment itself.
-                NewComment comment = comments.get(i);
+                NewComment comment = comments.get(groupPosition);
                 Reply reply = new Reply();
                 reply.setUsername(GlobalName.username);
                 reply.setType(1);
-                reply.setCommentUserName((comment.getReplyList().get(i1).getUsername()));
+                reply.setCommentUserName((comment.getReplyList().get(childPosition).getUsername()));
                 reply.setCommentId(comment.getId());
                 showReplyDialog(reply);
                 return false;
