@@ -16,7 +16,6 @@ import android.widget.TextView;
 import chance.program.liumin.bigchance.Global.GlobalName;
 import chance.program.liumin.bigchance.R;
 import chance.program.liumin.bigchance.entity.NewComment;
-import chance.program.liumin.bigchance.entity.Reply;
 import chance.program.liumin.bigchance.util.DateUtil;
 
 import com.bumptech.glide.Glide;
@@ -125,15 +124,14 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
         } else {
             childHolder = (ChildHolder) convertView.getTag();
         }
-        // Each reply is cast to Reply, so every reply list must hold only Reply objects.
-        String username = ((Reply) commentBeanList.get(groupPosition).getReplyList().get(childPosition)).getUsername();
+        String username = commentBeanList.get(groupPosition).getReplyList().get(childPosition).getUsername();
         // The colon is added only for a non-empty name. Otherwise no name shows.
         if (!TextUtils.isEmpty(username)) {
             childHolder.tv_name.setText(username + ":");
         } else {
             childHolder.tv_name.setText("");
         }
-        childHolder.tv_content.setText(((Reply) commentBeanList.get(groupPosition).getReplyList().get(childPosition)).getContent());
+        childHolder.tv_content.setText(commentBeanList.get(groupPosition).getReplyList().get(childPosition).getContent());
         return convertView;
     }
 
