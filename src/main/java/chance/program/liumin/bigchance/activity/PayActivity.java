@@ -100,9 +100,9 @@ public class PayActivity extends AppCompatActivity{
             @Override
             public void onClick(View view){
                 if (numberEdit.getText().length() > 0 && Integer.parseInt(numberEdit.getText().toString()) > 0  ){
-                    int a = Integer.parseInt(numberEdit.getText().toString()) - unitPrice;
-                    numberEdit.setText( a + "");
-                    totalButton.setText("total: " + a);
+                    int newAmount = Integer.parseInt(numberEdit.getText().toString()) - unitPrice;
+                    numberEdit.setText( newAmount + "");
+                    totalButton.setText("total: " + newAmount);
                 }
             }
         });
@@ -111,9 +111,9 @@ public class PayActivity extends AppCompatActivity{
             @Override
             public void onClick(View view){
                 if (numberEdit.getText().length() > 0 && Integer.parseInt(numberEdit.getText().toString()) < leftPool ){
-                    int a = Integer.parseInt(numberEdit.getText().toString()) + unitPrice;
-                    numberEdit.setText( a + "");
-                    totalButton.setText("total: " + a);
+                    int newAmount = Integer.parseInt(numberEdit.getText().toString()) + unitPrice;
+                    numberEdit.setText( newAmount + "");
+                    totalButton.setText("total: " + newAmount);
                 }
             }
         });
