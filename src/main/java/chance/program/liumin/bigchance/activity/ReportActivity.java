@@ -24,15 +24,15 @@ public class ReportActivity extends AppCompatActivity {
     Report report;
     List<Comment> comments = new ArrayList<>();
     ImageButton backButton;
-    private void addHeaderView(RecyclerView view0) {
+    private void addHeaderView(RecyclerView parent) {
         // attachToRoot is false: the view takes the RecyclerView's layout params but is attached
         // by the adapter.
-        View view = LayoutInflater.from(this).inflate(R.layout.activity_report_head,view0,false);
+        View view = LayoutInflater.from(this).inflate(R.layout.activity_report_head,parent,false);
         adapter.setHeaderView(view);
     }
 
-    private void addFooterView(RecyclerView view0) {
-        View view = LayoutInflater.from(this).inflate(R.layout.item_foot,view0,false);
+    private void addFooterView(RecyclerView parent) {
+        View view = LayoutInflater.from(this).inflate(R.layout.item_foot,parent,false);
         adapter.setFooterView( view);
     }
 
