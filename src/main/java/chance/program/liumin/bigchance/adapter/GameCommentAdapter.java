@@ -121,12 +121,12 @@ public class GameCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder ohholder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         int viewTpe = getItemViewType(position);
 
         if (viewTpe == TYPE_HEADER) {
             final HeaderViewHolder holder;
-            holder = (HeaderViewHolder) ohholder;
+            holder = (HeaderViewHolder) viewHolder;
             // Amount starts at one unit price and steps by it, e.g. price 2 gives 2, then 4, 6 on
             // plus.
             final int price = game.getPrice();
@@ -190,18 +190,18 @@ public class GameCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Position 1 is the footer only when no comments sit between header and footer, so an
             // empty list hides it.
             if (position == 1){
-                ohholder.itemView.setVisibility(View.GONE);
+                viewHolder.itemView.setVisibility(View.GONE);
             } else {
-                ohholder.itemView.setVisibility(View.VISIBLE);
+                viewHolder.itemView.setVisibility(View.VISIBLE);
             }
             return;
         }
-        if (ohholder instanceof ViewHolder) {
+        if (viewHolder instanceof ViewHolder) {
             // Header offset removed, so the first comment is index 0. An index equal to the list
             // size binds nothing.
-            int pos = getRealPosition(ohholder);
+            int pos = getRealPosition(viewHolder);
 
-            ViewHolder holder = (ViewHolder)ohholder;
+            ViewHolder holder = (ViewHolder)viewHolder;
 
             if (pos == mDatas.size()){
                 return;
