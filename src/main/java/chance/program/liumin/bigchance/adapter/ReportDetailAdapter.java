@@ -190,7 +190,7 @@ public class ReportDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             }else if(holder instanceof ViewHolder){
                 int pos=getRealPosition(holder);
-                ViewHolder holder1=(ViewHolder)holder;
+                ViewHolder viewHolder=(ViewHolder)holder;
 
                 // Guards the index one past the last comment.
                 if(pos==mDatas.size()){
@@ -215,24 +215,24 @@ public class ReportDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             sb.append(c);
                         }
                     }
-                    holder1.commentName.setText(sb.toString());
+                    viewHolder.commentName.setText(sb.toString());
                 }else{
                     // A reused row drops the earlier comment's name.
-                    holder1.commentName.setText("");
+                    viewHolder.commentName.setText("");
                 }
                 Log.e("TAG text",comment.getText());
                 // 评论内容
-                holder1.commentDetail.setText(comment.getText());
+                viewHolder.commentDetail.setText(comment.getText());
                 // 头像图片
                 Log.e("TAG",comment.getUrl());
 
                 // 有头像地址时加载头像图片
                 if(comment.getUrl().length()>0){
                     Glide.with(mContext).load(comment.getUrl())
-                            .into(holder1.imageView);
+                            .into(viewHolder.imageView);
                 }else{
                     // A reused row drops the earlier comment's avatar.
-                    Glide.clear(holder1.imageView);
+                    Glide.clear(viewHolder.imageView);
                 }
             }
         }catch (Exception e){
