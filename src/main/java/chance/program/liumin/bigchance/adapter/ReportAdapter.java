@@ -29,8 +29,8 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ViewHolder
     private Context mContext;
 
     // 初始化构造函数
-    public ReportAdapter(List<Report> winnerList) {
-        mReportList=winnerList;
+    public ReportAdapter(List<Report> reportList) {
+        mReportList=reportList;
     }
 
     @Override
