@@ -265,12 +265,12 @@ public class GameActivity extends AppCompatActivity {
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
-        final int lastVisibility = layoutManager.findLastVisibleItemPosition();
+        final int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
         // Fires when the last adapter position is visible, unless a page is still being loaded.
-        // The check lastVisibility > 1 stops it from firing while only the first two positions
+        // The check lastVisiblePosition > 1 stops it from firing while only the first two positions
         // exist.
-        if (!loading && lastVisibility + 1 == commentAdapter.getItemCount() && lastVisibility > 1){
+        if (!loading && lastVisiblePosition + 1 == commentAdapter.getItemCount() && lastVisiblePosition > 1){
             loading = true;
 
             // This step must equal pageSize. The offsets requested are 0, 10, 20 and so on.

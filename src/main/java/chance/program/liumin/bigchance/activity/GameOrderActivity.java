@@ -269,11 +269,11 @@ public class GameOrderActivity extends AppCompatActivity {
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
-        final int lastVisibility = layoutManager.findLastVisibleItemPosition();
+        final int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
         // Fires when the last adapter position is visible and that position is beyond the first
         // two, unless a page is still being loaded.
-        if (!loading && lastVisibility + 1 == commentAdapter.getItemCount() && lastVisibility > 1){
+        if (!loading && lastVisiblePosition + 1 == commentAdapter.getItemCount() && lastVisiblePosition > 1){
             loading = true;
 
             // This step must equal pageSize, giving offsets 0, 10, 20 and so on.
