@@ -62,10 +62,9 @@ public class ReportWriteActivity extends AppCompatActivity {
 
     private void submitReport(Report report) {
         String requestJson = buildRequestJson(report);
-        String address = GlobalName.reportAddUrl;
         // Replies may arrive off the main thread, so every Toast, setResult and finish is posted
         // through runOnUiThread.
-        HttpUtil.getInstance().sendPostRequest(address, requestJson, new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.reportAddUrl, requestJson, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {//服务连接失败
                 runOnUiThread(new Runnable() {
