@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import chance.program.liumin.bigchance.Global.Constants;
 import chance.program.liumin.bigchance.Global.MyApplication;
 import chance.program.liumin.bigchance.R;
 import chance.program.liumin.bigchance.activity.BingoActivity;
@@ -82,9 +83,9 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
         final Game game = mGameList.get(position);
         // Only these types get the card filled in. Any type not listed gets only the click
         // listener below.
-        if (game.getType()==1 || game.getType()==2 || game.getType()==4 || game.getType()==6|| game.getType()==5
-                || game.getType()==3|| game.getType()==7|| game.getType()==8|| game.getType()==9
-                || game.getType()==10 || game.getType()==11|| game.getType()==12){
+        if (game.getType()==Constants.INSTANT_GAME || game.getType()==Constants.TIMER_GAME || game.getType()==Constants.SCRATCH_GAME || game.getType()==Constants.HTML5_GAME|| game.getType()==Constants.FRUIT_SLOT_GAME
+                || game.getType()==Constants.SLOT_GAME|| game.getType()==Constants.BINGO|| game.getType()==Constants.SICBO|| game.getType()==Constants.Comment
+                || game.getType()==Constants.SHARE || game.getType()==Constants.Scratchers|| game.getType()==Constants.AD){
             if (holder.instantLayout.getVisibility()!=View.VISIBLE)
                 holder.instantLayout.setVisibility(View.VISIBLE);
             holder.instantName.setText(game.getName());
@@ -135,30 +136,30 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
                 else {
                     Intent intent = null;
 
-                    if (game.getType()==1) {
+                    if (game.getType()==Constants.INSTANT_GAME) {
                         intent = new Intent(mContext, InstantActivity.class);
-                    } else if (game.getType()==2) {
+                    } else if (game.getType()==Constants.TIMER_GAME) {
                         intent = new Intent(mContext, GameOrderActivity.class);
                     }
-                    else if (game.getType()==3) {
+                    else if (game.getType()==Constants.SLOT_GAME) {
                         intent = new Intent(mContext, SlotActivity.class);
                     }
-                    else if (game.getType()==4) {
+                    else if (game.getType()==Constants.SCRATCH_GAME) {
                         intent = new Intent(mContext, ScratchActivity.class);
                     }
-                    else if (game.getType()==5) {
+                    else if (game.getType()==Constants.FRUIT_SLOT_GAME) {
                         intent = new Intent(mContext, FruitMachineActivity.class);
                     }
-                    else if (game.getType()==6) {
+                    else if (game.getType()==Constants.HTML5_GAME) {
                         intent= new Intent(mContext, Html5Activity.class);
                     }
-                    else if (game.getType()==7) {
+                    else if (game.getType()==Constants.BINGO) {
                         intent = new Intent(mContext, BingoActivity.class);
                     }
-                    else if (game.getType()==8) {
+                    else if (game.getType()==Constants.SICBO) {
                         intent = new Intent(mContext, SicboActivity.class);
                     }
-                    else if (game.getType()==11){
+                    else if (game.getType()==Constants.Scratchers){
                         // Launches an activity of this app by class name built from the
                         // instruction, e.g. "FooActivity" gives
                         // chance.program.liumin.bigchance.activity.FooActivity. An unknown name
@@ -170,7 +171,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
                         intent.setComponent(cn);
                         Log.e("GameAdapter", game.getInstruction());
                     }
-                    else if (game.getType()==10){
+                    else if (game.getType()==Constants.SHARE){
                         // Installed versions at or above 3002850 get the facewebmodal link and
                         // older ones the page link. If the package is not installed,
                         // getPackageInfo throws and the web page is opened instead.
@@ -193,7 +194,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
                             intent= new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/scratchlottery/"));
                         }
                     }
-                    else if (game.getType()==9){
+                    else if (game.getType()==Constants.Comment){
                         // Opens this app's store page with the market scheme. When
                         // ManagerUtil.checkGooglePackage() returns false, the https page is used.
                         intent = new Intent(Intent.ACTION_VIEW);
@@ -202,7 +203,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
                             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=chance.program.liumin.bigchance"));
                         }
                     }
-                    else if (game.getType()==12){
+                    else if (game.getType()==Constants.AD){
                         // Same as type 9, but the package id comes from the game's instruction.
                         intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("market://details?id="+game.getInstruction()));
