@@ -31,6 +31,7 @@ import chance.program.liumin.bigchance.activity.ScratchActivity;
 import chance.program.liumin.bigchance.activity.SicboActivity;
 import chance.program.liumin.bigchance.activity.SlotActivity;
 import chance.program.liumin.bigchance.entity.Game;
+import chance.program.liumin.bigchance.fragment.GameFragment;
 import chance.program.liumin.bigchance.util.ManagerUtil;
 import chance.program.liumin.bigchance.widget.GlideRoundTransform;
 
@@ -130,7 +131,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
             public void onClick(View v) {
                 if (game.isLock()){
                     Message msg = new Message();
-                    msg.what = 5;
+                    msg.what = GameFragment.GAME_LOCK;
                     mHandler.sendMessage(msg);
                 }
                 else {

@@ -119,7 +119,7 @@ public class GameFragment extends Fragment {
     private static final int REFREASH_DATA = 2;
     private static final int MORE_DATA = 3;
     private static final int ERROR = 4;
-    private static final int GAME_LOCK = 5;
+    public static final int GAME_LOCK = 5;
     private static final int SIGN_AMOUNT = 10;
 
     /**
