@@ -2,6 +2,7 @@ package chance.program.liumin.bigchance.fragment;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -75,9 +76,9 @@ public class H5Fragment extends Fragment {
         localSettings.setAllowContentAccess(true);
         //判断是否有网络
         if (NetUtils.isNetworkAvailable(getActivity())) {
-            localSettings.setCacheMode(-1);
+            localSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
-            localSettings.setCacheMode(1);
+            localSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
         localSettings.setDomStorageEnabled(true);
         localSettings.setDatabaseEnabled(true);
@@ -90,7 +91,7 @@ public class H5Fragment extends Fragment {
         /**
          * 为了方便JS直接调用安卓函数，以"Android"为名注入本对象
          */
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setBackgroundResource(R.mipmap.bg_web);
         // Only methods marked @JavascriptInterface can be reached from the page under the name
         // "Android".
