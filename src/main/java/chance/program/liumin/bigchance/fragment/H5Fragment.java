@@ -35,7 +35,7 @@ public class H5Fragment extends Fragment {
      * Set only by rechargeAlert from page script. Once it is true, pressing Confirm on any later
      * JS alert closes this activity and opens RechargeActivity. It is never reset to false.
      */
-    private boolean flag=false;
+    private boolean rechargeOnConfirm=false;
 
     private int account;
     //Data
@@ -111,10 +111,10 @@ public class H5Fragment extends Fragment {
                                     .setTitle("Tip").setMessage(message).setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
-                                            // flag is set only when the page has called
+                                            // rechargeOnConfirm is set only when the page has called
                                             // rechargeAlert earlier. Without that call, Confirm
                                             // only closes the dialog.
-                                            if(flag){
+                                            if(rechargeOnConfirm){
                                                 getActivity().finish();
 
                                                 Intent intent = new Intent(getActivity(), RechargeActivity.class);
@@ -200,7 +200,7 @@ public class H5Fragment extends Fragment {
 
     @JavascriptInterface
     public void rechargeAlert(){
-        flag=true;
+        rechargeOnConfirm=true;
     }
     /**
      * The order matters. init must fill game before initWebView reads getInstruction(), and
