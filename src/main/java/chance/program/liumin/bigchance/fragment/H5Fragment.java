@@ -99,7 +99,7 @@ public class H5Fragment extends Fragment {
         //WebChromeClient处理JS弹窗、加载进度和标题
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public boolean onJsAlert(com.tencent.smtt.sdk.WebView webView, String s, final String message, JsResult jsResult) {
+            public boolean onJsAlert(com.tencent.smtt.sdk.WebView webView, String url, final String message, JsResult jsResult) {
                 // 把js要弹出的内容显示在对话框中
                 try{
                     //对话框需要在主线程中显示
@@ -139,20 +139,20 @@ public class H5Fragment extends Fragment {
 
             //获取加载程度
             @Override
-            public void onProgressChanged(com.tencent.smtt.sdk.WebView webView, int i) {
+            public void onProgressChanged(com.tencent.smtt.sdk.WebView webView, int newProgress) {
                 // The bar is hidden only at exactly 100. Any lower value shows it again, for
                 // example on a reload.
-                if(i==100){
+                if(newProgress==100){
                     progressBar.setVisibility(View.GONE);
                 }else{
                     progressBar.setVisibility(View.VISIBLE);
                 }
-                super.onProgressChanged(webView, i);
+                super.onProgressChanged(webView, newProgress);
             }
 
             //获取页面标题
             @Override
-            public void onReceivedTitle(com.tencent.smtt.sdk.WebView webView, String s) {
+            public void onReceivedTitle(com.tencent.smtt.sdk.WebView webView, String title) {
             }
         });
 
