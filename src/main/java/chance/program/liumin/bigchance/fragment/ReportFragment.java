@@ -121,7 +121,7 @@ public class ReportFragment extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // idle and unable to scroll further down: load the next page
-                if(newState==0&&!ViewCompat.canScrollVertically(recyclerView,1)){
+                if(newState==RecyclerView.SCROLL_STATE_IDLE&&!ViewCompat.canScrollVertically(recyclerView,1)){
                     // The offset moves before the request is sent, because getData reads it; 10
                     // becomes 20 for the third page. A load-more that brings no page moves it back.
                     currentIndex=currentIndex+pageSize;
