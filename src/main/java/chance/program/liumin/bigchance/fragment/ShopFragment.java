@@ -284,8 +284,8 @@ public class ShopFragment extends Fragment {
      * INIT_DATA and REFREASH_DATA restart at offset 0 and replace the list; MORE_DATA appends. The
      * flag and the page are echoed back through mHandler, which changes the list on the main thread.
      */
-    private void initData(final int now) {
-            if(now==INIT_DATA||now==REFREASH_DATA){
+    private void initData(final int flag) {
+            if(flag==INIT_DATA||flag==REFREASH_DATA){
                 currentIndex=0;
             }
             String param=getData();
@@ -349,7 +349,7 @@ public class ShopFragment extends Fragment {
                              }
                              //更新视图
                              Message msg=new Message();
-                             msg.what=now;
+                             msg.what=flag;
                              msg.obj=goodsPage;
                              mHandler.sendMessage(msg);
                          }else{
