@@ -158,15 +158,15 @@ public class MeFragment extends Fragment {
                     // parsed a second time. A missing key throws JSONException, which ends at the
                     // outer catch with only a stack trace.
                     JSONObject responseHead=new JSONObject(mainObject.getString("responseHead"));
-                    JSONObject responseBody_1=new JSONObject(mainObject.getString("responseBody"));
+                    JSONObject bodyObject=new JSONObject(mainObject.getString("responseBody"));
 
-                    Log.e("responseCode", responseBody_1.getString("resultCode")
-                                                +(responseBody_1.getString("resultCode").equals("S00001")));
+                    Log.e("responseCode", bodyObject.getString("resultCode")
+                                                +(bodyObject.getString("resultCode").equals("S00001")));
                     // "S00001" is the only result code treated as success, and compareTo == 0 is
                     // plain string equality here. Any other code shows the server's resultMessage
                     // instead.
-                    if(responseBody_1.getString("resultCode").compareTo("S00001")==0){
-                        JSONObject resultData=new JSONObject(responseBody_1.getString("resultData"));
+                    if(bodyObject.getString("resultCode").compareTo("S00001")==0){
+                        JSONObject resultData=new JSONObject(bodyObject.getString("resultData"));
 
                         JSONObject userObject=new JSONObject(resultData.getString("user"));
 
@@ -213,7 +213,7 @@ public class MeFragment extends Fragment {
                                     mSwipeRefreshLayout.setRefreshing(false);
                                 }
                                 try {
-                                    Toast.makeText(MyApplication.getContext(), responseBody_1.getString("resultMessage"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(MyApplication.getContext(), bodyObject.getString("resultMessage"), Toast.LENGTH_LONG).show();
                                 }catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -435,7 +435,7 @@ public class MeFragment extends Fragment {
                             JSONObject mainObject = new JSONObject(responseBody);
                             Log.e("repsonseBody", mainObject.getString("responseBody"));
                             JSONObject responseHead = new JSONObject(mainObject.getString("responseHead"));
-                            JSONObject responseBody_1 = new JSONObject(mainObject.getString("responseBody"));
+                            JSONObject bodyObject = new JSONObject(mainObject.getString("responseBody"));
 
                             //显示上传反馈
                             Activity activity = getActivity();
@@ -443,7 +443,7 @@ public class MeFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     try {
-                                        Toast.makeText(MyApplication.getContext(), responseBody_1.getString("resultMessage"), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(MyApplication.getContext(), bodyObject.getString("resultMessage"), Toast.LENGTH_LONG).show();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
