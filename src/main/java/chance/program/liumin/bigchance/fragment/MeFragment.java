@@ -479,23 +479,23 @@ public class MeFragment extends Fragment {
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceive = new BroadcastReceiver() {
+        BroadcastReceiver walletReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
 
                 //查看广播的data是否为refresh
-                String action = intent.getStringExtra("data");
+                String data = intent.getStringExtra("data");
                 // The wallet text changes only when the "data" extra equals "refresh". Other
                 // broadcasts with this action are ignored.
-                if ("refresh".equals(action)) {
+                if ("refresh".equals(data)) {
                     account.setText("Wallet: $"+intent.getStringExtra("cash"));
                 }
 
             }
 
         };
-        localBroadcastManager.registerReceiver(mItemViewListClickReceive, filter);
+        localBroadcastManager.registerReceiver(walletReceiver, filter);
         return view;
     }
 
