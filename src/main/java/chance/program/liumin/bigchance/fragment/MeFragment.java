@@ -398,7 +398,7 @@ public class MeFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // A result code of 1004 with a request code other than IMAGE_PICKER, or with null data,
         // shows a toast such as "wrong1004".
-        if (resultCode == 1004) { //成功拿到图片之后返回码是1004
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) { //成功拿到图片之后返回码是1004
             if ((data != null) && (requestCode == IMAGE_PICKER)) {
                 // Only the first selected image is shown in the avatar and uploaded.
                 images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
