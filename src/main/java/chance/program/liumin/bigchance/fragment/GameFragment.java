@@ -100,7 +100,7 @@ public class GameFragment extends Fragment {
     private String year;
     private String month;
     private String[] months = {""};
-    private List<SignEntity> date;
+    private List<SignEntity> signList;
     private boolean mIsRefresh = false;
     private ProgressBar progressBar;
     private TextView tx_account;
@@ -424,7 +424,7 @@ public class GameFragment extends Fragment {
         year = String.valueOf(calendar.get(Calendar.YEAR));
         tvYear.setText(year);
         tvMonth.setText(month);
-        date = new ArrayList<>();
+        signList = new ArrayList<>();
         calendar.get(Calendar.DAY_OF_MONTH);
         DateUtil.getMonthDays(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
         try {
@@ -435,12 +435,12 @@ public class GameFragment extends Fragment {
                 SignEntity signEntity = new SignEntity();
                 signEntity.setDayOfMonth(data.getInt("dayOfMonth"));
                 signEntity.setDayType(data.getInt("dayType"));
-                date.add(signEntity);
+                signList.add(signEntity);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        SignAdapter signAdapter = new SignAdapter(date);
+        SignAdapter signAdapter = new SignAdapter(signList);
         signView.setAdapter(signAdapter);
     }
 
@@ -752,7 +752,7 @@ public class GameFragment extends Fragment {
                                         // with day 1. On the 15th this updates index 14; a shorter
                                         // list throws here, the catch below swallows it, and the
                                         // button stays enabled.
-                                        date.get(signView.getDayOfMonthToday() - 1).setDayType(SignView.DayType.SIGNED.getValue());
+                                        signList.get(signView.getDayOfMonthToday() - 1).setDayType(SignView.DayType.SIGNED.getValue());
                                         signView.notifyDataSetChanged();
                                         btnSign.setEnabled(false);
                                         btnSign.setText(R.string.have_signed);
