@@ -378,21 +378,21 @@ public class GameFragment extends Fragment {
      * the null check the builder would get a null context. Each call replaces the dialog field,
      * and the close button and onConfirmListener act on the newest one.
      */
-    private void showDailog(JSONArray d, String m) {
+    private void showDailog(JSONArray signDays, String signedCount) {
         if (getActivity() != null) {
             dialog = new AlertDialog.Builder(getActivity()).create();
             View dialogView = View.inflate(getActivity(), R.layout.sign_dialog_layout, null);
-            initSign(dialogView, d, m);
+            initSign(dialogView, signDays, signedCount);
             dialog.setView(dialogView, 0, 0, 0, 0);
             dialog.show();
         }
     }
 
-    private void initSign(View view, JSONArray d, String m) {
+    private void initSign(View view, JSONArray signDays, String signedCount) {
         tvSignDay = (TextView) view.findViewById(R.id.main_day);
-        // m is the server's resultMessage, shown as the count of signed days. It goes into HTML
+        // signedCount is the server's resultMessage, shown as the count of signed days. It goes into HTML
         // unescaped, so any markup in it is rendered.
-        String str = "You have signed <font color='#3F51B5'><big>" + m + "</big></font> days this month";
+        String str = "You have signed <font color='#3F51B5'><big>" + signedCount + "</big></font> days this month";
         tvSignDay.setText(Html.fromHtml(str));
         tvYear = (TextView) view.findViewById(R.id.year);
         tvMonth = (TextView) view.findViewById(R.id.activity_main_tv_month);
@@ -430,8 +430,8 @@ public class GameFragment extends Fragment {
         try {
             // A bad entry stops parsing, and only the days read before it are shown in the
             // calendar.
-            for (int i = 0; i < d.length(); i++) {
-                JSONObject data = (JSONObject) d.get(i);
+            for (int i = 0; i < signDays.length(); i++) {
+                JSONObject data = (JSONObject) signDays.get(i);
                 SignEntity signEntity = new SignEntity();
                 signEntity.setDayOfMonth(data.getInt("dayOfMonth"));
                 signEntity.setDayType(data.getInt("dayType"));
