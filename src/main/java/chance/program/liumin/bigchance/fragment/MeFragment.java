@@ -287,7 +287,7 @@ public class MeFragment extends Fragment {
                 // onActivityResult checks the result code 101, not this request code.
                 // RechargeActivity must therefore return result code 101 with a "cash" extra in
                 // non-null data.
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, GlobalName.REQUEST_CODE_RECHARGE);
             }
         });
 
