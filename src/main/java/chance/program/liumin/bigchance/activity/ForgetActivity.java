@@ -131,7 +131,7 @@ public class ForgetActivity extends BaseActivity {
     /**
      * 实例化控件
      */
-    private void applyStatusBarBackground() {
+    private void initViews() {
         // Binds the email field and the submit button. A request is sent only when validation
         // returns false.
         emailField = (EditText) findViewById(R.id.email);
@@ -201,7 +201,7 @@ public class ForgetActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget);
         // Must run after setContentView, or findViewById finds nothing.
-        applyStatusBarBackground();
+        initViews();
     }
 
 }
