@@ -306,13 +306,13 @@ public class GiftActivity extends BaseActivity {
         setContentView(R.layout.activity_gift);
 
         loadGifts(1);
-        applyStatusBarBackground();
+        initViews();
     }
     /**
-     * Despite its name, this only binds the views and wires the adapter and the refresh, scroll
+     * Binds the views and wires the adapter and the refresh, scroll
      * and click listeners.
      */
-    private void applyStatusBarBackground() {
+    private void initViews() {
         exchangeTip= (TextView) findViewById(R.id.tv_gift_exchange);
         backButton = (ScaleButton) findViewById(R.id.gift_back);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.gift_refreash);
