@@ -74,10 +74,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // The fragment transaction needs R.id.content, so setContentView must come first. The two
-        // loads must come after applyStatusBarBackground, because their callbacks write to giftDot
+        // loads must come after initViews, because their callbacks write to giftDot
         // and noticeDot, which are bound there.
         initFragments();
-        applyStatusBarBackground();
+        initViews();
         loadGiftAmount();
         loadNotices();
     }
@@ -97,10 +97,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     /**
-     * Despite the name, this binds the five navigation buttons with this activity as their click
+     * Binds the five navigation buttons with this activity as their click
      * listener and looks up the two indicator dots.
      */
-    private void applyStatusBarBackground()
+    private void initViews()
     {
         homeButton = (ScaleButton)findViewById(R.id.navigation_home);
         shopButton = (ScaleButton)findViewById(R.id.navigation_shop);
