@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import chance.program.liumin.bigchance.Global.Constants;
 import chance.program.liumin.bigchance.Global.GlobalName;
 import chance.program.liumin.bigchance.Global.MyApplication;
 import chance.program.liumin.bigchance.R;
@@ -219,7 +220,7 @@ public class LoginActivity extends AppCompatActivity {
                 LoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        postLogin(finalName, "123456", GlobalName.otherloginUrl);
+                        postLogin(finalName, Constants.PSW, GlobalName.otherloginUrl);
                     }
                 });
 
@@ -369,7 +370,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 if (serial != null) {
                     progressBar.setVisibility(View.VISIBLE);
-                    postLogin(serial, "123456", GlobalName.visitLoginUrl);
+                    postLogin(serial, Constants.PSW, GlobalName.visitLoginUrl);
                     ClickUtil.getInstance().setClickPoint(LoginActivity.this, "visitor login", "Visit_Login");
                 } else {
                     Toast.makeText(LoginActivity.this, "device id is null,you can't login with a tourist,try sign in by other way!", Toast.LENGTH_SHORT).show();
