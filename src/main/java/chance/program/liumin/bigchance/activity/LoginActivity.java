@@ -302,12 +302,12 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void checkStoragePermission() {
-        boolean hasStoragePermission = getPackageManager().checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", getPackageName()) == 0;
-        if (Build.VERSION.SDK_INT >= 23 && !hasStoragePermission) {
+        boolean hasStoragePermission = getPackageManager().checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", getPackageName()) == PackageManager.PERMISSION_GRANTED;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasStoragePermission) {
             requestStoragePermission();
         }
         // The leave-reason dialog is a system alert: onActivityResult code 10 stores the answer.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), 10);
         }
     }
@@ -327,7 +327,7 @@ public class LoginActivity extends AppCompatActivity {
                     passwordField.setText(data.getStringExtra("password"));
             }
         } else if (requestCode == 10) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {
                     Toast.makeText(this, "not granted", Toast.LENGTH_SHORT).show();
                 } else {
