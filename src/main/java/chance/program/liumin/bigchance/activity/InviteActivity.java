@@ -184,8 +184,7 @@ public class InviteActivity extends AppCompatActivity{
         requestHead.setDate(date);
         requestHead.setLag("EN");
         requestHead.setToken("");
-        String dn = "";
-        requestHead.setDeviceNum((String) dn);
+        requestHead.setDeviceNum("");
         User user = new User();
         // The email field is sent as the username.
         user.setUsername(emailEdit.getText().toString());
