@@ -131,7 +131,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.content, gameFragment)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .show(gameFragment)
                 .commit();
     }
