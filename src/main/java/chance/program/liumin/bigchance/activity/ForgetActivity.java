@@ -140,7 +140,7 @@ public class ForgetActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                if(!validateEmailInput()){
+                if(!isEmailInputInvalid()){
                     String forget = buildForgetRequestJson();
                     sendForgetRequest(forget);
                 }
@@ -153,7 +153,7 @@ public class ForgetActivity extends BaseActivity {
      * 请求输入框验证，用户的邮箱是否合法
      * @return 输入不合法时返回true
      */
-    private boolean validateEmailInput(){
+    private boolean isEmailInputInvalid(){
         // true means the input is rejected and an error is set on the field. An empty field gets
         // the "required" error before the '@' check runs.
         boolean result = true;
