@@ -64,9 +64,9 @@ public class ForgetActivity extends BaseActivity {
                 Log.e("tag", responseData);
                 JSONObject repsonseBody = null;
                 try {
-                    JSONObject response1 = new JSONObject(responseData);
-                    Log.e("repsonseBody", response1.getString("responseBody"));
-                    repsonseBody = new JSONObject(response1.getString("responseBody"));
+                    JSONObject root = new JSONObject(responseData);
+                    Log.e("repsonseBody", root.getString("responseBody"));
+                    repsonseBody = new JSONObject(root.getString("responseBody"));
                     Log.e("responseCode", repsonseBody.getString("resultCode") + repsonseBody.getString("resultCode").equals("S00001"));
                     // Success and failure are handled the same way. Either way the server's
                     // resultMessage is shown in a dialog.
