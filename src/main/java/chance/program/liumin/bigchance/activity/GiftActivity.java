@@ -127,10 +127,10 @@ public class GiftActivity extends BaseActivity {
                     // responseHead, otherwise JSONException drops the whole reply.
                     new JSONObject(jsonObject.getString("responseHead"));
                     final  JSONObject jsonBody = new JSONObject(jsonObject.getString("responseBody"));
-                    // "S00001" is the success code. b is only logged; the branch below does the
+                    // "S00001" is the success code. isSuccess is only logged; the branch below does the
                     // real check.
-                    boolean b = jsonBody.getString("resultCode").equals("S00001");
-                    Log.e("responseCode", jsonBody.getString("resultCode") + b);
+                    boolean isSuccess = jsonBody.getString("resultCode").equals("S00001");
+                    Log.e("responseCode", jsonBody.getString("resultCode") + isSuccess);
                     if (jsonBody.getString("resultCode").compareTo("S00001")==0){
                         // resultData is parsed here on the network thread, so a malformed reply
                         // fails before any UI change.
@@ -220,8 +220,8 @@ public class GiftActivity extends BaseActivity {
                     Log.e("repsonseBody",jsonObject.getString("responseBody"));
                     new JSONObject(jsonObject.getString("responseHead"));
                     final  JSONObject jsonValue = new JSONObject(jsonObject.getString("responseBody"));
-                    boolean b = jsonValue.getString("resultCode").equals("S00001");
-                    Log.e("responseCode", jsonValue.getString("resultCode") + b);
+                    boolean isSuccess = jsonValue.getString("resultCode").equals("S00001");
+                    Log.e("responseCode", jsonValue.getString("resultCode") + isSuccess);
                     if (jsonValue.getString("resultCode").compareTo("S00001")==0){
                         JSONArray jsonArray = jsonValue.getJSONArray("resultData");
                         List<GiftCard> page = new ArrayList<>();

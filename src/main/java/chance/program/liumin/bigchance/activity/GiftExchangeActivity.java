@@ -92,8 +92,8 @@ public class GiftExchangeActivity extends AppCompatActivity {
                     // the catch below.
                     new JSONObject(jsonObject.getString("responseHead"));
                     final  JSONObject jsonValue = new JSONObject(jsonObject.getString("responseBody"));
-                    boolean b = jsonValue.getString("resultCode").equals("S00001");
-                    Log.e("responseCode", jsonValue.getString("resultCode") + b);
+                    boolean isSuccess = jsonValue.getString("resultCode").equals("S00001");
+                    Log.e("responseCode", jsonValue.getString("resultCode") + isSuccess);
                     // Success and failure are handled alike: close the dialog and show the
                     // server's resultMessage.
                     if (jsonValue.getString("resultCode").compareTo("S00001")==0){
