@@ -134,7 +134,7 @@ public class GiftActivity extends BaseActivity {
                     if (jsonBody.getString("resultCode").compareTo("S00001")==0){
                         // resultData is parsed here on the network thread, so a malformed reply
                         // fails before any UI change.
-                        final JSONObject jsonALL = new JSONObject(jsonBody.getString("resultData"));
+                        final JSONObject resultData = new JSONObject(jsonBody.getString("resultData"));
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -147,11 +147,11 @@ public class GiftActivity extends BaseActivity {
                                     adapter.notifyDataSetChanged();
                                     // The intent carries "refresh" and the new cash balance from
                                     // resultData. sendBroadcast below sends it system-wide.
-                                    Intent intent2 = new Intent("android.intent.action.CART_BROADCAST");
-                                    intent2.putExtra("data", "refresh");
-                                    intent2.putExtra("cash", jsonALL.getString("cash"));
-                                    LocalBroadcastManager.getInstance(GiftActivity.this).sendBroadcast(intent2);
-                                    sendBroadcast(intent2);
+                                    Intent intent = new Intent("android.intent.action.CART_BROADCAST");
+                                    intent.putExtra("data", "refresh");
+                                    intent.putExtra("cash", resultData.getString("cash"));
+                                    LocalBroadcastManager.getInstance(GiftActivity.this).sendBroadcast(intent);
+                                    sendBroadcast(intent);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
