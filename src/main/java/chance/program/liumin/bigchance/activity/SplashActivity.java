@@ -43,15 +43,15 @@ public class SplashActivity extends AppCompatActivity {
             switch (message.what){
                 case 0:
                     Log.e("MTA", "主页0");
-                    Intent intent0 = new Intent(SplashActivity.this, MainActivity.class);
-                    startActivity(intent0);
+                    Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
+                    startActivity(mainIntent);
                     finish();
                     Log.e("MTA", "主页");
                     break;
                 case 1:
                     Log.e("MTA", "登陆页0");
-                    Intent intent1=new Intent(SplashActivity.this,LoginActivity.class);
-                    startActivity(intent1);
+                    Intent loginIntent=new Intent(SplashActivity.this,LoginActivity.class);
+                    startActivity(loginIntent);
                     finish();
                     Log.e("MTA", "登陆页");
                     break;
@@ -135,8 +135,8 @@ public class SplashActivity extends AppCompatActivity {
         GlobalName.CID = RememberUtil.getInstance().getUserCid(this);
         requestHead.setDeviceNum(GlobalName.CID);
         Log.e("Splash", GlobalName.CID);
-        User user1 = new User(username, password);
-        requestBody.setRequestData(user1);
+        User user = new User(username, password);
+        requestBody.setRequestData(user);
         httpRequest.setRequestBody(requestBody);
         httpRequest.setRequestHead(requestHead);
         Gson gson = new Gson();
