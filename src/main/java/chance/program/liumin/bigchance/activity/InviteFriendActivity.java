@@ -139,12 +139,11 @@ public class InviteFriendActivity extends AppCompatActivity {
 
                     } else {
                         Log.e("repsonseBody", responseData.getString("responseBody"));
-                        final JSONObject finalBody = body;
                         InviteFriendActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    Toast.makeText(MyApplication.getContext(), finalBody.getString("resultMessage"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(MyApplication.getContext(), body.getString("resultMessage"), Toast.LENGTH_LONG).show();
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
