@@ -63,10 +63,9 @@ public class GlobalName {
     public static final String commentUrl = url+"/comment/show";
     public static final String newCommentAddUrl=url+"/comment/newCommentAdd";//添加新评论
     /**
-     * Posts to /comment/add. The /comment/newCommentAdd endpoint is newCommentAddUrl, despite the
-     * names.
+     * Posts to /comment/add. The /comment/newCommentAdd endpoint is newCommentAddUrl.
      */
-    public static final String newCommentUrl = url+"/comment/add";
+    public static final String commentAddUrl = url+"/comment/add";
     public static final String goodsOrderUrl = url+"/goodsOrder/add";//商品订单
 
     public static final String goodsShowUrl = url+"/goods/show";//查看商品

@@ -50,7 +50,7 @@ public class CommentActivity extends AppCompatActivity {
      * so the typed text is kept for another try.
      */
     private void submitComment(String request) {
-        String url = GlobalName.newCommentUrl;
+        String url = GlobalName.commentAddUrl;
         HttpUtil.getInstance().sendPostRequest(url, request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
