@@ -37,9 +37,9 @@ public class GlobalName {
     public static final String orderUrl= url+"/order/add";
     public static final String instantUrl= url+"/order/instant";
     public static final String scratchUrl=url+"/order/scratch";
-    public static final String diamondDrawUtil=url+"/diamond/drawDiamond";//钻石抽奖
-    public static final String cashDrawUtil=url+"/cash/drawCash";//现金抽奖
-    public static final String sevenDrawUtil=url+"/seven/drawSeven";//777抽奖
+    public static final String diamondDrawUrl=url+"/diamond/drawDiamond";//钻石抽奖
+    public static final String cashDrawUrl=url+"/cash/drawCash";//现金抽奖
+    public static final String sevenDrawUrl=url+"/seven/drawSeven";//777抽奖
     public static final String fruitMachineUrl=url+"/game/fruitDraw";//发财乐
     public static final String sicboDiceUrl=url+"/order/sicboDice";//骰子抽奖
     public static final String sicboHistoryUrl=url+"/order/sicboHistory";//骰子历史记录

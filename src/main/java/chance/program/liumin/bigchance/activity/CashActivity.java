@@ -216,7 +216,7 @@ public class CashActivity extends AppCompatActivity {
        }
 
        String request = buildDrawRequest();
-       String url =GlobalName.cashDrawUtil;
+       String url =GlobalName.cashDrawUrl;
        HttpUtil.getInstance().sendPostRequest(url, request, new Callback() {
                    @Override
                    public void onFailure(Call call, IOException e) {

@@ -199,7 +199,7 @@ public class DiamondActivity extends AppCompatActivity{
 
         // OkHttp callbacks do not run on the main thread, so every view change below goes through
         // runOnUiThread or the handler.
-        HttpUtil.getInstance().sendPostRequest(GlobalName.diamondDrawUtil, draw, new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.diamondDrawUrl, draw, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 

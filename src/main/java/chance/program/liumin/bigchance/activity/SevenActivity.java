@@ -195,7 +195,7 @@ public class SevenActivity extends AppCompatActivity {
             accountText.setText(cash+"");
         }
         String jsonBody= buildDrawRequest();
-        HttpUtil.getInstance().sendPostRequest(GlobalName.sevenDrawUtil, jsonBody, new Callback() {
+        HttpUtil.getInstance().sendPostRequest(GlobalName.sevenDrawUrl, jsonBody, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                runOnUiThread(new Runnable() {
